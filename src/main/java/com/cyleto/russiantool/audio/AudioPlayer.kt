@@ -1,0 +1,40 @@
+package com.cyleto.russiantool.audio
+
+import com.pili.pldroid.player.PLMediaPlayer
+import com.pili.pldroid.player.PLOnCompletionListener
+import com.pili.pldroid.player.PLOnPreparedListener
+import com.cyleto.russiantool.App
+import java.io.File
+
+object AudioPlayer {
+
+    /**
+     * Each call builds its own player, which starts once prepared and releases itself on
+     * completion. Nothing is kept between calls, so overlapping calls play at the same time.
+     */
+    fun play(file: File) {
+        try {
+            val player = PLMediaPlayer(App.getContext())
+            player.setDataSource(file.absolutePath)
+            player.setOnPreparedListener(PreparedListener(player))
+            player.setOnCompletionListener(CompletionListener(player))
+            // Preparation is asynchronous. Setup errors are only printed, so a bad file plays
+            // nothing and does not throw.
+            player.prepareAsync()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    class PreparedListener(private val player: PLMediaPlayer) : PLOnPreparedListener {
+        override fun onPrepared(value: Int) {
+            player.start()
+        }
+    }
+
+    class CompletionListener(private val player: PLMediaPlayer) : PLOnCompletionListener {
+        override fun onCompletion() {
+            player.release()
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.cyleto.russiantool.core.bianxi
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.cyleto.russiantool.R
+import com.cyleto.russiantool.core.BaseFragment
+import com.cyleto.russiantool.db.ReadTable
+import com.cyleto.russiantool.model.ArticleBean
+
+class BianXiFragment : BaseFragment(), WordAdapter.OnItemClickListener {
+    private var presenter: WordAdapter? = null
+    private var listener: OnWordClickListener? = null
+
+    /**
+     * The host activity must implement OnWordClickListener. Attaching to any other context throws,
+     * so clicks have a receiver until onDetach clears it.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is OnWordClickListener) {
+            listener = context
+        } else {
+            throw RuntimeException("activity must implements OnItemClickAction")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The adapter and its word list are built once per fragment instance, so when the view is
+        // recreated the loaded words are reused instead of reading ReadTable again.
+        presenter = WordAdapter()
+        presenter?.setWords(ReadTable.getLazyInstance().loadAllChbx())
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        listener = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val rv = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        rv.adapter = presenter
+
+        rv.layoutManager = LinearLayoutManager(view.context)
+        rv.addItemDecoration(DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL))
+
+        presenter?.setOnItemClickListener(this)
+
+        requireView().findViewById<TextView>(R.id.add).setOnClickListener(AddClickListener)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.bianxi_fragment_bianxiall
+    }
+
+    /**
+     * After onDetach the listener is null, and clicks are then ignored.
+     */
+    override fun onItemClick(bean: ArticleBean) {
+        listener?.onWordSelected(bean)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private object AddClickListener : View.OnClickListener {
+        override fun onClick(v: View) {
+            BianXiAddActivity.start(v.context)
+        }
+    }
+
+    companion object {
+        fun factory(): BianXiFragment {
+            return BianXiFragment()
+        }
+    }
+}

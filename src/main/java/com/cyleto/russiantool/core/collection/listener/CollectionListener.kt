@@ -1,0 +1,6 @@
+package com.cyleto.russiantool.core.collection.listener
+
+/**
+ * Declares no members.
+ */
+interface CollectionListener

@@ -1,0 +1,8 @@
+package com.cyleto.russiantool.core.home
+
+/**
+ * Receives the selected text, which is never null here.
+ */
+interface StringCallback {
+    fun addWord(selectedText: String)
+}

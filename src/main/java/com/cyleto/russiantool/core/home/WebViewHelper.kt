@@ -1,0 +1,79 @@
+package com.cyleto.russiantool.core.home
+
+import android.webkit.WebView
+import com.cyleto.russiantool.helper.FontManager
+
+object WebViewHelper {
+
+    // Turns line breaks into <br/> and wraps Cyrillic words in clickable links.
+    private fun linkifyWords(source: String?): String {
+        if (source == null) {
+            return ""
+        }
+        // Each \r, \t or \n becomes its own break, so "\r\n" gives two <br/>.
+        val output = source.replace("[\r\t\n]".toRegex(), "<br/>")
+        // Runs of 2 to 20 characters from Ё to ё, or the combining acute accent, are linked, with
+        // $0 being the whole run. Single letters stay plain, and longer runs are split into
+        // 20-character pieces.
+        return output.replace("[Ё-ё\u0301]{2,20}".toRegex(), "<a onclick =\"p('$0')\">$0</a>")
+    }
+
+    fun loadHtml(mWebView: WebView?, rawText: String?, useHunspell: Boolean, addPadding: Boolean, hasBanner: Boolean) {
+        // This base URL lets the relative m.css and m.js resolve from the app's assets.
+        mWebView?.loadDataWithBaseURL("file:///android_asset/", buildPage(rawText, useHunspell, addPadding, hasBanner), "text/html", "utf-8", null)
+    }
+
+    private fun buildPage(rawText: String?, useHunspell: Boolean, addPadding: Boolean, hasBanner: Boolean): String {
+        val hunspell = if (hasBanner) "<link href=\"m.css\" rel=\"stylesheet\">" else ""
+        // A custom font, with its body padding, is embedded only when the system font is not in
+        // use.
+        val fontStyle = if (FontManager.isSystemFont()) "" else String.format("<style>@font-face {font-family: 'MyFont';src: url('%s');} body{font-family:'MyFont'; padding:10px;}</style>", FontManager.getFontName())
+        val sourceText = if (useHunspell) highlightMarks(rawText) else linkifyWords(rawText)
+        val bannerDiv = if (addPadding) "<div id='bn'></div>" else ""
+        return """
+        <!DOCTYPE html >
+        <html>
+        <head>
+            <meta http-equiv="Content-Type" content="text/html; charset=utf-8">
+            <meta id="viewport" name="viewport" content="width=device-width; initial-scale=1.0; maximum-scale=1; user-scalable=no;"/>
+            $hunspell
+            $fontStyle
+        </head>
+        <body>
+        <div class="container">
+            <div class="container">
+                <div class="row">
+                    <div id='nr'>$sourceText</div>
+                    $bannerDiv
+                </div>
+            </div>
+        </div>
+        <script src="m.js"></script>
+        </body>
+        </html>
+    """
+    }
+
+    // A '^' marks the character before it, which gets wrapped in a red font tag.
+    private fun highlightMarks(sourceText: String?): String {
+        if (sourceText == null) {
+            return ""
+        }
+        val builder = StringBuffer()
+        val count = sourceText.toCharArray().size
+        for (i in 0 until count) {
+            val c = sourceText.toCharArray()[i]
+            if (c == '^') {
+                // The tag opens before the last appended character, so '^' must follow one. For
+                // example, "ма^ма" becomes "м<font color='red'>а</font>ма".
+                builder.insert(builder.length - 1, "<font color='red'>")
+                builder.append("</font>")
+            } else {
+                builder.append(c)
+            }
+        }
+
+
+        return builder.toString()
+    }
+}

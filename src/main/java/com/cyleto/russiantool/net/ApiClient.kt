@@ -1,0 +1,49 @@
+package com.cyleto.russiantool.net
+
+import android.text.TextUtils
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+object ApiClient {
+    private val loggingInterceptor = HttpLoggingInterceptor()
+    private var baseUrl = "http://dict-server.example/RussianDictionaryServer/"
+    private val retrofitBuilder: Retrofit.Builder
+    private val clientBuilder: OkHttpClient.Builder
+
+    init {
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
+        retrofitBuilder = Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+        clientBuilder = OkHttpClient.Builder()
+                .addInterceptor(loggingInterceptor)
+                .connectTimeout(60, TimeUnit.SECONDS)
+    }
+
+    fun getBaseUrl(): String {
+        return baseUrl
+    }
+
+    fun <T : Any> createService(serviceClass: Class<T>): T {
+        retrofitBuilder.client(clientBuilder.build())
+        return retrofitBuilder.build().create(serviceClass)
+    }
+
+    fun <T : Any> createService(serviceClass: Class<T>, url: String): T {
+        return Retrofit.Builder()
+                .baseUrl(if (TextUtils.equals(url, ApiClient.getBaseUrl())) ApiClient.getBaseUrl() else url)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(clientBuilder.build())
+                .build()
+                .create(serviceClass)
+    }
+}

@@ -1,0 +1,160 @@
+package com.cyleto.russiantool.net
+
+import android.annotation.SuppressLint
+import android.text.TextUtils
+import android.util.Log
+import a.b.b.f_2
+import b.a.c_2
+import b.a.e_2
+import b.a.k.d_2
+import b.a.o.b_2
+import io.reactivex.android.b.a_2
+import com.cyleto.russiantool.db.TextCodec
+import com.cyleto.russiantool.db.WordTable
+import com.cyleto.russiantool.helper.TextFormatter
+import com.cyleto.russiantool.model.Word
+
+class WordSearch {
+
+    interface SearchListener {
+        fun onFound(keyword: String, word: Word)
+        fun onNotFound(keyword: String)
+        fun onFailed(keyword: String)
+    }
+
+    companion object Searcher {
+        // Marker words emitted to the subscriber instead of a real result
+        private val notFoundWord: Word = Word(-1)
+        private val errorWord: Word = Word(-100)
+
+        private fun lookupWord(keyword: String): Word? {
+            try {
+                var word = WordTable.instance.queryWord(keyword)
+                if (null == word){
+                    val record = WordTable.instance.findWordRecord(keyword)
+                    if (null != record){
+                        word = WordTable.instance.queryWord(record.shuangyu)
+                        return word
+                    }
+                }
+                return word
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return null
+        }
+
+
+        private fun cacheWordAndVariants(word: Word) {
+            WordTable.instance.saveWord(word)
+            if (!TextUtils.isEmpty(word.bianhua)) {
+                val variants = TextFormatter.instance.extractForms(word.indexword!!, word.bianhua!!)
+                if (variants.isNotEmpty()) {
+                    WordTable.instance.saveVariants(word.indexword!!, variants)
+                }
+            }
+        }
+
+        @SuppressLint("CheckResult")
+        fun searchLocalFirst(
+            keyword: String?,
+            listener: SearchListener
+        ) {
+            val lowercaseKeyword = keyword?.toLowerCase() ?: ""
+            val finalKeyword = lowercaseKeyword.replace("\u0301".toRegex(), "")
+            if (finalKeyword.isNotEmpty()) {
+                c_2.a(e_2<Word> { emitter ->
+                    try {
+                        val savedWord = lookupWord(finalKeyword)
+                        if (null != savedWord) {
+                            emitter.onNext(savedWord)
+                        } else {
+                            emitter.onNext(notFoundWord)
+                            val resp = ApiClient.createService(ApiService::class.java).parseWord(finalKeyword, 71).execute()
+                            val body = resp.body()
+                            if (body == null || body.errorCode != 200) {
+                                emitter.onNext(errorWord)
+                            } else {
+                                if (body.data?.isNotEmpty() == true) {
+                                    val decoded = TextCodec.instance.decodeText(body.data ?: throw NullPointerException())
+                                    Log.e("sam", decoded)
+                                    val word = f_2().a(decoded, Word::class.java)
+                                    cacheWordAndVariants(word)
+                                    emitter.onNext(word)
+                                } else {
+                                    emitter.onNext(errorWord)
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        emitter.onNext(errorWord)
+                    }
+                }).b(b_2.b()).a(a_2.a())
+                    .a(d_2<Word> { word ->
+                        when (word) {
+                            null -> {
+                                listener.onNotFound(finalKeyword)
+                            }
+                            notFoundWord -> {
+                                listener.onFailed(finalKeyword)
+                            }
+                            errorWord -> {
+                                listener.onNotFound(finalKeyword)
+                            }
+                            else -> listener.onFound(finalKeyword, word)
+                        }
+                })
+            }
+        }
+
+        @SuppressLint("CheckResult")
+        fun searchRemote(
+            keyword: String?,
+            listener: SearchListener
+        ) {
+            val lowercaseKeyword = keyword?.toLowerCase() ?: ""
+            val finalKeyword = lowercaseKeyword.replace("^".toRegex(), "")
+                .replace("\u0301".toRegex(), "")
+            if (finalKeyword.isNotEmpty()) {
+                c_2.a(e_2<Word> { emitter ->
+                    try {
+                        emitter.onNext(notFoundWord)
+                        val resp = ApiClient.createService(ApiService::class.java).parseWord(finalKeyword, 71).execute()
+                        val body = resp.body()
+                        if (body == null || body.errorCode != 200) {
+                            emitter.onNext(errorWord)
+                        } else {
+                            if (body.data?.isNotEmpty() == true) {
+                                val decoded = TextCodec.instance.decodeText(body.data ?: throw NullPointerException())
+                                Log.e("sam", decoded)
+                                val word = f_2().a(decoded, Word::class.java)
+                                cacheWordAndVariants(word)
+                                emitter.onNext(word)
+                            } else {
+                                emitter.onNext(errorWord)
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        emitter.onNext(errorWord)
+                    }
+                }).b(b_2.b()).a(a_2.a())
+                    .a(d_2<Word> { word ->
+                        when (word) {
+                            null -> {
+                                listener.onNotFound(finalKeyword)
+                            }
+                            notFoundWord -> {
+                                listener.onFailed(finalKeyword)
+                            }
+                            errorWord -> {
+                                listener.onNotFound(finalKeyword)
+                            }
+                            else -> listener.onFound(finalKeyword, word)
+                        }
+                    })
+            }
+        }
+    }
+}
