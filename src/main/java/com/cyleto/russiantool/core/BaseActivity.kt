@@ -46,8 +46,8 @@ abstract class BaseActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
-        com.lanvarix.tinker.library.a_2(this)
-                .a(getStatusBarColor())
+        com.lanvarix.tinker.library.StatusBarTinter(this)
+                .setTintResource(getStatusBarColor())
         // Layouts without R.id.mToolbar skip the action bar setup entirely.
         toolbarView = findViewById<View>(R.id.mToolbar)
         if (toolbarView is Toolbar) {

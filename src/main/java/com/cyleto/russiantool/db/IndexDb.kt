@@ -19,12 +19,12 @@ class IndexDb internal constructor(context: Context) {
     /**
      * 复制数据库
      */
-    init {
+    init { run {
 
         val dbFile = context.getDatabasePath("index.db")
 
         if (dbFile == null) {
-            return
+            return@run
         }
 
         // A file below the size threshold is treated as incomplete and copied again.
@@ -54,7 +54,7 @@ class IndexDb internal constructor(context: Context) {
             }
         }
 
-    }
+    } }
 
     /**
      * 根据条件搜索“搜索键”的列表

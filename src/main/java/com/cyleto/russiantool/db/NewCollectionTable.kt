@@ -192,7 +192,7 @@ class NewCollectionTable private constructor(context: Context) {
             values.put(KEY_M, word.m)
             // Rows are matched by column c, so every row with the same indexword gets these
             // values. Column d, the group, the state and the dates are left unchanged.
-            db.update(TABLE_NAME_W, values, KEY_INDEX_W + "=?", arrayOf<String>(word.indexword))
+            db.update(TABLE_NAME_W, values, KEY_INDEX_W + "=?", arrayOf(word.indexword))
         }
         db?.close()
     }
@@ -201,7 +201,7 @@ class NewCollectionTable private constructor(context: Context) {
         val db = dbHelper?.writableDatabase
         // A null word deletes nothing, though the database is still opened and closed.
         if (w != null && db != null && db.isOpen) {
-            db.delete(TABLE_NAME_W, KEY_INDEX_W + "=?", arrayOf<String>(w.indexword))
+            db.delete(TABLE_NAME_W, KEY_INDEX_W + "=?", arrayOf(w.indexword))
         }
         db?.close()
     }

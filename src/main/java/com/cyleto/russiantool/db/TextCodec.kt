@@ -7,6 +7,8 @@ import android.util.Base64
  * reverse order: deinterleave first, then unshift.
  */
 object TextCodec {
+    val instance get() = this
+
 
     /**
      * The input must be Base64 with no line breaks. Base64.decode throws IllegalArgumentException

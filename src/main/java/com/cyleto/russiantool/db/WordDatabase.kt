@@ -17,10 +17,10 @@ class WordDatabase private constructor(context: Context) {
 
     private var dbHelper: WordDbHelper? = null
 
-    init {
+    init { run {
         // With no usable directory, dbHelper stays null, so every count returns 0 and every query
         // returns an empty list.
-        val dbFile = resolveDbFile(context) ?: return
+        val dbFile = resolveDbFile(context) ?: return@run
         // Copy the bundled database when it is missing or looks truncated
         val needsCopy = !dbFile.exists() || dbFile.length() < 10000
         if (needsCopy) {
@@ -28,7 +28,7 @@ class WordDatabase private constructor(context: Context) {
             AssetCopier.pushRawToFile(context.resources.openRawResource(R.raw.w), dbFile)
         }
         dbHelper = WordDbHelper(context, dbFile.absolutePath)
-    }
+    } }
 
     private fun resolveDbFile(ctx: Context): File? {
         // Prefers the external app directory "a" and falls back to internal filesDir. The result
@@ -174,7 +174,7 @@ class WordDatabase private constructor(context: Context) {
 
         fun obtain(): WordDatabase {
             if (instance == null) {
-                instance = WordDatabase(App.Companion.getContext())
+                instance = WordDatabase(App.getContext())
             }
             return instance!!
         }

@@ -87,7 +87,7 @@ object AdBannerLoader {
      */
     private fun loadBannerByChannel(activity: Activity, bannerContainer: ViewGroup, adCallback: AdCallback) {
         // studyCount 0 starts with TX, any other value with XM; each tries the other at most once.
-        if (PrefsManager.studyCount == 0) {
+        if (PrefsManager.getStudyCount() == 0) {
             loadTxBannerWithRetry(activity, bannerContainer, adCallback)
         } else {
             loadXmBannerWithRetry(activity, bannerContainer, adCallback)

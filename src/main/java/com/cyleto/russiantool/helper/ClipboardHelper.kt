@@ -8,6 +8,8 @@ import android.content.Context
  * 剪贴板工具类
  */
 object ClipboardHelper {
+    val instance get() = this
+
 
     fun copyToClipboard(context: Context?, text: String?) {
         // A null context or null or empty text leaves the clipboard unchanged.

@@ -8,13 +8,15 @@ import com.cyleto.russiantool.model.ListenBean
  * 收藏管理器
  */
 object FavoriteManager {
+    val instance get() = this
+
 
     /**
      * Read from the database once, on first use of this object. Each change writes the database
      * first and then this set, so isFavorite never queries the database. A key is
      * CategoryTable.getKeyAt(type) followed by the id.
      */
-    private val favoriteKeys = CollectionDb.instance.listKeys()
+    private val favoriteKeys = CollectionDb.instance.listKeys
 
     private fun removeFavorite(bean: ListenBean) {
         CollectionDb.instance.remove(bean)

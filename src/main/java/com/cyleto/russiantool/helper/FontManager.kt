@@ -11,6 +11,8 @@ import com.cyleto.russiantool.core.BaseFragment
 import com.cyleto.russiantool.widget.FontTextView
 
 object FontManager {
+    val instance get() = this
+
     var typeface: Typeface? = null
         private set
     /**

@@ -4,36 +4,38 @@ package com.cyleto.russiantool.helper
  * 偏好设置键定义
  */
 object PreferenceKeys {
+    val I get() = this
+
     /**
      * These strings name stored values, so renaming one loses anything saved under the old name.
      * The get() forms return the same literal each time, just like the plain vals.
      */
-    val getConfigKey = "CONFIG"
-    val getSearchHistoryKey = "SEARCH_HISTORY"
-    val getUpdateInfoKey = "SP_COLUMN_UPDATE_INFO"
-    val getUserInfoKey = "SP_COLUMN_USER_INFO"
-    val getLastLearnKey
+    val configKey = "CONFIG"
+    val searchHistoryKey = "SEARCH_HISTORY"
+    val updateInfoKey = "SP_COLUMN_UPDATE_INFO"
+    val userInfoKey = "SP_COLUMN_USER_INFO"
+    val lastLearnKey
         get() = "SP_COLUMN_LAST_LEARN"
-    val getTextSizeKey = "SP_COLUMN_TEXT_SIZE"
-    val getTypeFaceKey = "SP_COLUMN_TYPE_FACE"
-    val getCollCateKey
+    val textSizeKey = "SP_COLUMN_TEXT_SIZE"
+    val typeFaceKey = "SP_COLUMN_TYPE_FACE"
+    val collCateKey
         get() = "SP_COLUMN_COLL_CATE"
-    val getPrivacyKey = "SP_COLUMN_PRIVACY"
-    val getDefaultSaveKey = "SP_COLUMN_DEFAULT_SAVE"
-    val getDefaultShowKey = "SP_COLUMN_DEFAULT_SHOW_KEY"
-    val getFenZhuByDayKey = "SP_COLUMN_FenZhuByDay"
-    val getFloatKey = "SP_COLUMN_FLOAT"
-    val getTopKey = "SP_COLUMN_TOP"
+    val privacyKey = "SP_COLUMN_PRIVACY"
+    val defaultSaveKey = "SP_COLUMN_DEFAULT_SAVE"
+    val defaultShowKey = "SP_COLUMN_DEFAULT_SHOW_KEY"
+    val fenZhuByDayKey = "SP_COLUMN_FenZhuByDay"
+    val floatKey = "SP_COLUMN_FLOAT"
+    val topKey = "SP_COLUMN_TOP"
     /**
      * 在线更新时间
      */
-    val getOnlineUpdateTimeKey
+    val onlineUpdateTimeKey
         get() = "ONLINE_UPDATE_TIME"
 
-    val getSlotKey0 = "b0"
-    val getSlotKey1 = "b1"
+    val slotKey0 = "b0"
+    val slotKey1 = "b1"
 
-    val getBannerKey = "banner"
+    val bannerKey = "banner"
 
-    val getSplashKey = "splash"
+    val splashKey = "splash"
 }

@@ -46,12 +46,12 @@ object PrefsManager {
     fun setCurrentCategory(c: Int) = PrefsStore.I.putInt(PreferenceKeys.I.typeFaceKey, c)
 
     fun getSelectedFont(): String? =
-        PrefsStore.I.getString(PreferenceKeys.I.updateInfoKeyAlt, "")
+        PrefsStore.I.getString(PreferenceKeys.I.updateInfoKey, "")
 
     fun setSelectedFont(font: String?) {
         // null and the literal "empty" are both saved as an empty string.
         val v = if (font == null || "empty" == font) "" else font
-        PrefsStore.I.putString(PreferenceKeys.I.updateInfoKeyAlt, v)
+        PrefsStore.I.putString(PreferenceKeys.I.updateInfoKey, v)
     }
 
     /**
@@ -62,23 +62,23 @@ object PrefsManager {
 
     // --- Progress / last update time ---
     fun getProgressJson(): String? =
-        PrefsStore.I.getString(PreferenceKeys.I.searchHistoryKey, "{}")
+        PrefsStore.I.getString(PreferenceKeys.I.splashKey, "{}")
 
     fun setProgressJson(json: String) =
-        PrefsStore.I.putString(PreferenceKeys.I.searchHistoryKey, json)
+        PrefsStore.I.putString(PreferenceKeys.I.splashKey, json)
 
     fun getLastUpdateTime(): Long =
-        PrefsStore.I.getLong(PreferenceKeys.I.lastLearnKey, 0L)
+        PrefsStore.I.getLong(PreferenceKeys.I.onlineUpdateTimeKey, 0L)
 
     fun setLastUpdateTime(ts: Long) =
-        PrefsStore.I.putLong(PreferenceKeys.I.lastLearnKey, ts)
+        PrefsStore.I.putLong(PreferenceKeys.I.onlineUpdateTimeKey, ts)
 
     // --- Known / Unknown words ---
     fun getWordListJson(): String? =
-        PrefsStore.I.getString(PreferenceKeys.I.searchHistoryKeyAlt, "[]")
+        PrefsStore.I.getString(PreferenceKeys.I.searchHistoryKey, "[]")
 
     fun setWordListJson(json: String) =
-        PrefsStore.I.putString(PreferenceKeys.I.searchHistoryKeyAlt, json)
+        PrefsStore.I.putString(PreferenceKeys.I.searchHistoryKey, json)
 
     /** Сохранить слово: isKnown выбирает ключ know_/unknown_ */
     fun setCategoryWord(category: Int, word: String, isKnown: Boolean) {
@@ -108,10 +108,10 @@ object PrefsManager {
      * Missing or null values come back as an empty string.
      */
     private fun getStringWithPrefix(key: String): String =
-        PrefsStore.I.getString(PreferenceKeys.I.lastLearnKeyAlt + key, "") ?: ""
+        PrefsStore.I.getString(PreferenceKeys.I.lastLearnKey + key, "") ?: ""
 
     private fun putWord(key: String, value: String?) =
-        PrefsStore.I.putString(PreferenceKeys.I.lastLearnKeyAlt + key, value ?: "")
+        PrefsStore.I.putString(PreferenceKeys.I.lastLearnKey + key, value ?: "")
 
     // --- User info ---
     fun getStudyCount(): Int =
@@ -127,8 +127,8 @@ object PrefsManager {
      * A stored value that cannot be parsed yields null instead of throwing.
      */
     fun getUserInfo(): UserInfo? = try {
-        a.b.b.f_2().a(
-            PrefsStore.I.getString(PreferenceKeys.I.userInfoKeyAlt, ""),
+        com.google.gson.Gson().fromJson(
+            PrefsStore.I.getString(PreferenceKeys.I.userInfoKey, ""),
             UserInfo::class.java
         )
     } catch (_: Exception) {
@@ -140,8 +140,8 @@ object PrefsManager {
      * gives false.
      */
     fun isLoggedIn(): Boolean = try {
-        (a.b.b.f_2().a(
-            PrefsStore.I.getString(PreferenceKeys.I.userInfoKeyAlt, ""),
+        (com.google.gson.Gson().fromJson(
+            PrefsStore.I.getString(PreferenceKeys.I.userInfoKey, ""),
             UserInfo::class.java
         )?.id ?: 0) > 0
     } catch (_: Exception) {
@@ -149,8 +149,8 @@ object PrefsManager {
     }
 
     fun getUserIdString(): String = try {
-        val u = a.b.b.f_2().a(
-            PrefsStore.I.getString(PreferenceKeys.I.userInfoKeyAlt, ""),
+        val u = com.google.gson.Gson().fromJson(
+            PrefsStore.I.getString(PreferenceKeys.I.userInfoKey, ""),
             UserInfo::class.java
         )
         // A missing or zero id gives an empty string rather than "0".
@@ -165,8 +165,8 @@ object PrefsManager {
      */
     fun saveUserInfo(user: UserInfo?) =
         PrefsStore.I.putString(
-            PreferenceKeys.I.userInfoKeyAlt,
-            if (user == null) "" else a.b.b.g_2().apply { b() }.a().a(user)
+            PreferenceKeys.I.userInfoKey,
+            if (user == null) "" else com.google.gson.GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(user)
         )
 
     /** Обобщённый сеттер для базовых типов */
@@ -181,7 +181,7 @@ object PrefsManager {
             is Int    -> PrefsStore.I.putInt(key, value)
             is Boolean-> PrefsStore.I.putBoolean(key, value)
             is String -> PrefsStore.I.putString(key, if ("empty" == value) "" else value)
-            else -> PrefsStore.I.putString(key, a.b.b.g_2().apply { b() }.a().a(value))
+            else -> PrefsStore.I.putString(key, com.google.gson.GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(value))
         }
     }
 }

@@ -6,11 +6,14 @@ import com.cyleto.russiantool.App
  * SharedPreferences 读写工具，底层的 PreferenceHelper 在首次使用时创建。
  */
 object PrefsStore {
+    val I get() = this
+    val instance get() = this
+
     /**
-     * Created on first access, so App.context must already be set by then; the preference file
+     * Created on first access, so App.getContext() must already be set by then; the preference file
      * name is PreferenceKeys.bannerKey.
      */
-    private val preferences by lazy { PreferenceHelper(App.context, PreferenceKeys.bannerKey) }
+    private val preferences by lazy { PreferenceHelper(App.getContext(), PreferenceKeys.bannerKey) }
 
     fun putInt(key: String, value: Int) = preferences.putInt2(key, value)
     fun getInt(key: String, defValue: Int): Int = preferences.getInt2(key, defValue)
@@ -22,7 +25,7 @@ object PrefsStore {
      * A null value is stored as "", so a later getString returns "" rather than defValue.
      */
     fun putString(key: String, value: String?) = preferences.putString2(key, value ?: "")
-    fun getString(key: String, defValue: String): String = preferences.getString2(key, defValue)
+    fun getString(key: String, defValue: String): String = preferences.getString2(key, defValue) ?: defValue
 
     fun putBoolean(key: String, value: Boolean) = preferences.putBoolean(key, value)
     fun getBoolean(key: String, defValue: Boolean): Boolean = preferences.getBoolean2(key, defValue)

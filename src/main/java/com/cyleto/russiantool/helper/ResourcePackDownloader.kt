@@ -37,10 +37,10 @@ object ResourcePackDownloader {
     fun download(url: String, listener: ProgressListener, dir: File) {
         // Parts already on disk whose md5 matches are skipped, so calling this again resumes after
         // a failure instead of starting over.
-        b.a.c_2.a(PartDownloader(url, dir))
-            .b(b.a.o.b_2.b())
-            .a(io.reactivex.android.b.a_2.a()) //回调是在主线程
-            .a(ProgressConsumer(listener))
+        io.reactivex.Observable.create(PartDownloader(url, dir))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) //回调是在主线程
+            .subscribe(ProgressConsumer(listener))
     }
 
     /**
@@ -49,10 +49,10 @@ object ResourcePackDownloader {
     @SuppressLint("CheckResult")
     fun download(listener: CompletionListener, dir: File) {
         // Works only on files already in dir; nothing is downloaded here.
-        b.a.c_2.a(UnzipSource(dir))
-            .b(b.a.o.b_2.b())
-            .a(io.reactivex.android.b.a_2.a()) //回调是在主线程
-            .a(CompletionConsumer(listener))
+        io.reactivex.Observable.create(UnzipSource(dir))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) //回调是在主线程
+            .subscribe(CompletionConsumer(listener))
     }
 
     //检查文件完整性
@@ -121,13 +121,13 @@ object ResourcePackDownloader {
      * running value while a part downloads, 200 after part 10, and 400 on a failed download or md5
      * check.
      */
-    private class PartDownloader(private val baseUrl: String, private val saveDir: File) : b.a.e_2<Int> {
+    private class PartDownloader(private val baseUrl: String, private val saveDir: File) : io.reactivex.ObservableOnSubscribe<Int> {
 
-        override fun a(subscriber: b.a.d_2<Int>) {
+        override fun subscribe(subscriber: io.reactivex.ObservableEmitter<Int>) {
             checkPart(subscriber, 1)
         }
 
-        private fun checkPart(emitter: b.a.d_2<Int>, index: Int) {
+        private fun checkPart(emitter: io.reactivex.ObservableEmitter<Int>, index: Int) {
             if (index <= 10) {
                 // Parts 1 to 9 are xos.z01 to xos.z09 and part 10 is xos.zip; this zero-padding
                 // only holds for single-digit indices.
@@ -155,7 +155,7 @@ object ResourcePackDownloader {
             }
         }
 
-        private fun downloadPart(emitter: b.a.d_2<Int>, outputFile: File, fileName: String, index: Int) {
+        private fun downloadPart(emitter: io.reactivex.ObservableEmitter<Int>, outputFile: File, fileName: String, index: Int) {
             // The next part starts from inside onComplete, so parts are fetched one after another
             // on the same thread, at most ten calls deep.
             FileDownloader.download("$baseUrl$fileName", File(saveDir, fileName), object : FileDownloader.SimpleDownloadListener() {
@@ -194,9 +194,9 @@ object ResourcePackDownloader {
     }
 
 
-    private class UnzipSource(private val saveDir: File) : b.a.e_2<Boolean> {
+    private class UnzipSource(private val saveDir: File) : io.reactivex.ObservableOnSubscribe<Boolean> {
 
-        override fun a(subscriber: b.a.d_2<Boolean>) {
+        override fun subscribe(subscriber: io.reactivex.ObservableEmitter<Boolean>) {
             // xos2.zip is used only when xos.zip is absent; with neither file the result is false.
             var internalZipFile = File(saveDir, "xos.zip")
             if (!internalZipFile.exists()){
@@ -211,8 +211,8 @@ object ResourcePackDownloader {
                 // Clearing any old xo.rus first means that its presence afterwards comes from this
                 // extraction.
                 AssetCopier.deleteFile(tempFile)
-                val zipFile = e.a.a.a.b_2(internalZipFile.absoluteFile)
-                zipFile.a(saveDir.absolutePath)
+                val zipFile = net.lingala.zip4j.core.ZipFile(internalZipFile.absoluteFile)
+                zipFile.extractAll(saveDir.absolutePath)
                 val rusFile = File(saveDir, "a.rus")
                 // Anything under 100,000 bytes counts as a failure, and the existing a.rus is left
                 // as it is.
@@ -228,14 +228,14 @@ object ResourcePackDownloader {
                     subscriber.onNext(false)
                 }
                 Log.e("devlog", "unzip success: ")
-            } catch (e: e.a.a.c.a_2) {
+            } catch (e: net.lingala.zip4j.exception.ZipException) {
                 e.printStackTrace()
                 subscriber.onNext(false)
             }
         }
     }
 
-    private class ProgressConsumer(private val listener: ProgressListener) : b.a.k.d_2<Int> {
+    private class ProgressConsumer(private val listener: ProgressListener) : io.reactivex.functions.Consumer<Int> {
 
         /**
          * Real progress stays within 0 to 100, so the 400 and 200 cases never swallow a
@@ -251,7 +251,7 @@ object ResourcePackDownloader {
         }
     }
 
-    private class CompletionConsumer(private val listener: CompletionListener) : b.a.k.d_2<Boolean> {
+    private class CompletionConsumer(private val listener: CompletionListener) : io.reactivex.functions.Consumer<Boolean> {
 
         override fun accept(it: Boolean) {  //回调是在主线程
             if (it) {

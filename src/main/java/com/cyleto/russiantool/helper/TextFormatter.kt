@@ -8,6 +8,8 @@ import com.cyleto.russiantool.model.WordBean
 import java.util.Locale
 
 object TextFormatter {
+    val instance get() = this
+
 
     class PinyinTable {
         val keys: MutableList<String> = ArrayList()

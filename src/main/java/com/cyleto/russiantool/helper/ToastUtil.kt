@@ -5,9 +5,11 @@ import android.widget.Toast
 import com.cyleto.russiantool.App
 
 object ToastUtil {
+    val instance get() = this
+
     fun showToast(text: String?) {
-        // Null or empty text shows nothing. App.context lets this run without an Activity.
+        // Null or empty text shows nothing. App.getContext() lets this run without an Activity.
         if (TextUtils.isEmpty(text)) return
-        Toast.makeText(App.context, text, Toast.LENGTH_SHORT).show()
+        Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT).show()
     }
 }

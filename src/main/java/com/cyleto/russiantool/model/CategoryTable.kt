@@ -3,6 +3,8 @@ package com.cyleto.russiantool.model
 import com.cyleto.russiantool.R
 
 internal object CategoryTable {
+    val instance get() = this
+
     private val categoryKeys = arrayOf(
         "elszs",
         "sjtl",

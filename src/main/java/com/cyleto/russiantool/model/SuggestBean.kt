@@ -2,7 +2,7 @@ package com.cyleto.russiantool.model
 
 data class SuggestBean(
         val id: Int = 0,
-        var k: String = "",
-        var v: String = "",
+        var keyword: String = "",
+        var meaning: String = "",
 
 )

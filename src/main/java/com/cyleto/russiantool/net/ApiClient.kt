@@ -10,6 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object ApiClient {
+    val instance get() = this
+
     private val loggingInterceptor = HttpLoggingInterceptor()
     private var baseUrl = "http://dict-server.example/RussianDictionaryServer/"
     private val retrofitBuilder: Retrofit.Builder

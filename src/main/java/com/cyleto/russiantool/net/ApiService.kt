@@ -27,7 +27,7 @@ interface ApiService {
     ): Call<ResponseModel<String>>
 
     @GET("toolapp/version")
-    fun version(@Query("tag") tag: String): Call<ResponseModel<AppInfo>>
+    fun getAppVersion(@Query("tag") tag: String): Call<ResponseModel<AppInfo>>
 
     @FormUrlEncoded
     @POST("user/register")
@@ -96,7 +96,7 @@ interface ApiService {
     fun parseWord(@Query("key") key: String, @Query("v") v: Int): Call<ResponseModel<String>>
 
     @GET("app/online/params")
-    fun fetchOnlineConfigs(@Query("version") version: Int): Call<ResponseModel<Map<String, Any>>>
+    fun getOnlineParams(@Query("version") version: Int): Call<ResponseModel<Map<String, Any>>>
 
     @FormUrlEncoded
     @POST("user/fcolls")

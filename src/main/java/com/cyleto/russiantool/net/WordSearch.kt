@@ -3,14 +3,14 @@ package com.cyleto.russiantool.net
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import android.util.Log
-import a.b.b.f_2
-import b.a.c_2
-import b.a.e_2
-import b.a.k.d_2
-import b.a.o.b_2
-import io.reactivex.android.b.a_2
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.cyleto.russiantool.db.TextCodec
-import com.cyleto.russiantool.db.WordTable
+import com.cyleto.russiantool.db.WTable
 import com.cyleto.russiantool.helper.TextFormatter
 import com.cyleto.russiantool.model.Word
 
@@ -29,11 +29,11 @@ class WordSearch {
 
         private fun lookupWord(keyword: String): Word? {
             try {
-                var word = WordTable.instance.queryWord(keyword)
+                var word = WTable.instance.queryWord(keyword)
                 if (null == word){
-                    val record = WordTable.instance.findWordRecord(keyword)
+                    val record = WTable.instance.findWordRecord(keyword)
                     if (null != record){
-                        word = WordTable.instance.queryWord(record.shuangyu)
+                        word = WTable.instance.queryWord(record.shuangyu)
                         return word
                     }
                 }
@@ -46,11 +46,11 @@ class WordSearch {
 
 
         private fun cacheWordAndVariants(word: Word) {
-            WordTable.instance.saveWord(word)
+            WTable.instance.saveWord(word)
             if (!TextUtils.isEmpty(word.bianhua)) {
                 val variants = TextFormatter.instance.extractForms(word.indexword!!, word.bianhua!!)
                 if (variants.isNotEmpty()) {
-                    WordTable.instance.saveVariants(word.indexword!!, variants)
+                    WTable.instance.saveVariants(word.indexword!!, variants)
                 }
             }
         }
@@ -63,7 +63,7 @@ class WordSearch {
             val lowercaseKeyword = keyword?.toLowerCase() ?: ""
             val finalKeyword = lowercaseKeyword.replace("\u0301".toRegex(), "")
             if (finalKeyword.isNotEmpty()) {
-                c_2.a(e_2<Word> { emitter ->
+                Observable.create(ObservableOnSubscribe<Word> { emitter ->
                     try {
                         val savedWord = lookupWord(finalKeyword)
                         if (null != savedWord) {
@@ -78,7 +78,7 @@ class WordSearch {
                                 if (body.data?.isNotEmpty() == true) {
                                     val decoded = TextCodec.instance.decodeText(body.data ?: throw NullPointerException())
                                     Log.e("sam", decoded)
-                                    val word = f_2().a(decoded, Word::class.java)
+                                    val word = Gson().fromJson(decoded, Word::class.java)
                                     cacheWordAndVariants(word)
                                     emitter.onNext(word)
                                 } else {
@@ -90,8 +90,8 @@ class WordSearch {
                         e.printStackTrace()
                         emitter.onNext(errorWord)
                     }
-                }).b(b_2.b()).a(a_2.a())
-                    .a(d_2<Word> { word ->
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Word> { word ->
                         when (word) {
                             null -> {
                                 listener.onNotFound(finalKeyword)
@@ -117,7 +117,7 @@ class WordSearch {
             val finalKeyword = lowercaseKeyword.replace("^".toRegex(), "")
                 .replace("\u0301".toRegex(), "")
             if (finalKeyword.isNotEmpty()) {
-                c_2.a(e_2<Word> { emitter ->
+                Observable.create(ObservableOnSubscribe<Word> { emitter ->
                     try {
                         emitter.onNext(notFoundWord)
                         val resp = ApiClient.createService(ApiService::class.java).parseWord(finalKeyword, 71).execute()
@@ -128,7 +128,7 @@ class WordSearch {
                             if (body.data?.isNotEmpty() == true) {
                                 val decoded = TextCodec.instance.decodeText(body.data ?: throw NullPointerException())
                                 Log.e("sam", decoded)
-                                val word = f_2().a(decoded, Word::class.java)
+                                val word = Gson().fromJson(decoded, Word::class.java)
                                 cacheWordAndVariants(word)
                                 emitter.onNext(word)
                             } else {
@@ -139,8 +139,8 @@ class WordSearch {
                         e.printStackTrace()
                         emitter.onNext(errorWord)
                     }
-                }).b(b_2.b()).a(a_2.a())
-                    .a(d_2<Word> { word ->
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Word> { word ->
                         when (word) {
                             null -> {
                                 listener.onNotFound(finalKeyword)

@@ -1,6 +1,6 @@
 package com.cyleto.russiantool.online
 
-import a.b.b.f_2
+import com.google.gson.Gson
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -41,7 +41,7 @@ object OnlineAd {
             // Any exception while reading or converting the stored string returns null, so callers
             // get no bean rather than a crash.
             val jsonStr = PrefsStore.instance.getString(hoKey, "{}")
-            f_2().a(jsonStr, HOBean::class.java)
+            Gson().fromJson(jsonStr, HOBean::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             null

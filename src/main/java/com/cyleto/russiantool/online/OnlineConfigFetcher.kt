@@ -8,8 +8,8 @@ import com.cyleto.russiantool.net.ApiService
 
 object OnlineConfigFetcher {
     private fun fetchConfig() {
-        ApiClient.instance.createService<ApiService>(ApiService::class.java, ApiClient.instance.baseUrl)
-                .getOnlineParams(SystemUtil.instance.getVersionCode(App.getContext()))
+        ApiClient.instance.createService<ApiService>(ApiService::class.java, ApiClient.instance.getBaseUrl())
+                .getOnlineParams(SystemUtil.getVersionCode(App.getContext()))
                 .enqueue(OnlineConfigCallback())
     }
 

@@ -1,7 +1,7 @@
 package com.cyleto.russiantool.update
 
-import a.b.b.f_2
-import a.b.b.g_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import android.os.Environment
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
@@ -25,7 +25,7 @@ object AppUpdater {
      */
     fun checkUpdate(activity: FragmentActivity, showResult: Boolean) {
         try {
-            val jsonAppInfo = PrefsManager.selectedFont
+            val jsonAppInfo = PrefsManager.getSelectedFont()
             if (TextUtils.isEmpty(jsonAppInfo)) {
                 if (showResult) {
                     ToastUtil.showToast("已是最新版本")
@@ -33,7 +33,7 @@ object AppUpdater {
                 return
             }
 
-            val appInfo: AppInfo? = f_2().a(jsonAppInfo, AppInfo::class.java)
+            val appInfo: AppInfo? = Gson().fromJson(jsonAppInfo, AppInfo::class.java)
 
             if (appInfo == null || appInfo.version <= SystemUtil.getVersionCode(activity)) {
                 if (showResult) {
@@ -58,7 +58,7 @@ object AppUpdater {
                 if (showResult) {
                     ToastUtil.showToast("开始更新")
                 }
-                DownService.startDownload(activity, appInfo)
+                DownService.start(activity, appInfo)
             } else {
                 // 这里就通知用户去更新
                 UpdateDialog().showUpdate(activity.supportFragmentManager, appInfo)
@@ -73,7 +73,7 @@ object AppUpdater {
 
     fun fetchAppInfo(activity: FragmentActivity) {
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            ApiClient.createService(ApiService::class.java, ApiClient.baseUrl())
+            ApiClient.createService(ApiService::class.java, ApiClient.getBaseUrl())
                 .getAppVersion("dic")
                 .enqueue(UpdateCheckCallback(activity))
         }
@@ -92,9 +92,9 @@ object AppUpdater {
             if (responseModel != null && responseModel.errorCode == 200) {
                 val appInfo = responseModel.data
                 if (appInfo!!.version > SystemUtil.getVersionCode(activity)) {
-                    val jsonSerializer = g_2()
-                    jsonSerializer.b()
-                    PrefsManager.selectedFont = jsonSerializer.a().a(appInfo)
+                    val jsonSerializer = GsonBuilder()
+                    jsonSerializer.disableHtmlEscaping()
+                    PrefsManager.setSelectedFont(jsonSerializer.create().toJson(appInfo))
                     checkUpdate(activity, true)
                 } else {
                     ToastUtil.showToast("已是最新版本")

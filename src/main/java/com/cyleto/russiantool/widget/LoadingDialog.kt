@@ -7,8 +7,8 @@ import com.cyleto.lib.dialog.BaseDialogFragment
 import com.cyleto.russiantool.R
 
 open class LoadingDialog : BaseDialogFragment() {
-    override val layoutId: Int
-        get() = R.layout.dialog_center_loading
+    override fun getLayoutId(): Int =
+        R.layout.dialog_center_loading
     open var message = "加载中.."
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -28,8 +28,8 @@ class NotifyDialog : BaseDialogFragment() {
         this.action = action
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_notify
+    override fun getLayoutId(): Int =
+        R.layout.dialog_notify
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

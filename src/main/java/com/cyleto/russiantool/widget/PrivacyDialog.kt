@@ -11,14 +11,14 @@ import com.cyleto.russiantool.helper.PrefsManager
 
 class PrivacyDialog : BaseDialogFragment() {
     var listener: AgreeListener? = null
-    override val layoutId: Int
-        get() = R.layout.dialog_privacy
+    override fun getLayoutId(): Int =
+        R.layout.dialog_privacy
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(R.id.agree).setOnClickListener {
             listener?.onAgree()
-            PrefsManager.isDarkMode = true
+            PrefsManager.setDarkMode(true)
             dismissAllowingStateLoss()
         }
         requireView().findViewById<TextView>(R.id.refuse)
@@ -47,7 +47,7 @@ class PrivacyDialog : BaseDialogFragment() {
 
     companion object {
         fun show(manager: FragmentManager, listener: AgreeListener?) {
-            if (PrefsManager.isDarkMode) {
+            if (PrefsManager.isDarkMode()) {
                 if (listener != null) {
                     listener.onAgree()
                 }

@@ -1,0 +1,67 @@
+package com.cyleto.russiantool.db
+
+import org.robolectric.RuntimeEnvironment
+import com.cyleto.russiantool.helper.TextFormatter
+import com.cyleto.russiantool.model.CollectionGroup
+import com.cyleto.russiantool.model.Word
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BundledDataTest {
+
+    @Test
+    fun suggestionsComeFromTheBundledIndex() {
+        val hits = IndexDb.instance.search("при")
+        val hello = hits.first { it.keyword == "привет" }
+        assertTrue(hello.meaning, hello.meaning.contains("你好"))
+        assertTrue(hits.all { it.keyword.startsWith("при") })
+    }
+
+    @Test
+    fun savedWordAndItsFormsAreFoundAgain() {
+        val table = WTable.instance
+        table.saveWord(Word(0, "книга", "кни^га", "书", "<p>Это книга.</p>", "<table><tr><td>книги</td></tr></table>", 1))
+        table.saveVariants("книга", listOf("книги", "книгу"))
+
+        val found = table.queryWord("Книга")!!
+        assertEquals("кни^га", found.word)
+        assertEquals("书", found.translation)
+        assertEquals("книга", table.findWordRecord("книгу")!!.shuangyu)
+        assertEquals(1, table.countWords())
+    }
+
+    @Test
+    fun wordBookKeepsGroupsAndCounts() {
+        val book = NewCollectionTable.instance
+        book.insertGroup(CollectionGroup().apply { id = 2; title = "动词" })
+        book.insertWord(Word(0, "читать", "чита^ть", "读", "", "", 0), 2)
+        book.insertWord(Word(0, "дом", "дом", "房子", "", "", 0), 0)
+
+        assertEquals(listOf("动词"), book.groups.map { it.title })
+        assertEquals(listOf("чита^ть", "дом"), book.words.map { it.word })
+        val counts = book.stateCounts
+        assertEquals(1, counts[0])
+        assertEquals(1, counts[2])
+    }
+
+    @Test
+    fun storedFormIsTheScrambledUtf8() {
+        assertEquals("6b6d6f717375776c6e7072747678",
+            TextCodec.scramble("abcdefghijklmn").joinToString("") { "%02x".format(it) })
+        val text = "привет, 你好 — 7 букв"
+        assertEquals(text, TextCodec.unscramble(TextCodec.scramble(text)))
+        assertArrayEquals(ByteArray(0), TextCodec.scramble(null))
+    }
+
+    @Test
+    fun pinyinTableMapsSyllablesToRussian() {
+        val table = TextFormatter.loadPinyin(RuntimeEnvironment.getApplication())
+        assertEquals("чжун", table.values[table.keys.indexOf("zhong")])
+        assertEquals("люй", table.values[table.keys.indexOf("lü")])
+    }
+}
