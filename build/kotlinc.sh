@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Compiles the main Kotlin (with the Java sources beside it) with kotlin-compiler-embeddable 1.7.22 and the
 # Kotlin Android Extensions plugin, so the kotlinx.android.synthetic imports work; javac follows in Maven's compile.
-# Args: comma-separated Ant-style exclude patterns (relative to src/main/java), Maven's compile class path.
+# Args: [comma-separated Ant-style exclude patterns (relative to src/main/java)] Maven's compile class path.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-excludes=$1 cp=$2
+cp=${@: -1} excludes=""
+[ $# -ge 2 ] && excludes=$1
 regex=$(tr ',' '\n' <<<"$excludes" | sed '/^$/d; s/\./\\./g; s/\*\*/@@/g; s/\*/[^\/]*/g; s/@@/.*/g; s/^/^src\/main\/java\//; s/$/$/' | paste -sd'|')
 dirs=$(ls -d src/main/java stubs/android $T/generated-sources/r 2>/dev/null || true)
 find $dirs \( -name '*.kt' -o -name '*.java' \) \

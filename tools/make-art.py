@@ -10,6 +10,9 @@ ICONS = {  # name: RGB
     "icon_read_mryj": (173, 20, 87), "icon_read_dh": (69, 90, 100), "icon_read_gq": (121, 85, 72),
     "icon_read_life": (251, 192, 45), "icon_read_sy": (57, 73, 171),
     "icon_corpus_sort_pick": (198, 40, 40),
+    "icon_home_coll": (158, 158, 158), "icon_home_coll_y": (255, 179, 0),
+    "icon_collectioned": (247, 108, 5), "icon_uncollection": (143, 143, 143),
+    "icon_search_plus": (46, 125, 50), "icon_search_minus": (198, 40, 40),
 }
 
 

@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.helper.FontManager
@@ -39,8 +40,16 @@ abstract class BaseActivity : SwipeBackActivity() {
 
     protected abstract fun getLayoutId(): Int
 
+    fun setDarkMode(dark: Boolean) {
+        delegate.localNightMode = if (dark) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+    }
+
     open fun getStatusBarColor(): Int {
         return R.color.colorPrimaryDark
+    }
+
+    fun enableNavigationIcon(enable: Boolean) {
+        supportActionBar?.setDisplayHomeAsUpEnabled(enable)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ object SearchHistory {
     fun addWord(word: String) {
         // Unlike containsWord, a load failure here propagates to the caller.
         if (cachedWords == null) {
-            cachedWords = NewCollectionTable.getLazyInstance().indexwords
+            cachedWords = NewCollectionTable.instance.indexwords.toMutableList()
         }
         cachedWords?.add(word)
     }
@@ -35,7 +35,7 @@ object SearchHistory {
     fun containsWord(word: String?): Boolean {
         if (cachedWords == null) {
             try {
-                cachedWords = NewCollectionTable.getLazyInstance().indexwords
+                cachedWords = NewCollectionTable.instance.indexwords.toMutableList()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -76,9 +76,9 @@ class DownloadRepository {
             val request = DownloadManager.Request(Uri.parse(bean.extra))
             request.setTitle(bean.title)
             request.setDescription(bean.title)
-            request.setFileName(bean.fileName)
+            request.setFileName(bean.getFileName())
             request.setDownType(CategoryTable.instance.getKeyAt(bean.type))
-            request.setDestinationInExternalFilesDir(context,CategoryTable.instance.getKeyAt(bean.type), bean.fileName)
+            request.setDestinationInExternalFilesDir(context,CategoryTable.instance.getKeyAt(bean.type), bean.getFileName())
             val manager = DownloadManager(context.contentResolver, context.packageName)
             manager.enqueue(request)
         }

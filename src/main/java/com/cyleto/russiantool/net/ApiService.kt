@@ -24,7 +24,7 @@ interface ApiService {
         @Path("uid") uid: String,
         @Path("type") type: String,
         @Path("id") wordId: Int
-    ): Call<ResponseModel<String>>
+    ): Call<ResponseModel<String?>>
 
     @GET("toolapp/version")
     fun getAppVersion(@Query("tag") tag: String): Call<ResponseModel<AppInfo>>
@@ -47,7 +47,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("user/bcoll")
-    fun uploadWords(
+    fun saveCollection(
         @Field("token") token: String, @Field(
             "words"
         ) words: Int, @Field("coll") coll: String
@@ -55,7 +55,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("user/retoken")
-    fun retoken(@Field("token") oldToken: String): Call<ResponseModel<UserInfo>>
+    fun refreshToken(@Field("token") oldToken: String): Call<ResponseModel<UserInfo>>
 
     @FormUrlEncoded
     @POST("user/fcoll")
@@ -63,11 +63,11 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("user/fcollid")
-    fun getColl(@Field("token") token: String, @Field("id") id: Int): Call<ResponseModel<CollBean>>
+    fun getCollectionById(@Field("token") token: String, @Field("id") id: Int): Call<ResponseModel<CollBean>>
 
     @FormUrlEncoded
     @POST("user/vip")
-    fun updateVip(@Field("token") token: String, @Field("money") money: String): Call<ResponseModel<UserInfo>>
+    fun buyVip(@Field("token") token: String, @Field("money") money: String): Call<ResponseModel<UserInfo>>
 
     @GET("music/down/{uid}/{type}/{id}")
     fun downloadMusic(
@@ -78,7 +78,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("feedback/api/feedback/user")
-    fun sendSuggestion(
+    fun submitFeedback(
         @Field("msg") msg: String?,
         @Field("addr") addr: String?,
         @Field("type") type: String
@@ -90,7 +90,7 @@ interface ApiService {
         @Field("key") keyword: String,
         @Field("errormsg") suggestion: String,
         @Field("msg") code: String
-    ): Call<ResponseModel<String>>
+    ): Call<ResponseModel<String?>>
 
     @GET("word/api/searchx")
     fun parseWord(@Query("key") key: String, @Query("v") v: Int): Call<ResponseModel<String>>
@@ -100,5 +100,5 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("user/fcolls")
-    fun loadWordDataList(@Field("token") token: String): Call<ResponseModel<List<CollBean>>>
+    fun getCollectionList(@Field("token") token: String): Call<ResponseModel<List<CollBean>>>
 }

@@ -17,9 +17,9 @@ import com.cyleto.russiantool.model.Word
 class WordSearch {
 
     interface SearchListener {
-        fun onFound(keyword: String, word: Word)
-        fun onNotFound(keyword: String)
-        fun onFailed(keyword: String)
+        fun onFound(keyword: String?, word: Word?)
+        fun onNotFound(keyword: String?)
+        fun onFailed(keyword: String?)
     }
 
     companion object Searcher {
@@ -56,7 +56,7 @@ class WordSearch {
         }
 
         @SuppressLint("CheckResult")
-        fun searchLocalFirst(
+        fun search(
             keyword: String?,
             listener: SearchListener
         ) {
@@ -109,7 +109,7 @@ class WordSearch {
         }
 
         @SuppressLint("CheckResult")
-        fun searchRemote(
+        fun lookup(
             keyword: String?,
             listener: SearchListener
         ) {

@@ -61,7 +61,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
          */
         fun startIfPermitted(context: Context) {
             //未打开自动
-            if (!PrefsManager.isAutoPlay) {
+            if (!PrefsManager.isAutoPlay()) {
                return
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -88,7 +88,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
 
         fun startWithPrompt(context: Context) {
             //未打开自动
-            if (!PrefsManager.isAutoPlay) {
+            if (!PrefsManager.isAutoPlay()) {
                 ToastUtil.instance.showToast("请先进入设置开启悬浮查词")
                 return
             }
@@ -265,7 +265,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
 
         // The setting can be switched off while the service keeps running, so it is checked again
         // for each lookup.
-        if (!PrefsManager.isAutoPlay) {
+        if (!PrefsManager.isAutoPlay()) {
             return
         }
         lastCheckTime = now
@@ -276,7 +276,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
         // Cleared first so an old result doesn't stay visible while searching or after onFailed,
         // which sets nothing.
         searchTextView!!.text = ""
-        WordSearch.searcher.search(key, object : WordSearch.SearchListener {
+        WordSearch.search(key, object : WordSearch.SearchListener {
             override fun onFound(word: String?, result: Word?) {
                 if (word != null && result != null) {
                     searchTextView!!.text = buildResultText(word, result)
@@ -316,7 +316,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
     private fun buildResultText(key: String, result: Word): Spanned {
         val sb = StringBuilder()
         // Prefix 原形： when the copied text doesn't start with the headword, e.g. an inflected form.
-        if (!key.startsWith(result.indexword, ignoreCase = true)) {
+        if (!key.startsWith(result.indexword ?: "", ignoreCase = true)) {
             // 输入是变格或其他
             sb.append("原形：")
         }

@@ -35,6 +35,8 @@ class WebView(context: Context, attrs: AttributeSet?) : FixedWebView(context, at
     }
 
     interface OnMoveListener {
+        fun selectNextTab()
+        fun selectPreviousTab()
     }
 
 }

@@ -39,9 +39,9 @@ class AccountActivity : BaseActivity(), View.OnClickListener {
         // The expiry line is added only when vip equals 8 and vipEnd is later than sysTime. The
         // check compares against userInfo.sysTime, not the device clock.
         return if (userInfo!!.vip == 8 && userInfo!!.vipEnd > userInfo!!.sysTime) {
-            val endStr = DateUtils.formatter.formatMillis(
+            val endStr = DateUtils.formatMillis(
                 userInfo!!.vipEnd,
-                DateUtils.formatter.dateTimeFormat
+                DateUtils.dateTimeFormat
             )
             String.format(
                 Locale.getDefault(),

@@ -100,7 +100,8 @@ class CollListActivity : BaseActivity(), ResultCallback<CollBean> {
     /**
      * Called by Adapter when a row is tapped, with that row's item.
      */
-    override fun onResult(data: CollBean) {
+    override fun onResult(data: CollBean?) {
+        if (data == null) return
         CollMenuDialog.show(
             supportFragmentManager,
             data,
@@ -143,7 +144,7 @@ class CollListActivity : BaseActivity(), ResultCallback<CollBean> {
             // The position is stored in the tag so the one shared click listener knows which item
             // was tapped. It is rewritten on every bind because holders are recycled.
             itemView.tag = position
-            val formatter = DateUtils.formatter
+            val formatter = DateUtils
             // items cannot be null here: with null items getItemCount returns 0, so no row is ever
             // bound.
             holder.timeView.text = formatter.formatMillis(items!![position].ctime, formatter.dateTimeFormat)

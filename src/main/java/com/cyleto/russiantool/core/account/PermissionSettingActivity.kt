@@ -81,6 +81,7 @@ class PermissionSettingActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.e("PermissionSetting", "onActivityResult $requestCode  ,  $resultCode  , $data")
+        updateSwitchers()
     }
 
     override fun onClick(v: View?) {

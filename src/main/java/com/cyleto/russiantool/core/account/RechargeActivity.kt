@@ -4,9 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.BaseActivity
+import com.cyleto.russiantool.helper.ClipboardHelper
 import com.cyleto.russiantool.helper.ToastUtil
 
 /**
@@ -24,6 +26,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
         val id = v.id
         // Only recharge_tv is handled. Clicks from any other view do nothing.
         if (id == R.id.recharge_tv) {
+            ClipboardHelper.copyToClipboard(this, (v as TextView).text.toString())
             ToastUtil.instance.showToast("已复制到粘贴板")
         }
     }

@@ -27,7 +27,7 @@ class VipActivity : BaseActivity(), AdapterView.OnItemClickListener, View.OnClic
     // ================ method ===============//
     private fun purchaseVip(bean: RechargeBean) {
         // With no saved user info the purchase is dropped and no message is shown.
-        val userInfo = PrefsManager.userInfo
+        val userInfo = PrefsManager.getUserInfo()
         if (userInfo != null) {
             // The !! on token throws if the saved user has a null token.
             RequestDialog.showPayment(
@@ -60,7 +60,7 @@ class VipActivity : BaseActivity(), AdapterView.OnItemClickListener, View.OnClic
         val button = footerContainer.findViewById<Button>(R.id.btn_vip_footer)
         footerButton = button
         // The footer is added before setAdapter, which older ListView versions require.
-        listView.addFooterView(footerContainer)
+        listView.addFooterView(footerContainer, null, false)
         // 初始化adapter
         adapter = VipAdapter(this)
         // Products must load before the adapter is attached, because getCount dereferences the

@@ -7,4 +7,6 @@ abstract class BaseActivity : NecessaryPermissionActivity() {
      * No-op by default. Subclasses may override it.
      */
     protected open fun onAdInit() {}
+
+    protected open fun onCountdownFinished() {}
 }

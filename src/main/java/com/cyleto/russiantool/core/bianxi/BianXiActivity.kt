@@ -70,8 +70,8 @@ class BianXiActivity : BaseActivity(), TextWatcher, OnWordClickListener, View.On
     }
 
     override fun onBackPressed() {
-        if (animator!!.displayedChild == 1) {
-            animator!!.displayedChild = 2
+        if (animator!!.displayedChild == 2) {
+            animator!!.displayedChild = 1
         } else {
             super.onBackPressed()
         }
@@ -82,7 +82,7 @@ class BianXiActivity : BaseActivity(), TextWatcher, OnWordClickListener, View.On
         // before that.
         if (listFragment != null) {
             animator!!.displayedChild = 1
-            listFragment!!.searchWord(word)
+            listFragment!!.searchWord(word ?: "")
         }
     }
 
@@ -100,7 +100,7 @@ class BianXiActivity : BaseActivity(), TextWatcher, OnWordClickListener, View.On
         // rather than stacking duplicates in the same container.
         inputFragment = supportFragmentManager.findFragmentById(R.id.bianxi_container_all) as BianXiFragment?
         if (inputFragment == null) {
-            inputFragment = BianXiFragment.newInstance()
+            inputFragment = BianXiFragment.factory()
             val transaction = supportFragmentManager.beginTransaction()
             // commit() is asynchronous, so the fragment's view may not exist yet when onCreate
             // returns.
@@ -108,13 +108,13 @@ class BianXiActivity : BaseActivity(), TextWatcher, OnWordClickListener, View.On
         }
         listFragment = supportFragmentManager.findFragmentById(R.id.bianxi_container_list) as BianXiListFragment?
         if (listFragment == null) {
-            listFragment = BianXiListFragment.newInstance()
+            listFragment = BianXiListFragment.factory()
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.bianxi_container_list, listFragment!!).commit()
         }
         detailFragment = supportFragmentManager.findFragmentById(R.id.bianxi_container_content) as BianXiContentFragment?
         if (detailFragment == null) {
-            detailFragment = BianXiContentFragment.newInstance()
+            detailFragment = BianXiContentFragment.factory()
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.bianxi_container_content, detailFragment!!).commit()
         }

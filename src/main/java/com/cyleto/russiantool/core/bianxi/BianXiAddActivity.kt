@@ -66,11 +66,11 @@ class BianXiAddActivity : BaseActivity(), View.OnClickListener {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        val feedbackService = ApiClient.createService(ApiService::class.java, ApiClient.baseUrl)
+        val feedbackService = ApiClient.createService(ApiService::class.java, ApiClient.getBaseUrl())
         // The request is enqueued asynchronously. The local insert, the success toast and finish()
         // don't wait for the server's answer.
         feedbackService.submitFeedback(content, wordInput!!.text.toString(), "russiantool").enqueue(InsertCallback())
-        ReadTable.Instance.instance.insertChbx(
+        ReadTable.instance.insertChbx(
                 ArticleBean(wordInput!!.text.toString(), translationInput!!.text.toString()))
         Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show()
         finish()
@@ -85,11 +85,11 @@ class BianXiAddActivity : BaseActivity(), View.OnClickListener {
     /**
      * Both the response and the failure are ignored.
      */
-    internal class InsertCallback : Callback<ResponseModel<String?>?> {
-        override fun onResponse(call: Call<ResponseModel<String?>?>, response: Response<ResponseModel<String?>?>) {
+    internal class InsertCallback : Callback<ResponseModel<String>?> {
+        override fun onResponse(call: Call<ResponseModel<String>?>, response: Response<ResponseModel<String>?>) {
         }
 
-        override fun onFailure(call: Call<ResponseModel<String?>?>, t: Throwable) {}
+        override fun onFailure(call: Call<ResponseModel<String>?>, t: Throwable) {}
     }
 
     companion object {

@@ -19,6 +19,8 @@ class BianXiContentFragment : BaseFragment() {
         return R.layout.bianxi_fragment_content
     }
 
+    override fun onCleanup() {}
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

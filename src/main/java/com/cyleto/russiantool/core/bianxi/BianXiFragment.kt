@@ -34,7 +34,7 @@ class BianXiFragment : BaseFragment(), WordAdapter.OnItemClickListener {
         // The adapter and its word list are built once per fragment instance, so when the view is
         // recreated the loaded words are reused instead of reading ReadTable again.
         presenter = WordAdapter()
-        presenter?.setWords(ReadTable.getLazyInstance().loadAllChbx())
+        presenter?.setWords(ReadTable.instance.loadAllChbx())
     }
 
     override fun onDetach() {
@@ -58,6 +58,8 @@ class BianXiFragment : BaseFragment(), WordAdapter.OnItemClickListener {
     override fun getLayoutId(): Int {
         return R.layout.bianxi_fragment_bianxiall
     }
+
+    override fun onCleanup() {}
 
     /**
      * After onDetach the listener is null, and clicks are then ignored.

@@ -50,6 +50,8 @@ class BianXiListFragment : BaseFragment(), AdapterView.OnItemClickListener {
         return R.layout.bianxi_fragment_bianxilist
     }
 
+    override fun onCleanup() {}
+
     /**
      * No header views are added to this ListView, so position indexes the adapter rows directly.
      */
@@ -72,7 +74,7 @@ class BianXiListFragment : BaseFragment(), AdapterView.OnItemClickListener {
                 return
             }
             if (!TextUtils.isEmpty(key) && TextFormatter.instance.isPlainText(key)) {
-                adapter!!.setWords(ReadTable.getLazyInstance().searchChbx(key))
+                adapter!!.setWords(ReadTable.instance.searchChbx(key))
             }
         } catch (e: Exception) {
             e.printStackTrace()

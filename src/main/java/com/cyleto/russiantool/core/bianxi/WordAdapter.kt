@@ -55,7 +55,7 @@ class WordAdapter : RecyclerView.Adapter<WordAdapter.WordHolder?>(), View.OnClic
     }
 
     interface OnItemClickListener {
-        fun onItemClick(wordBean: ArticleBean?)
+        fun onItemClick(wordBean: ArticleBean)
     }
 
     class WordHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -94,6 +94,13 @@ class KnowAndNotWordsActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         showTab(position == 0)
     }
 
+    /**
+     * Keeps the tab strip on the page shown: true selects the first tab, false the second.
+     */
+    private fun showTab(first: Boolean) {
+        tabLayout.getTabAt(if (first) 0 else 1)?.select()
+    }
+
     override fun getLayoutId(): Int = R.layout.activity_know_and_notwords
 
     inner class TabPagerAdapter(fm: FragmentManager)
@@ -111,20 +118,20 @@ class KnowAndNotWordsActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                     // An itemId of -1 means startByDay opened this screen (no "id" extra), so both
                     // lists filter by day. Otherwise they filter by itemId and day stays empty.
                     if (itemId == -1) {
-                        WordListFragment.newInstance(
+                        WordListFragment.newInstanceForDay(
                             WordListFragment.LearnState.Unknow,
                             day
                         )
                     } else {
-                        WordListFragment.newInstance(WordListFragment.LearnState.Unknow,
+                        WordListFragment.newInstanceForGroup(WordListFragment.LearnState.Unknow,
                             itemId)
                     }
                 }
                 1 -> {
                     if (itemId == -1) {
-                        WordListFragment.newInstance(WordListFragment.LearnState.Know, day)
+                        WordListFragment.newInstanceForDay(WordListFragment.LearnState.Know, day)
                     } else {
-                        WordListFragment.newInstance(WordListFragment.LearnState.Know, itemId)
+                        WordListFragment.newInstanceForGroup(WordListFragment.LearnState.Know, itemId)
                     }
                 }
                 else -> Fragment()

@@ -124,9 +124,9 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 		// groupId -1 selects the day list (column j); otherwise the group list (column h). Both
 		// keep only rows whose i column is 1.
 		words = if (groupId == -1) {
-			NewCollectionTable.getInstance().queryWords("j=? and i=?", arrayOf(mDay, 1.toString()))
+			NewCollectionTable.instance.queryWords("j=? and i=?", arrayOf(mDay, 1.toString()))
 		} else {
-			NewCollectionTable.getInstance().queryWords("h=? and i=?", arrayOf(groupId.toString(), 1.toString()))
+			NewCollectionTable.instance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 1.toString()))
 		}
 		// finish() does not return, so bindViews and setupViews still run; later steps guard on
 		// words.size for this reason.
@@ -180,7 +180,7 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 				lastKnowWord = words[i].indexword
 			}
 		}
-		NewCollectionTable.getInstance().updateStates(unknownWords, 0)
+		NewCollectionTable.instance.updateStates(unknownWords, 0)
 		// Deletion can empty the list, so position is checked before indexing.
 		if (position in 0 until words.size) {
 			if (words[position].isKnow) {
@@ -238,7 +238,7 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 			R.id.title_back_word -> onBackPressed()
 			R.id.title_right_word -> {
 				SearchHistory.removeWord(words[position].indexword!!)
-				NewCollectionTable.getInstance().deleteWordByIndex(words[position].indexword!!)
+				NewCollectionTable.instance.deleteWordByIndex(words[position].indexword!!)
 				// After removeAt, position already points at the following word.
 				words.removeAt(position)
 				BroadcastHelper.sendUpdateBroadcast(this)
@@ -264,10 +264,10 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 
 	private fun loadTranslation(index: String?) {
 		WordSearch.search(index, object : WordSearch.SearchListener {
-			override fun onFound(index: String, word: Word?) {
+			override fun onFound(index: String?, word: Word?) {
 				if (word != null) {
 					// 标记收藏单词列表库更新
-					NewCollectionTable.getInstance().updateWord(word)
+					NewCollectionTable.instance.updateWord(word)
 					// Caches the fetched fields on the in-memory word so the next visit skips the
 					// search.
 					words[position].translation = word.translation
@@ -277,10 +277,10 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 				}
 			}
 
-			override fun onNotFound(index: String) {
+			override fun onNotFound(index: String?) {
 			}
 
-			override fun onFailed(index: String) {
+			override fun onFailed(index: String?) {
 			}
 		})
 	}

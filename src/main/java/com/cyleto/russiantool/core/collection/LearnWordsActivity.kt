@@ -42,8 +42,8 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
     private var progressText: TextView? = null
     private var progressBar: ProgressBar? = null
     private var translationShown = false
-    override val layoutId: Int
-        get() = R.layout.activity_learn_words
+    override fun getLayoutId(): Int =
+        R.layout.activity_learn_words
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,11 +77,11 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTranslation(word: String?) {
         WordSearch.search(word, object : WordSearch.SearchListener {
-            override fun onFound(key: String, w: Word?) {
+            override fun onFound(key: String?, w: Word?) {
                 // Re-checks bounds because the list may have shrunk while the search ran. The
                 // result is stored in the table and in the entry at the current position.
                 if (w != null && words != null && position < words!!.size) {
-                    NewCollectionTable.getLazyInstance().update(w)
+                    NewCollectionTable.instance.updateWord(w)
                     words!![position].translation = w.translation
                     words!![position].shuangyu = w.shuangyu
                     words!![position].bianhua = w.bianhua
@@ -89,11 +89,11 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onNotFound(key: String) {
+            override fun onNotFound(key: String?) {
 
             }
 
-            override fun onFailed(key: String) {
+            override fun onFailed(key: String?) {
 
             }
 
@@ -106,7 +106,7 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
         groupId = intent.getIntExtra("groupId", -1)
         day = intent.getStringExtra("day") ?: ""
         position = intent.getIntExtra("position", -1)
-        words = (if (groupId == -1) NewCollectionTable.getLazyInstance().queryWords("j=? and i=?", arrayOf(day, 0.toString())) else NewCollectionTable.getLazyInstance().queryWords("h=? and i=?", arrayOf(groupId.toString(), 0.toString())))
+        words = (if (groupId == -1) NewCollectionTable.instance.queryWords("j=? and i=?", arrayOf(day, 0.toString())) else NewCollectionTable.instance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 0.toString())))
         // With no start position passed, the session starts at 0 in shuffled order. A passed
         // position keeps the query order.
         if (position == -1) {
@@ -212,7 +212,7 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
             R.id.title_back_word -> onBackPressed()
             R.id.title_right_word -> if (words != null && position < words!!.size) {
                 SearchHistory.removeWord(words!![position].indexword!!)
-                NewCollectionTable.getLazyInstance().deleteWordByIndex(words!![position].indexword!!)
+                NewCollectionTable.instance.deleteWordByIndex(words!![position].indexword!!)
                 words!!.removeAt(position)
                 BroadcastHelper.sendUpdateBroadcast(this@LearnWordsActivity)
                 ToastUtil.showToast("删除成功")
@@ -265,7 +265,7 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
                 if (firstUnknown == null) firstUnknown = words!![i].indexword
             }
         }
-        NewCollectionTable.getLazyInstance().updateStates(known, 1)
+        NewCollectionTable.instance.updateStates(known, 1)
         if (firstUnknown != null) {
             if (groupId == -1) {
                 PrefsManager.setDayWord(day, firstUnknown, false)

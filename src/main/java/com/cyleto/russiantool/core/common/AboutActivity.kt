@@ -18,8 +18,8 @@ class AboutActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_aboutme
+    override fun getLayoutId(): Int =
+        R.layout.activity_aboutme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

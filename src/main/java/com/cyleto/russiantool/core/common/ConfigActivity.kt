@@ -61,8 +61,8 @@ class ConfigActivity : BaseActivity(), AdapterView.OnItemClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_config
+    override fun getLayoutId(): Int =
+        R.layout.activity_config
 
     /**
      * The caller receives the pick in onActivityResult.

@@ -12,11 +12,11 @@ import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.account.LoginRegisterActivity
 import com.cyleto.russiantool.core.ads.CommonBaseActivity
 import com.cyleto.russiantool.core.home.view.VerifyLoadingDialog
-import com.cyleto.russiantool.db.WordTable
+import com.cyleto.russiantool.db.WTable
 import com.cyleto.russiantool.helper.PrefsManager
 import com.cyleto.russiantool.helper.ResourcePackDownloader
 import com.cyleto.russiantool.helper.ToastUtil
-import b.a.c_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 
@@ -28,8 +28,8 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
         findViewById<DownloadProgressButton>(R.id.mDownloadBtn).setOnProgressClickListener(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_dbinfo
+    override fun getLayoutId(): Int =
+        R.layout.activity_dbinfo
 
     /**
      * Runs again after a successful unpack, so the size, word count and button visibility reflect
@@ -37,14 +37,14 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
      */
     @SuppressLint("CheckResult")
     fun refreshInfo() {
-        c_2
-            .a {
-                wordCount = WordTable.getInstance().countWords()
-                "词库大小:" + formatSize(WordTable.getInstance().fileSize) + " \n单词量　:" + wordCount
+        Observable
+            .fromCallable {
+                wordCount = WTable.instance.countWords()
+                "词库大小:" + formatSize(WTable.instance.fileSize) + " \n单词量　:" + wordCount
             }
-            .b(b.a.o.b_2.b())
-            .a(AndroidSchedulers.mainThread())
-            .a { t ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { t ->
                 findViewById<View>(R.id.mDownloadBtn).visibility =
                     if (wordCount > 50000) View.GONE else View.VISIBLE
                 (findViewById<View>(R.id.mInfo) as TextView).text = t
@@ -77,9 +77,9 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
         VerifyLoadingDialog.show(
             supportFragmentManager,
             object : VerifyLoadingDialog.VerifyCallback {
-                override fun onVerified(result: String?) {
+                override fun onVerified(result: String) {
                     // Only a result starting with "http" is treated as a download address;
-                    // anything else, including null, shows a failure toast.
+                    // anything else shows a failure toast.
                     if (result?.startsWith("http") == true) downloadDb(result)
                     else {
                         ToastUtil.showToast("下载失败")
@@ -111,7 +111,7 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
             override fun onSuccess() {
                 val mDownloadBtn = findViewById<DownloadProgressButton>(R.id.mDownloadBtn)
                 mDownloadBtn.setState(2)
-                ResourcePackDownloader.decompress(object : ResourcePackDownloader.CompletionListener {
+                ResourcePackDownloader.download(object : ResourcePackDownloader.CompletionListener {
                     override fun onError() {
                         backEnable = true
                         enableNavigationIcon(backEnable)

@@ -27,8 +27,8 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
     private var submitBtn: Button? = null
     private var submitting = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_feedback
+    override fun getLayoutId(): Int =
+        R.layout.activity_feedback
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -78,6 +78,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
             e.printStackTrace()
         }
 
+        submitting = true
         val client =
             ApiClient.createService(ApiService::class.java, ApiClient.getBaseUrl())
         // The last argument is a fixed app tag sent with every feedback.

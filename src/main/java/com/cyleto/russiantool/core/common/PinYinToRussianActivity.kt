@@ -96,7 +96,7 @@ class PinYinToRussianActivity : BaseActivity(), TextWatcher, View.OnLongClickLis
             // after the typed character.
             searchInput!!.setSelection(lastChangeStart+1)
         }
-        val pinyin = editable.toString().trim { it <= ' ' }
+        val pinyin = searchInput!!.text.toString().trim { it <= ' ' }
         convertToRussian(pinyin)
     }
 

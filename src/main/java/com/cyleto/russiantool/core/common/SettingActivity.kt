@@ -67,7 +67,7 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
         saveCheckBox!!.isChecked = PrefsManager.isRemindEnabled()
         keyboardCheckBox!!.isChecked = PrefsManager.isSoundEnabled()
         // This reflects whether the service is running now, not the stored preference.
-        floatWindowCheckBox!!.isChecked = ClipboardService.isRunning
+        floatWindowCheckBox!!.isChecked = ClipboardService.isServiceRunning
         historyTopCheckBox!!.isChecked = PrefsManager.isFirstRun()
 
         saveCheckBox!!.setOnCheckedChangeListener(this)
@@ -143,7 +143,7 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
                     if (isChecked) {
                         if (Settings.canDrawOverlays(this)) {
                             PrefsManager.setAutoPlay(true)
-                            ClipboardService.start(this)
+                            ClipboardService.startIfPermitted(this)
                         } else {
                             PrefsManager.setAutoPlay(false)
                             // Unchecking re-enters this listener with isChecked false, which
@@ -168,12 +168,12 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
     override fun onClick(v: View) {
         when (v.id) {
             // The request code 801 must match the check in onActivityResult.
-            R.id.mFont -> ConfigActivity.start(this, FontManager.getFontNames(), FontManager.getFontName(), "修改字体",
+            R.id.mFont -> ConfigActivity.start(this, FontManager.fontNames, FontManager.getFontName(), "修改字体",
                     801)
             R.id.settiing_update -> checkUpdate()
             R.id.settiing_feedback -> FeedbackActivity.start(this)
             R.id.settiing_haoping -> openMarket()
-            R.id.float_test -> ClipboardService.testFloatWindow(this)
+            R.id.float_test -> ClipboardService.startWithPrompt(this)
             R.id.settiing_privacy -> AdNavigator.openWebPage(v.context,
                     "http://pages.example/docs/mz/kqsbc/privacy.html", "隐私政策", true)
             R.id.settiing_permission -> PermissionSettingActivity.start(this)

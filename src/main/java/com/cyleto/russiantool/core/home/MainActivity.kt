@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
 import androidx.annotation.UiThread
 import androidx.fragment.app.Fragment
-import com.baidu.mobstat.w
+import com.baidu.mobstat.StatService
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.home.fragment.BaseHistoryFragment
 import com.cyleto.russiantool.core.home.fragment.HomeMainFragment
@@ -86,7 +86,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
     }
 
     private fun loadUserAndCheckUpdate() {
-        w.a(this)
+        StatService.start(this)
     }
 
     private fun registerUserReceiver() {

@@ -62,7 +62,7 @@ class WordDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
-
+        onTabReselected(tab)
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -184,7 +184,7 @@ class WordDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View
     }
 
     private fun loadHtml(html: String?, formatPage: Boolean) {
-        HtmlRenderer.loadHtml(mWebView, html, formatPage, true, true)
+        WebViewHelper.loadHtml(mWebView, html, formatPage, true, true)
     }
 
     // @Keep stops shrinking from renaming or removing the methods that page scripts call by name.
@@ -192,12 +192,12 @@ class WordDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View
     inner class AndroidToJs {
         @JavascriptInterface
         fun search(word: String) {
-            MiniSearchDialog.launcher.show(supportFragmentManager, word)
+            MiniSearchDialog.Launcher.show(supportFragmentManager, word)
         }
 
         @JavascriptInterface
         fun wrong() {
-            WordWrongDialog.launcher.show(supportFragmentManager, word)
+            WordWrongDialog.Launcher.show(supportFragmentManager, word)
         }
 
         @JavascriptInterface

@@ -19,7 +19,7 @@ class WordFavoriteClickListener(private val fragmentManager: FragmentManager, pr
     override fun onClick(v: View) {
         if (SearchHistory.containsWord(word?.indexword)) {
             SearchHistory.removeWord(word?.indexword ?: "")
-            NewCollectionTable.getLazyInstance().deleteWord(word)
+            NewCollectionTable.instance.deleteWord(word)
             homeActivity?.onWordChanged(word, false)
         } else {
             StatsTracker.resumeSession(v.context)
@@ -32,7 +32,7 @@ class WordFavoriteClickListener(private val fragmentManager: FragmentManager, pr
         // returned a word. History uses the held word; the table uses the dialog's word.
         if (this.word != null && this.word!!.indexword != null && word != null) {
             SearchHistory.addWord(this.word!!.indexword!!)
-            NewCollectionTable.getLazyInstance().insertWord(word, group.id)
+            NewCollectionTable.instance.insertWord(word, group.id)
             // The chosen group becomes the current one.
             PrefsManager.setCurrentIndex(group.id)
             homeActivity?.onWordChanged(this.word, true)

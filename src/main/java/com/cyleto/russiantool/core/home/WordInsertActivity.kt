@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.google.gson.GsonBuilder
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.BaseActivity
-import com.cyleto.russiantool.db.WordTable
+import com.cyleto.russiantool.db.WTable
 import com.cyleto.russiantool.helper.PrefsManager
 import com.cyleto.russiantool.helper.ToastUtil
 import com.cyleto.russiantool.model.Word
@@ -44,7 +44,7 @@ class WordInsertActivity : BaseActivity() , View.OnClickListener {
         et_word_insertdb.setText(queryWord)
         // A blank key skips the lookup and leaves the fields empty for a new entry.
         if (!queryWord.isBlank()) {
-            val word = WordTable.getInstance().queryWord(queryWord)
+            val word = WTable.instance.queryWord(queryWord)
             Log.e("WordInsert", queryWord + "                             ->            " + word)
             if (word != null) {
                 et_word_insertdb.setText(word.word)
@@ -76,7 +76,7 @@ class WordInsertActivity : BaseActivity() , View.OnClickListener {
             word.translation = newTrans
             word.bianhua = newbhwordtrans
             word.shuangyu = newsywordtrans
-            WordTable.getInstance().saveWord(word)
+            WTable.instance.saveWord(word)
             val model = GsonBuilder()
             model.setPrettyPrinting()
             // The JSON that is logged is the same string sent as feedback below.

@@ -48,11 +48,11 @@ class DownloadDialogFragment : LoadingDialog() {
     }
 
     private fun requestDownload() {
-        val apiService = ApiClient.INSTANCE.createService(ApiService::class.java)
+        val apiService = ApiClient.createService(ApiService::class.java)
         apiService
-            .reportWrongWord(
-                PrefsManager.INSTANCE.userIdString,
-                CategoryTable.instance.getKeyAt(bean.type),
+            .downloadMusic(
+                PrefsManager.getUserIdString(),
+                CategoryTable.instance.getKeyAt(bean.type)!!,
                 bean.id,
             )
             .enqueue(object : Callback<ResponseModel<String>> {
@@ -63,20 +63,20 @@ class DownloadDialogFragment : LoadingDialog() {
                     val body = response.body()
                     var msg: String? = null
                     if (body != null) {
-                        msg = body.getErrorMsg()
+                        msg = body.errorMsg
                         // Only code 200 with non-empty data starts a download. Otherwise the
                         // server's message is shown.
-                        if (body.getErrorCode() == 200) {
-                            val data = body.getData()
+                        if (body.errorCode == 200) {
+                            val data = body.data
                             if (!data.isNullOrEmpty()) {
                                 // A value not starting with "http" is expanded to a full address
                                 // through ServerConfig. A full address is used as-is.
                                 if (!data.startsWith("http")) {// 不是完整地址时，拼接成服务器地址
-                                    bean.setExtra(ServerConfig.INSTANCE.getListenUrl(bean, data))
+                                    bean.extra = ServerConfig.getListenUrl(bean, data)
                                 } else {
-                                    bean.setExtra(data)
+                                    bean.extra = data
                                 }
-                                DownloadRepository.startDownload(context, bean)
+                                DownloadRepository.restart(context, bean)
                                 // The message is cleared so a successful start closes the dialog
                                 // without a toast.
                                 msg = null
@@ -98,7 +98,7 @@ class DownloadDialogFragment : LoadingDialog() {
     companion object {
         fun show(manager: FragmentManager, bean: ListenBean) {
             val dialog = DownloadDialogFragment()
-            dialog.setMessage("下载中...")
+            dialog.message = "下载中..."
             dialog.bean = bean
             // Back and outside taps cannot close the dialog; only dismissWithMessage does.
             dialog.setCancelableFlag(false)

@@ -42,7 +42,7 @@ abstract class ListenActivity : BaseActivity() {
     }
 
     open fun refresh() {
-        ModelCache.instance.cache = DownloadRepository.queryByType(App.instance, mTypeName)
+        ModelCache.instance.cache = DownloadRepository.queryByType(App.getInstance(), mTypeName)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,11 +51,11 @@ abstract class ListenActivity : BaseActivity() {
         type = intent.getIntExtra("type", 0)
         mTitle = CategoryTable.instance.getName(type)
 
-        mTypeName = CategoryTable.instance.getKeyAt(type)
+        mTypeName = CategoryTable.instance.getKeyAt(type)!!
         // 初始化缓存数据
-        val downMap = DownloadRepository.queryByType(App.instance, mTypeName)
+        val downMap = DownloadRepository.queryByType(App.getInstance(), mTypeName)
         ModelCache.instance.cache = downMap
-        mList = ListDb.Instance.holder.listByCategory(type)
+        mList = ListDb.instance.listByCategory(type)
 
         // A null handler means onChange is not delivered on the main thread, so the work is posted
         // to handler instead.

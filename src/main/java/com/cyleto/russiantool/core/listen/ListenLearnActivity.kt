@@ -12,10 +12,10 @@ import com.cyleto.russiantool.R
 import com.cyleto.russiantool.audio.AudioPlayer2
 import com.cyleto.russiantool.core.account.LoginRegisterActivity
 import com.cyleto.russiantool.core.ads.CommonBaseActivity
-import com.cyleto.russiantool.core.home.HtmlRenderer
+import com.cyleto.russiantool.core.home.WebViewHelper
 import com.cyleto.russiantool.core.home.view.SearchMenuDialog
 import com.cyleto.russiantool.download.DownloadInfo
-import com.cyleto.ruaide.download.DownloadProvider
+import com.cyleto.ruaide.download.DownloadManager
 import com.cyleto.russiantool.helper.FavoriteManager
 import com.cyleto.russiantool.helper.PrefsManager
 import com.cyleto.russiantool.helper.TextFormatter
@@ -64,11 +64,11 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
 
     /**
      * 加载课程正文内容
-     * 使用 HtmlRenderer 渲染 HTML
+     * 使用 WebViewHelper 渲染 HTML
      */
     private fun bindContent() {
         title = bean.title
-        HtmlRenderer.loadHtml(mWebView, bean.content, false, false, false)
+        WebViewHelper.loadHtml(mWebView, bean.content, false, false, false)
 
         // 更新播放控制条
         mSeekBar.max = duration
@@ -77,19 +77,19 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
         mTotalText.text = "/${TextFormatter.formatClock(duration)}"
         // Reopening the screen shows the checkbox as checked when PlayService already holds this
         // lesson's file as its current item.
-        mCheckBox.isChecked = PlayService.INSTANCE.isCurrentItem(bean.getFilePath(this))
+        mCheckBox.isChecked = PlayService.isCurrentItem(bean.getFilePath(this))
         mCheckBox.isEnabled = false
         // removeListener in onDestroy undoes this; without it the service would keep calling a
         // destroyed activity.
-        PlayService.INSTANCE.addListener(this)
+        PlayService.addListener(this)
     }
 
     /** 开始下载音频文件 */
     private fun startDownload() {
-        if (PrefsManager.INSTANCE.isLoggedIn) {
+        if (PrefsManager.isLoggedIn()) {
             DownloadDialogFragment.show(supportFragmentManager, bean)
         } else {
-            LoginRegisterActivity.launcher.start(this)
+            LoginRegisterActivity.Launcher.start(this)
         }
     }
 
@@ -104,8 +104,8 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
             0
         }
         // Download rows are matched by file name, not by lesson id.
-        val query = DownloadProvider.DownloadQuery().apply { setFilterByFileName(bean.fileName) }
-        cursor = DownloadProvider(contentResolver, packageName).query(query)?.apply {
+        val query = DownloadManager.Query().apply { setFilterByFileName(bean.getFileName()) }
+        cursor = DownloadManager(contentResolver, packageName).query(query)?.apply {
             registerContentObserver(contentObserver)
         }
     }
@@ -126,7 +126,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
     private fun setupWebView() {
         mWebView.settings.apply {
             setSupportZoom(true)
-            textZoom = PrefsManager.INSTANCE.countdownSeconds
+            textZoom = PrefsManager.getCountdownSeconds()
             useWideViewPort = true
             javaScriptEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
@@ -143,7 +143,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
     //取消监听器
     override fun onDestroy() {
         super.onDestroy()
-        PlayService.INSTANCE.removeListener(this)
+        PlayService.removeListener(this)
         cursor?.unregisterContentObserver(contentObserver)
     }
 
@@ -176,7 +176,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
         val file_ = PlayFile(
             path = bean.getFilePath(this)!!,
             progress = position,
-            action = if (mCheckBox.isChecked) PlayService.ACTION_PLAY else PlayService.ACTION_STOP
+            command = if (mCheckBox.isChecked) PlayService.actionPlay else PlayService.actionStop
         )
         PlayService.start(this, file_)
     }
@@ -198,7 +198,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
     inner class JsBridge {
         @JavascriptInterface
         fun search(word: String) {
-            SearchMenuDialog.launcher.showWordOnly(supportFragmentManager, word)
+            SearchMenuDialog.Launcher.showWordOnly(supportFragmentManager, word)
         }
     }
 
@@ -229,11 +229,11 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
         mPlayText.text = TextFormatter.formatClock(position)
         // A seek restarts playback only when the service already holds this file. Otherwise the
         // position is kept for the next onPlay.
-        if (PlayService.INSTANCE.isCurrentItem(bean.getFilePath(this))) {
+        if (PlayService.isCurrentItem(bean.getFilePath(this))) {
             val file_ = PlayFile(
                 path = bean.getFilePath(this)!!,
                 progress = position,
-                action = PlayService.ACTION_PLAY
+                command = PlayService.actionPlay
             )
             PlayService.start(this, file_)
         }
@@ -254,7 +254,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
                 val downloadInfo = DownloadInfo(
                     id = id,
                     title = title,
-                    description = description,
+                    desc = description,
                     fileName = fileName,
                     status = status,
                     totalSize = totalSize,
@@ -312,7 +312,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
 
     override fun onStart(playFile: PlayFile?) {
     }
-    override fun onStop(playFile: PlayFile?) {
+    override fun onStop2(playFile: PlayFile?) {
     }
     override fun onProgress(playFile: PlayFile?) {
         if(playFile != null && bean.getFilePath(this)==playFile.path) {

@@ -16,9 +16,9 @@ class ListenListActivity : ListenActivity(), AdapterView.OnItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = listTitle
+        title = mTitle
         // refresh() relies on this adapter seeing the changes made to list.
-        adapter = ListenListAdapter(this, list)
+        adapter = ListenListAdapter(this, mList)
         mListView.adapter = adapter
         mListView.onItemClickListener = this
     }

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.BaseFragment
-import com.cyleto.russiantool.core.home.HtmlRenderer
+import com.cyleto.russiantool.core.home.WebViewHelper
 import com.cyleto.russiantool.core.home.view.SearchMenuDialog
 import com.cyleto.russiantool.helper.PrefsManager
 import com.cyleto.russiantool.model.ListenBean
@@ -17,6 +17,8 @@ class ReadCommFragment : BaseFragment() {
     override fun getLayoutId(): Int {
         return R.layout.read_comm_fragment
     }
+
+    override fun onCleanup() {}
 
     private lateinit var mBean: ListenBean
 
@@ -34,7 +36,7 @@ class ReadCommFragment : BaseFragment() {
         val webView = view.findViewById<WebView>(R.id.mWebView)
         val ws = webView.settings
         ws.setSupportZoom(true)
-        ws.setTextZoom(PrefsManager.countdownSeconds)
+        ws.setTextZoom(PrefsManager.getCountdownSeconds())
         ws.useWideViewPort = true
         ws.javaScriptEnabled = true
         ws.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
@@ -42,7 +44,7 @@ class ReadCommFragment : BaseFragment() {
         ws.domStorageEnabled = true
         // Uses childFragmentManager, so the search dialog belongs to this fragment.
         webView.addJavascriptInterface(SearchBridge(), "rdc")
-        HtmlRenderer.loadHtml(webView, mBean.content,false,false, false)
+        WebViewHelper.loadHtml(webView, mBean.content,false,false, false)
     }
 
     override fun onDestroyView() {
@@ -52,7 +54,7 @@ class ReadCommFragment : BaseFragment() {
     inner class SearchBridge {
         @JavascriptInterface
         fun search(word: String) {
-            SearchMenuDialog.launcher.showWordOnly(childFragmentManager, word)
+            SearchMenuDialog.Launcher.showWordOnly(childFragmentManager, word)
         }
     }
 

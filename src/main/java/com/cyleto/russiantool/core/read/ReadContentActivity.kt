@@ -9,7 +9,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.BaseActivity
-import com.cyleto.russiantool.core.home.HtmlRenderer
+import com.cyleto.russiantool.core.home.WebViewHelper
 import com.cyleto.russiantool.core.home.view.SearchMenuDialog
 import com.cyleto.russiantool.db.ReadTable
 import com.cyleto.russiantool.helper.PrefsManager
@@ -36,7 +36,7 @@ class ReadContentActivity : BaseActivity() {
         ws.setSupportZoom(true)
         // setTextZoom takes a percentage, so the stored value acts as one. For example, 120
         // enlarges text by a fifth.
-        ws.setTextZoom(PrefsManager.countdownSeconds)
+        ws.setTextZoom(PrefsManager.getCountdownSeconds())
         ws.useWideViewPort = true
         ws.javaScriptEnabled = true
         ws.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
@@ -46,11 +46,11 @@ class ReadContentActivity : BaseActivity() {
         // and WebView calls them off the UI thread.
         webView!!.addJavascriptInterface(SearchBridge(), "rdc")
 
-        item = ReadTable.Instance.lazyInstance.loadRecord(table, id)
+        item = ReadTable.instance.loadRecord(table ?: "", id)
         // With no record the page stays blank and the title unchanged. The event is still logged.
         if (item != null) {
             title = item!!.title
-            HtmlRenderer.loadHtml(webView, item?.content, false, false, false)
+            WebViewHelper.loadHtml(webView, item?.content, false, false, false)
         }
         // For example, table "eyyf" logs "eyyf_item". A null table yields "null_item".
         StatsTracker.logEvent(this, table + "_item")
@@ -59,7 +59,7 @@ class ReadContentActivity : BaseActivity() {
     inner class SearchBridge {
         @JavascriptInterface
         fun search(word: String) {
-            SearchMenuDialog.launcher.showWordOnly(supportFragmentManager, word)
+            SearchMenuDialog.Launcher.showWordOnly(supportFragmentManager, word)
         }
     }
 

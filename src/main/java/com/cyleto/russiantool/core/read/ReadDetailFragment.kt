@@ -32,6 +32,8 @@ class ReadDetailFragment : BaseFragment() {
         return R.layout.read_mryj_fragment
     }
 
+    override fun onCleanup() {}
+
     companion object {
      /**
       * Passing the bean through arguments, not a field, lets the system rebuild the fragment with

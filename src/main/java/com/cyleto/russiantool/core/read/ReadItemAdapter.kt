@@ -102,7 +102,7 @@ class ReadItemAdapter(private var mList: List<ListenBean>) : RecyclerView.Adapte
             when{
                 CategoryTable.secondGroupIds.contains(listeningBean.type) -> {
                     //需要跳到文本详情页面
-                   ReadCommonActivity.Launcher.start(it.context,listeningBean)
+                   ReadCommonActivity.start(it.context,listeningBean)
                 }
                 CategoryTable.firstGroupIds.contains(listeningBean.type) -> {
                     //跳到免费收听学习页面

@@ -29,7 +29,7 @@ class ReadListActivity : BaseActivity() {
         val intent = intent
         // Defaults to 0. The same type selects both the rows and the title.
         this.type = intent.getIntExtra("type", 0)
-        mList = ListDb.Instance.holder.listByCategory(this.type)
+        mList = ListDb.instance.listByCategory(this.type)
         title = CategoryTable.instance.getName(type)
         // The adapter is given mList itself, not a copy made here.
         mAdapter = ReadItemAdapter(mList)

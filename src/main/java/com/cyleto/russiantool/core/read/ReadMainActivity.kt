@@ -44,7 +44,7 @@ class ReadMainActivity : BaseActivity(), ReadMainAdapter.OnItemClickListener {
         title = titles[type]
 
         // The tag names the table to load, and later the table ReadContentActivity reads from.
-        beans = ReadTable.Instance.lazyInstance.loadTable(tags[type])
+        beans = ReadTable.instance.loadTable(tags[type])
         recyclerView!!.layoutManager = LinearLayoutManager(this)
         recyclerView!!.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         adapter = ReadMainAdapter(beans)

@@ -4,8 +4,11 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import a.b.b.f_2
-import b.a.k.d_2
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.bumptech.glide.Glide
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.ads.BaseActivity
@@ -43,19 +46,19 @@ class SplashActivity : BaseActivity() {
         // Navigation waits for this load to finish, even if the countdown is already done.
         initialized = false
         OnlineConfigFetcher.refreshIfStale()
-        b.a.c_2
-            .a(Callable<Unit> {
-                ReadTable.getLazyInstance()
-                IndexDb.readVersion()
-                WordDatabase.countLearned()
-                ListDb.readVersion()
+        Observable
+            .fromCallable(Callable<Unit> {
+                ReadTable.ensureInitialized()
+                IndexDb.ensureInstance()
+                WordDatabase.preload()
+                ListDb.ensureInstance()
                 // Written on the callable's thread, then read by tryNavigateToMain.
                 initialized = true
             })
-            .b(b.a.o.b_2.b())
-            .a(2L, TimeUnit.SECONDS)
-            .a(io.reactivex.android.b.a_2.a())
-            .a(d_2<Unit> {
+            .subscribeOn(Schedulers.io())
+            .delay(2L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Unit> {
                 onCountdownFinished()
             })
 
@@ -97,10 +100,10 @@ class SplashActivity : BaseActivity() {
 
     fun loadAd() {
         try {
-            val adJson = PrefsManager.progressJson
+            val adJson = PrefsManager.getProgressJson()
             // Any failure reading or parsing the stored JSON is caught below, so the splash
             // continues without an ad.
-            val ads = f_2().a(adJson, ADBean::class.java)
+            val ads = Gson().fromJson(adJson, ADBean::class.java)
             ads?.cover?.let {
                 if (it.isNotEmpty()) {
                     Glide.with(this).load(it).into(splash_cover)
@@ -129,11 +132,10 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Permissions are not requested automatically, so the privacy dialog always comes first.
-        setAutoRequestPermissions(false)
         // Lets the user reopen the privacy dialog after dismissing it, while permissions are still
         // missing.
         footer.setOnClickListener {
-            if (!hasPermissions()) showPermissionDialog()
+            if (!hasStoragePermission()) showPermissionDialog()
         }
         showPermissionDialog()
         loadAd()

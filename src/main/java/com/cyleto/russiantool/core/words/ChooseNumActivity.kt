@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.BaseActivity
 import com.cyleto.russiantool.helper.TextFormatter
-import com.cyleto.russiantool.model.Category
+import com.cyleto.russiantool.model.CategoryBean
 
 class ChooseNumActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
 
@@ -17,7 +17,7 @@ class ChooseNumActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
      * Starts at 30 and changes only when one of the five listed radio ids is checked.
      */
     private var num: Int = 30
-    private lateinit var mCategory: Category
+    private lateinit var mCategory: CategoryBean
 
     private fun init() {
         title = "选择单词数"
@@ -64,9 +64,9 @@ class ChooseNumActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val obj = intent.getSerializableExtra("category")
-        // The cast throws if the extra is missing or is not a Category, so start() must be used to
+        // The cast throws if the extra is missing or is not a CategoryBean, so start() must be used to
         // open this screen.
-        mCategory = obj as Category
+        mCategory = obj as CategoryBean
         init()
     }
 
@@ -75,7 +75,7 @@ class ChooseNumActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
     }
 
     companion object{
-        fun start(context: Context, bean:Category){
+        fun start(context: Context, bean:CategoryBean){
             val intent= Intent(context,ChooseNumActivity::class.java)
             intent.putExtra("category",bean)
             context.startActivity(intent)

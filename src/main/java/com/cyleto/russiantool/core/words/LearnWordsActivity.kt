@@ -12,7 +12,7 @@ import android.widget.ViewAnimator
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.audio.TtsManager
 import com.cyleto.russiantool.core.BaseActivity
-import com.cyleto.russiantool.db.WordTable
+import com.cyleto.russiantool.db.WordDatabase
 import com.cyleto.russiantool.helper.TextFormatter
 import com.cyleto.russiantool.helper.ToastUtil
 import com.cyleto.russiantool.model.WordBean
@@ -182,7 +182,7 @@ class LearnWordsActivity : BaseActivity() {
         val size = intent.getIntExtra("size", 1)
         //列 元素个数
         //加载数据
-        mWords = WordTable.instance.queryWordsByLetter(pos, size)
+        mWords = WordDatabase.obtain().queryWordsByLetter(pos, size)
         //恢复数据
         learnTime = if (savedInstanceState == null) 0L else learnTime
         //如果当前没有元素，则直接退出界面
@@ -235,7 +235,7 @@ class LearnWordsActivity : BaseActivity() {
         val findFragmentById = mWords.filter {
             return@filter it.isKnow
         }
-        WordTable.instance.updateStatuses(findFragmentById)
+        WordDatabase.obtain().updateStatuses(findFragmentById.toMutableList())
     }
 
     override fun getLayoutId(): Int {

@@ -8,8 +8,8 @@ import android.widget.AdapterView
 import android.widget.GridView
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.BaseActivity
-import com.cyleto.russiantool.db.WordTable
-import com.cyleto.russiantool.model.Category
+import com.cyleto.russiantool.db.WordDatabase
+import com.cyleto.russiantool.model.CategoryBean
 import com.cyleto.russiantool.widget.NotifyDialog
 import java.util.Locale
 
@@ -22,7 +22,7 @@ class WordListActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     private fun reset(pos: Int) {
         // Grid positions are 0-based but category numbers start at 1.
-        WordTable.instance.resetCategory(pos + 1)
+        WordDatabase.obtain().resetCategory(pos + 1)
     }
 
     private fun init() {
@@ -30,24 +30,24 @@ class WordListActivity : BaseActivity(), AdapterView.OnItemClickListener {
         val mGridView = findViewById<GridView>(R.id.mGridView)
         mGridView.adapter = mAdapter
         // Both arrays are indexed by grid position, as onItemClick and selectWord assume.
-        mAdapter.totals = mTotalWords
-        mAdapter.unlearns = mUnLearnWords
+        mAdapter.setTotals(mTotalWords)
+        mAdapter.setUnlearns(mUnLearnWords)
         val mGridViewDel = findViewById<GridView>(R.id.mGridView)
         mGridViewDel.onItemClickListener = this
     }
 
     private fun loadInfo() {
         mAdapter = WordListAdapter()
-        mTotalWords = WordTable.instance.countByCategory()
-        mUnLearnWords = WordTable.instance.countNewByCategory()
+        mTotalWords = WordDatabase.obtain().countByCategory()
+        mUnLearnWords = WordDatabase.obtain().countNewByCategory()
     }
 
     /**
      * Only unlearned counts are re-read, and the totals are kept from loadInfo.
      */
     private fun restInfo() {
-        mUnLearnWords = WordTable.instance.countNewByCategory()
-        mAdapter.unlearns = mUnLearnWords
+        mUnLearnWords = WordDatabase.obtain().countNewByCategory()
+        mAdapter.setUnlearns(mUnLearnWords)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class WordListActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 object : NotifyDialog.ActionListener {
                     override fun onAction() {
                         reset(position)
-                        // Counts are refreshed before selectWord so the Category it builds carries
+                        // Counts are refreshed before selectWord so the CategoryBean it builds carries
                         // the post-reset unlearned count.
                         restInfo()
                         selectWord(position)
@@ -81,8 +81,8 @@ class WordListActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     //选择单词
     private fun selectWord(position: Int) {
-        val categoryBean = Category()
-        categoryBean.category = WordTable.category[position].uppercase(Locale.getDefault())
+        val categoryBean = CategoryBean()
+        categoryBean.category = WordDatabase.getLetters()[position].uppercase(Locale.getDefault())
         // learn receives the unlearned count. ChooseNumActivity subtracts it from all to get the
         // learned number.
         categoryBean.learn = mUnLearnWords[position]

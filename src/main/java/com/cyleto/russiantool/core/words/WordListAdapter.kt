@@ -30,7 +30,7 @@ class WordListAdapter : BaseAdapter() {
     }
 
     /**
-     * The row count follows totals only, so unlearns and WordDatabase.category must hold at least
+     * The row count follows totals only, so unlearns and WordDatabase.getLetters() must hold at least
      * as many entries or getView fails.
      */
     override fun getCount(): Int = totals?.size ?: 0
@@ -61,7 +61,7 @@ class WordListAdapter : BaseAdapter() {
             holder = convertView.tag as ViewHolder
         }
 
-        val itemData = WordDatabase.category[position].toUpperCase()
+        val itemData = WordDatabase.getLetters()[position].toUpperCase()
         holder.categoryView.text = itemData
         holder.unlearnView.text = unlearns!![position].toString()
         // Learned is total minus unlearned, e.g. 50 total and 12 unlearned shows 38.

@@ -20,8 +20,8 @@ class WordMainActivity : BaseActivity() {
      */
     private fun bindProgress() {
         title = "词汇"
-        val totalWords = WordDatabase.instance.countWords()
-        val learned = WordDatabase.instance.countLearned()
+        val totalWords = WordDatabase.obtain().countWords()
+        val learned = WordDatabase.obtain().countLearned()
 
         findViewById<CircleView>(R.id.mCircleView).learnText = learned.toString()
         findViewById<CircleView>(R.id.mCircleView).lastText = "还剩 ${totalWords - learned} >"

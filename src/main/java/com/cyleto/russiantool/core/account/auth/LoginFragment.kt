@@ -20,8 +20,10 @@ class LoginFragment : BaseFragment() {
     private var passwordInput: EditText? = null
     private var listener: AuthListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.account_login_fragment
+    override fun getLayoutId(): Int =
+        R.layout.account_login_fragment
+
+    override fun onCleanup() {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -22,8 +22,10 @@ class RegisterFragment : BaseFragment() {
     private var nicknameInput: EditText? = null
     private var listener: AuthListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.account_register_fragment
+    override fun getLayoutId(): Int =
+        R.layout.account_register_fragment
+
+    override fun onCleanup() {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

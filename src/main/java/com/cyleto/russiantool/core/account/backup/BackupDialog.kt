@@ -39,7 +39,7 @@ class BackupDialog : BaseDialogFragment() {
     private fun startBackup() {
         mTextView.text = "备份中..."
         // Login is checked before anything reads userInfo!!.token!! further down.
-        if (PrefsManager.userInfo == null) {
+        if (PrefsManager.getUserInfo() == null) {
             ToastUtil.instance.showToast("您尚未登录")
             dismissWithDelay()
             return
@@ -62,14 +62,14 @@ class BackupDialog : BaseDialogFragment() {
 
     private fun startRestore() {
         mTextView.text = "恢复中..."
-        if (PrefsManager.userInfo == null) {
+        if (PrefsManager.getUserInfo() == null) {
             ToastUtil.instance.showToast("您尚未登录")
             dismissWithDelay()
             return
         }
         // Fetches the account's backup and parses its coll JSON string into groups and words,
         // which replaceAll receives.
-        ApiClient.instance.createService(ApiService::class.java).getCollections(PrefsManager.userInfo!!.token!!).enqueue(object : Callback<ResponseModel<CollBean>> {
+        ApiClient.instance.createService(ApiService::class.java).getCollections(PrefsManager.getUserInfo()!!.token!!).enqueue(object : Callback<ResponseModel<CollBean>> {
             override fun onResponse(call: Call<ResponseModel<CollBean>>, response: Response<ResponseModel<CollBean>>) {
                 val model = response.body()
                 if (model != null) {
@@ -78,7 +78,7 @@ class BackupDialog : BaseDialogFragment() {
                     if (model.errorCode == 200) {
                         val bean = model.data
                         val collRequest = Gson().fromJson(bean!!.coll, CollRequest::class.java)
-                        NewCollectionTable.lazyInstance.replaceAll(collRequest.groups, collRequest.words)
+                        NewCollectionTable.instance.replaceAll(collRequest.groups, collRequest.words)
                         ToastUtil.instance.showToast("恢复成功")
                     } else {
                         ToastUtil.instance.showToast(model.errorMsg)
@@ -112,12 +112,12 @@ class BackupDialog : BaseDialogFragment() {
         // Mode 1 needs setData; without it, or without a login, the dialog just closes.
         val user = data
         if (user == null
-                || PrefsManager.userInfo == null) {
+                || PrefsManager.getUserInfo() == null) {
             dismissWithDelay()
             return
         }
         ApiClient.instance.createService(ApiService::class.java)
-                .getCollectionById(PrefsManager.userInfo!!.token!!, user.id)
+                .getCollectionById(PrefsManager.getUserInfo()!!.token!!, user.id)
                 .enqueue(object : Callback<ResponseModel<CollBean>> {
                     override fun onResponse(call: Call<ResponseModel<CollBean>>, response: Response<ResponseModel<CollBean>>) {
                         val model = response.body()
@@ -125,7 +125,7 @@ class BackupDialog : BaseDialogFragment() {
                             if (model.errorCode == 200) {
                                 val bean = model.data
                                 val collRequest = Gson().fromJson(bean!!.coll, CollRequest::class.java)
-                                NewCollectionTable.lazyInstance.replaceAll(collRequest.groups, collRequest.words)
+                                NewCollectionTable.instance.replaceAll(collRequest.groups, collRequest.words)
                                 ToastUtil.instance.showToast("恢复成功")
                             } else {
                                 ToastUtil.instance.showToast(model.errorMsg)
@@ -195,12 +195,12 @@ class BackupDialog : BaseDialogFragment() {
             return
         }
         val jsonSerializer = GsonBuilder()
-        jsonSerializer.configure()
+        jsonSerializer.disableHtmlEscaping()
         val data = jsonSerializer.create().toJson(collRequest)
 
         // The word count is sent along with the JSON of the whole request.
         ApiClient.instance.createService(ApiService::class.java)
-                .saveCollection(PrefsManager.userInfo!!.token!!, collRequest.words.size, data)
+                .saveCollection(PrefsManager.getUserInfo()!!.token!!, collRequest.words.size, data)
                 .enqueue(object : Callback<ResponseModel<String>> {
                     override fun onResponse(call: Call<ResponseModel<String>>, response: Response<ResponseModel<String>>) {
                         val model = response.body()

@@ -62,8 +62,8 @@ open class CollMenuDialog : BaseDialogFragment(), View.OnClickListener {
         // shared date-time pattern.
         if (data != null) {
             tv.text = String.format(Locale.getDefault(), "备份时间：%s",
-                    DateUtils.formatter.formatDate(data!!.ctime,
-                            DateUtils.formatter.dateTimeFormat()))
+                    DateUtils.formatMillis(data!!.ctime,
+                            DateUtils.dateTimeFormat))
         }
     }
 

@@ -11,8 +11,8 @@ import java.util.concurrent.Callable
  */
 internal class CollectionLoader private constructor() : Callable<CollRequest> {
     override fun call(): CollRequest {
-        val words = NewCollectionTable.lazyInstance.words
-        val groups = NewCollectionTable.lazyInstance.groups
+        val words = NewCollectionTable.instance.words
+        val groups = NewCollectionTable.instance.groups
         return CollRequest(words, groups)
     }
 

@@ -52,7 +52,7 @@ class WordGroupDayAdapter(context: Context) : BaseAdapter() {
             holder = convertView.tag as ViewHolder
         }
         // Title is the day text and the second line its word count.
-        holder.titleView!!.text = days!![position].getmDay()
+        holder.titleView!!.text = days!![position].text
         holder.idView!!.text = "生词 " + days!![position].count
         return contentView
     }

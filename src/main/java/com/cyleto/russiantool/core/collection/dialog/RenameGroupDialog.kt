@@ -33,10 +33,9 @@ class RenameGroupDialog : BaseDialogFragment(), View.OnClickListener {
         return this
     }
 
-    override val layoutId: Int
-        get() {
-            return R.layout.collection_dialog_rename
-        }
+    override fun getLayoutId(): Int {
+        return R.layout.collection_dialog_rename
+    }
 
     override fun onClick(view: View?) {
         val viewId = view?.id

@@ -39,8 +39,10 @@ class NewWordDayFragment : BaseFragment(), AdapterView.OnItemClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.collection_fragment_newword_day
+    override fun getLayoutId(): Int =
+        R.layout.collection_fragment_newword_day
+
+    override fun onCleanup() {}
 
     /**
      * The order matters: views and adapter must exist before the list is set up, and the receiver
@@ -67,7 +69,7 @@ class NewWordDayFragment : BaseFragment(), AdapterView.OnItemClickListener {
     }
 
     private fun initAdapter() {
-        groups = NewCollectionTable.getInstance().dayCounts
+        groups = NewCollectionTable.instance.dayCounts
         adapter = WordGroupDayAdapter(context!!)
     }
 
@@ -80,13 +82,13 @@ class NewWordDayFragment : BaseFragment(), AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         // Reads from the fragment's own list, which is the one handed to the adapter, because the
         // adapter's getItem returns null.
-        val day = groups!![position].getmDay()
+        val day = groups!![position].text
         KnowAndNotWordsActivity.startByDay(activity, day)
     }
 
     private fun reloadData() {
         // List and adapter are replaced together so click positions keep matching the rows shown.
-        groups = NewCollectionTable.getInstance().dayCounts
+        groups = NewCollectionTable.instance.dayCounts
         adapter!!.setData(groups)
     }
 

@@ -44,8 +44,10 @@ class NewWordTypeFragment : BaseFragment(), AdapterView.OnItemClickListener, Vie
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.collection_fragment_newword_type
+    override fun getLayoutId(): Int =
+        R.layout.collection_fragment_newword_type
+
+    override fun onCleanup() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -60,8 +62,8 @@ class NewWordTypeFragment : BaseFragment(), AdapterView.OnItemClickListener, Vie
         // Request 201 returning cancelled reloads everything, the same as a change broadcast.
         if (requestCode == 201 && resultCode == Activity.RESULT_CANCELED) {
             // 刷新数据
-            counts = NewCollectionTable.getInstance().stateCounts
-            groups = NewCollectionTable.getInstance().groupsByAsc
+            counts = NewCollectionTable.instance.stateCounts
+            groups = NewCollectionTable.instance.groupsByAsc
             // The default group is not read from the table; it is prepended after every load so
             // position 0 is always the default.
             groups!!.add(0, CollectionGroup(0, "默认"))
@@ -119,7 +121,7 @@ class NewWordTypeFragment : BaseFragment(), AdapterView.OnItemClickListener, Vie
         // New group: it is stored, then appended to the end of the list shown.
         if (TextUtils.isEmpty(group.title)) {
             group.title = title
-            NewCollectionTable.getInstance().insertGroup(group)
+            NewCollectionTable.instance.insertGroup(group)
             groups!!.add(group)
             adapter!!.notifyDataSetChanged()
             Toast.makeText(activity, "添加成功", Toast.LENGTH_LONG).show()
@@ -127,7 +129,7 @@ class NewWordTypeFragment : BaseFragment(), AdapterView.OnItemClickListener, Vie
         } else if (group.title != title) {
             group.title = title
             adapter!!.notifyDataSetChanged()
-            NewCollectionTable.getInstance().updateGroupTitle(group.id, title)
+            NewCollectionTable.instance.updateGroupTitle(group.id, title)
             Toast.makeText(activity, "修改成功", Toast.LENGTH_LONG).show()
         }
     }
@@ -152,14 +154,14 @@ class NewWordTypeFragment : BaseFragment(), AdapterView.OnItemClickListener, Vie
 
     private fun initData() {
         adapter = WordGroupAdapter(context!!)
-        counts = NewCollectionTable.getInstance().stateCounts
-        groups = NewCollectionTable.getInstance().groupsByAsc
+        counts = NewCollectionTable.instance.stateCounts
+        groups = NewCollectionTable.instance.groupsByAsc
         groups!!.add(0, CollectionGroup(0, "默认"))
     }
 
     private fun reloadData() {
-        counts = NewCollectionTable.getInstance().stateCounts
-        groups = NewCollectionTable.getInstance().groupsByAsc
+        counts = NewCollectionTable.instance.stateCounts
+        groups = NewCollectionTable.instance.groupsByAsc
         groups!!.add(0, CollectionGroup(0, "默认"))
         adapter!!.setData(groups, counts)
         addButton!!.visibility = if (groups!!.size >= maxGroups) View.GONE else View.VISIBLE

@@ -72,10 +72,11 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() {
-            return R.layout.collection_fragment_wordlist
-        }
+    override fun getLayoutId(): Int {
+        return R.layout.collection_fragment_wordlist
+    }
+
+    override fun onCleanup() {}
 
     /**
      * Loads the words and, if preferences hold a remembered word for this day or group, records
@@ -86,19 +87,19 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
         var learnedWord: String?
         if (groupId == -1) {
             if (this.learnState == LearnState.Know.ordinal) { // learned
-                this.words = NewCollectionTable.lazyInstance.queryWords("j=? and i=?", arrayOf(day, 1.toString()))
+                this.words = NewCollectionTable.instance.queryWords("j=? and i=?", arrayOf(day, 1.toString()))
                 learnedWord = PrefsManager.getDayWord(day, true)
             } else if (this.learnState == LearnState.Unknow.ordinal) { // not learned
-                this.words = NewCollectionTable.lazyInstance.queryWords("j=? and i=?", arrayOf(day, 0.toString()))
+                this.words = NewCollectionTable.instance.queryWords("j=? and i=?", arrayOf(day, 0.toString()))
                 learnedWord = PrefsManager.getDayWord(day, false)
             } else {
                 learnedWord = null
             }
         } else if (this.learnState == LearnState.Know.ordinal) { // learned
-            this.words = NewCollectionTable.lazyInstance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 1.toString()))
+            this.words = NewCollectionTable.instance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 1.toString()))
             learnedWord = PrefsManager.getCategoryWord(groupId, true)
         } else if (this.learnState == LearnState.Unknow.ordinal) { // not learned
-            this.words = NewCollectionTable.lazyInstance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 0.toString()))
+            this.words = NewCollectionTable.instance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 0.toString()))
             learnedWord = PrefsManager.getCategoryWord(groupId, false)
         } else {
             learnedWord = null
@@ -123,14 +124,14 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
     private fun loadWords() {
         if (groupId == -1) {
             if (this.learnState == LearnState.Know.ordinal) {
-                this.words = NewCollectionTable.lazyInstance.queryWords("j=? and i=?", arrayOf(day, 1.toString()))
+                this.words = NewCollectionTable.instance.queryWords("j=? and i=?", arrayOf(day, 1.toString()))
             } else if (this.learnState == LearnState.Unknow.ordinal) {
-                this.words = NewCollectionTable.lazyInstance.queryWords("j=? and i=?", arrayOf(day, 0.toString()))
+                this.words = NewCollectionTable.instance.queryWords("j=? and i=?", arrayOf(day, 0.toString()))
             }
         } else if (this.learnState == LearnState.Know.ordinal) {
-            this.words = NewCollectionTable.lazyInstance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 1.toString()))
+            this.words = NewCollectionTable.instance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 1.toString()))
         } else if (this.learnState == LearnState.Unknow.ordinal) {
-            this.words = NewCollectionTable.lazyInstance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 0.toString()))
+            this.words = NewCollectionTable.instance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 0.toString()))
         }
         // Runs on every collection-changed broadcast and re-queries from the table.
         // initialPosition is not recomputed.

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.SearchHistory
 import com.cyleto.russiantool.core.collection.CollectionGroupActivity
-import com.cyleto.russiantool.core.home.SearchAction
-import com.cyleto.russiantool.core.home.ShowInputAction
+import com.cyleto.russiantool.core.home.StringCallback
+import com.cyleto.russiantool.core.home.DismissListener
 import com.cyleto.russiantool.core.home.adapter.HistoryAdapter
 import com.cyleto.russiantool.core.home.view.DeleteMenuDialog
 import com.cyleto.russiantool.core.read.ReadMainActivity
@@ -17,6 +17,8 @@ import com.cyleto.russiantool.helper.PrefsManager
 import kotlinx.android.synthetic.main.home_main_fragment_history.*
 
 class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapter.WordClickListener, HistoryAdapter.WordLongClickListener {
+    override fun onCleanup() {}
+
     override fun getLayoutId(): Int {
         return R.layout.home_main_fragment_history
     }
@@ -44,7 +46,7 @@ class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapt
         when (v?.id) {
             R.id.history_scb -> {
                 //收藏夹
-                CollectionGroupActivity.factory.start(v!!.context)
+                CollectionGroupActivity.startActivity(v!!.context)
             }
 
             R.id.history_sjch -> {
@@ -74,12 +76,12 @@ class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapt
         mRecyclerView.addItemDecoration(DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL))
         mTextView.setOnClickListener(this)
         // Nothing is reloaded here. The spinner stops at once and the host is asked to show the
-        // input; the host must implement ShowInputAction or the cast throws.
+        // input; the host must implement DismissListener or the cast throws.
         mSwipe.setOnRefreshListener {
             mSwipe.isRefreshing = false
             if (null != activity) {
-                val showInputAction = activity as ShowInputAction
-                showInputAction.showInput()
+                val showInputAction = activity as DismissListener
+                showInputAction.onDismiss()
             }
         }
         updateEmptyView()
@@ -92,9 +94,9 @@ class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapt
 
     override fun onWordClick(word: String) {
         if (null != activity) {
-            // The host must implement SearchAction, otherwise the cast throws.
-            val searchAction = activity as SearchAction
-            searchAction.search(word)
+            // The host must implement StringCallback, otherwise the cast throws.
+            val searchAction = activity as StringCallback
+            searchAction.addWord(word)
         }
     }
 
@@ -103,7 +105,7 @@ class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapt
             DeleteMenuDialog.show(childFragmentManager, object : DeleteMenuDialog.DeleteListener {
                 // Storage, adapter and the clear control change together, so the row disappears
                 // without reloading the history.
-                override fun onConfirm() {
+                override fun onDelete() {
                     SearchHistory.removeHistoryItem(word)
                     adapter?.onWordClick(word)
                     updateEmptyView()

@@ -8,6 +8,8 @@ import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.home.adapter.MainPagerAdapter
 
 class HomeMainFragment : BaseHistoryFragment() {
+    override fun onCleanup() {}
+
     private var pagerAdapter: MainPagerAdapter? = null
     private lateinit var tabLayout: TabLayout
 

@@ -13,6 +13,8 @@ import com.cyleto.russiantool.model.ListenCategoryBean
 import kotlinx.android.synthetic.main.home_main_listen_fragment.*
 
 class ListenFragment: BaseFragment(), AdapterView.OnItemClickListener {
+    override fun onCleanup() {}
+
     override fun getLayoutId(): Int {
         return R.layout.home_main_listen_fragment
     }
@@ -26,7 +28,7 @@ class ListenFragment: BaseFragment(), AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // A logged-out user is sent to login whatever row was tapped.
         if (!PrefsManager.isLoggedIn()) {
-            LoginRegisterActivity.launcher.start(context)
+            LoginRegisterActivity.Launcher.start(context)
         } else {
             val type = adapter.getItem(position).type
             // Types 3 and 12 open nothing. The categories built below use types 0, 2 and 1, so

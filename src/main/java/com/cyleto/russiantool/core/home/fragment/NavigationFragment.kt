@@ -28,6 +28,8 @@ import com.cyleto.russiantool.online.OnlineAd
 import com.cyleto.russiantool.widget.FontTextView
 
 class NavigationFragment : BaseFragment(), View.OnClickListener {
+    override fun onCleanup() {}
+
     private var listener: MenuSelectionListener? = null
 
     override fun getLayoutId(): Int {
@@ -86,7 +88,7 @@ class NavigationFragment : BaseFragment(), View.OnClickListener {
 
         //避免点击漏出面板
         view.setOnClickListener(NoOpClickListener)
-        OnlineAd.style(requireView().findViewById<FontTextView>(R.id.nav_lx))
+        OnlineAd.updateVisibility(requireView().findViewById<FontTextView>(R.id.nav_lx))
 
         refreshUserName()
 
@@ -102,45 +104,45 @@ class NavigationFragment : BaseFragment(), View.OnClickListener {
                 AdNavigator.open(context, "http://study-abroad.example/elslx.html", "俄罗斯留学", true)
             }
             R.id.nav_scb -> {
-                CollectionGroupActivity.launch(context)
+                CollectionGroupActivity.startActivity(context)
             }
             R.id.nav_yufa -> {
                 // These three items open the same screen and differ only in the 0, 1 or 2 passed
                 // along.
-                ReadMainActivity.launch(context, 0)
+                ReadMainActivity.start(context, 0)
             }
             R.id.nav_sjzw -> {
-                ReadMainActivity.launch(context, 1)
+                ReadMainActivity.start(context, 1)
             }
             R.id.nav_rcyy -> {
-                ReadMainActivity.launch(context, 2)
+                ReadMainActivity.start(context, 2)
             }
             R.id.nav_chbx -> {
-                BianXiActivity.launch(context)
+                BianXiActivity.start(context)
             }
             R.id.nav_more -> {
-                ToolActivity.launch(context)
+                ToolActivity.start(context)
             }
             R.id.nav_about -> {
-                AboutActivity.launch(context)
+                AboutActivity.Launcher.start(context)
             }
             R.id.nav_exit -> {
                 // Ends the whole process, not just this screen.
                 System.exit(0)
             }
             R.id.nav_setting -> {
-                SettingActivity.launch(context)
+                SettingActivity.start(context)
             }
             R.id.nav_db -> {
-                DBInfoActivity.launch(context)
+                DBInfoActivity.Launcher.start(context)
             }
             R.id.mIcon, R.id.mName -> {
                 // The stored token, not the user name, decides between the account page and
                 // login/register.
                 if (user?.token != null) {
-                    AccountActivity.launch(context)
+                    AccountActivity.Launcher.start(context)
                 } else {
-                    LoginRegisterActivity.launch(context)
+                    LoginRegisterActivity.Launcher.start(context)
                 }
             }
         }

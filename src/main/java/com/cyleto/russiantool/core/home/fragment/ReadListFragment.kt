@@ -11,6 +11,8 @@ import com.cyleto.russiantool.core.read.ReadListActivity
 import com.cyleto.russiantool.model.ListenCategoryBean
 
 class ReadListFragment : BaseFragment(), AdapterView.OnItemClickListener {
+    override fun onCleanup() {}
+
 
     private val items = ArrayList<ListenCategoryBean>()
 
@@ -42,7 +44,7 @@ class ReadListFragment : BaseFragment(), AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // ReadListActivity receives the category's type (6 to 10), not the row position.
         val type = adapter.getItem(position).type
-        ReadListActivity.launch(context, type)
+        ReadListActivity.start(context, type)
     }
 
     override fun onDestroyView() {

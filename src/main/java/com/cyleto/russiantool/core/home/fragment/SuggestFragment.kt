@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
-import com.baidu.mobstat.w
+import com.baidu.mobstat.StatService
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.home.StringCallback
 import com.cyleto.russiantool.core.home.adapter.SuggestAdapter
@@ -28,7 +28,7 @@ class SuggestFragment : BaseHistoryFragment(), AdapterView.OnItemClickListener {
         // The key is kept so onViewCreated can replay it; before that the adapter is null and no
         // words are set.
         query = key
-        adapter?.setWords(IndexDb.getHolder().search(key))
+        adapter?.setWords(IndexDb.instance.search(key))
         // Scroll back to the top for each new result list.
         view?.findViewById<ListView>(R.id.mListView)?.setSelection(0)
     }
@@ -50,7 +50,7 @@ class SuggestFragment : BaseHistoryFragment(), AdapterView.OnItemClickListener {
         if (listener != null) {
             listener!!.addWord(adapter?.getItem(position)!!.keyword)
         }
-        w.a(context, "search", "建议搜索")
+        StatService.onEvent(context, "search", "建议搜索")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

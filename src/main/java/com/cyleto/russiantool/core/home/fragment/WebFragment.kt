@@ -12,6 +12,8 @@ import com.cyleto.russiantool.core.BaseFragment
 import com.cyleto.russiantool.helper.PrefsManager
 
 class WebFragment : BaseFragment() {
+    override fun onCleanup() {}
+
 
     private var webView: WebView? = null
     private var url: String? = null

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.core.ChangeEvents
 import com.cyleto.russiantool.core.SearchHistory
-import com.cyleto.russiantool.core.home.ShowInputAction
+import com.cyleto.russiantool.core.home.DismissListener
 import com.cyleto.russiantool.core.home.view.WordDisplayView
 import com.cyleto.russiantool.db.NewCollectionTable
 import com.cyleto.russiantool.helper.PrefsManager
@@ -87,7 +87,7 @@ class WordInfoFragment : BaseHistoryFragment() {
                 val str: String? = word.indexword
                 val userWord = word
                 SearchHistory.addWord(str!!)
-                NewCollectionTable.getInstance().insertWord(userWord, 0)
+                NewCollectionTable.instance.insertWord(userWord, 0)
             }
         }
     }
@@ -113,8 +113,8 @@ class WordInfoFragment : BaseHistoryFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<WordDisplayView>(R.id.mWordInfoView).setFragmentManager(childFragmentManager)
-        if (activity is ShowInputAction) {
-            requireView().findViewById<WordDisplayView>(R.id.mWordInfoView).setShowInputAction(activity as ShowInputAction)
+        if (activity is DismissListener) {
+            requireView().findViewById<WordDisplayView>(R.id.mWordInfoView).setShowInputAction(activity as DismissListener)
         }
         //=== Make initial state as default
         requireView().findViewById<ViewAnimator>(R.id.mSwitcher)?.displayedChild = WORD_INFO_CHILD

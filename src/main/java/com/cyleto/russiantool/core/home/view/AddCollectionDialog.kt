@@ -82,11 +82,11 @@ class AddCollectionDialog : BaseDialogFragment(), View.OnClickListener, AdapterV
         mGroupSelectView.setOnItemSelectedListener(this)
         mEditText.setText(word?.translation)
 
-        mGroups = NewCollectionTable.getInstance().groupsByAsc
+        mGroups = NewCollectionTable.instance.groupsByAsc
         // The default group (id 0) goes first, so the initial selectedIndex of 0 points at it even
         // if no selection event arrives.
         mGroups.add(0, CollectionGroup(0, "默认"))
-        val arrayAdapter = ArrayAdapter<CollectionGroup?>(
+        val arrayAdapter = ArrayAdapter<CollectionGroup>(
             view.context,
             R.layout.home_collection_dialog_item_spinner,
             mGroups

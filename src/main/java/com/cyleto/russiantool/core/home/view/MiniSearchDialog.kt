@@ -36,7 +36,7 @@ class MiniSearchDialog : BaseDialogFragment() {
         if (key === null) {
             animator?.displayedChild = 1
         } else {
-            WordSearch.instance.search(key, object : WordSearch.SearchListener {
+            WordSearch.search(key, object : WordSearch.SearchListener {
                 override fun onFound(key: String?, word: Word?) {
                     val animator = animator
                     val textView = textView

@@ -39,7 +39,7 @@ class VerifyLoadingDialog : BaseDialogFragment() {
     private fun requestVerify() {
         // Sends the stored user's id with "db" and 1. This needs user info to be present in
         // PrefsManager.
-        ApiClient.instance.createService(ApiService::class.java).downloadMusicLimited(PrefsManager.instance.getUserInfo()!!.id.toString(), "db", 1).enqueue(object : Callback<ResponseModel<String?>> {
+        ApiClient.instance.createService(ApiService::class.java).downloadMusicLimited(PrefsManager.getUserInfo()!!.id.toString(), "db", 1).enqueue(object : Callback<ResponseModel<String?>> {
             override fun onFailure(call: Call<ResponseModel<String?>>, t: Throwable) {
                 scheduleDismiss()
             }

@@ -20,11 +20,11 @@ import com.cyleto.russiantool.R
 import com.cyleto.russiantool.audio.TtsManager
 import com.cyleto.russiantool.core.SearchHistory
 import com.cyleto.russiantool.core.home.DismissListener
-import com.cyleto.russiantool.core.home.HtmlRenderer
+import com.cyleto.russiantool.core.home.WebViewHelper
 import com.cyleto.russiantool.core.home.OnlineSearchActivity
 import com.cyleto.russiantool.core.home.WordFavoriteClickListener
 import com.cyleto.russiantool.core.home.WordInsertActivity
-import com.cyleto.russiantool.core.home.view.swipe.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cyleto.russiantool.helper.PrefsManager
 import com.cyleto.russiantool.helper.StatsTracker
 import com.cyleto.russiantool.helper.TextFormatter
@@ -113,7 +113,7 @@ class WordDisplayView @JvmOverloads constructor(
             addOnTabSelectedListener(this@WordDisplayView)
         }
         webView?.setXOnScrollChangeListener(this)
-        webView?.xOnMoveListener = this
+        webView?.setXOnMoveListener(this)
         swipeRefresh?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // The refresh indicator is cleared at once because nothing loads here. The pull
@@ -190,7 +190,7 @@ class WordDisplayView @JvmOverloads constructor(
         if (word != null) {
             collectButton?.visibility = VISIBLE
             collectButton?.setOnClickListener(
-                WordFavoriteClickListener(mFragmentManager, this.word, this)
+                WordFavoriteClickListener(mFragmentManager!!, this.word, this)
             )
         } else {
             collectButton?.setOnClickListener(null)
@@ -291,7 +291,7 @@ class WordDisplayView @JvmOverloads constructor(
     }
 
     private fun loadWordContent(value: String?, dark: Boolean) {
-        HtmlRenderer.loadHtml(webView, value, dark, true, true)
+        WebViewHelper.loadHtml(webView, value, dark, true, true)
     }
 
     fun updateTextZoom() {

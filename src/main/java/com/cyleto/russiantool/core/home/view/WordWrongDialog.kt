@@ -33,8 +33,8 @@ class WordWrongDialog : BaseDialogFragment(), View.OnClickListener {
             if (errorText.isEmpty()) return
             val client = ApiClient.instance
             // The base URL is passed explicitly. indexword must be non-null here.
-            client.createService(ApiService::class.java, client.baseUrl)
-                    .submitFeedback(it.indexword!!, errorField!!.text.toString().trim { c -> c <= ' ' },
+            client.createService(ApiService::class.java, client.getBaseUrl())
+                    .reportError(it.indexword!!, errorField!!.text.toString().trim { c -> c <= ' ' },
                             adviceField!!.text.toString().trim { c -> c <= ' ' })
                     .enqueue(WordWrongCallback())
         }

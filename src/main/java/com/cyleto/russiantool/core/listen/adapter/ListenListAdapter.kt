@@ -64,7 +64,7 @@ class ListenListAdapter(private var mContext: Context, private var items: List<L
 
         // Cache is keyed by fileName. Child 0 means never downloaded, 2 means successful, and 1
         // covers every other status.
-        val info = ModelCache.instance.cache[bean.fileName]
+        val info = ModelCache.instance.cache[bean.getFileName()]
         if (info == null) { // 没有下载过
             vh.stateAnimator.displayedChild = 0
         } else if (DownloadManager.STATUS_SUCCESSFUL == info.status) { // 已经缓存完毕
@@ -80,7 +80,7 @@ class ListenListAdapter(private var mContext: Context, private var items: List<L
         val bean = items!![position]
         // Only entries already in the cache are restarted. Clicks on never-downloaded items do
         // nothing here.
-        if (!ModelCache.instance.cache.containsKey(bean.fileName)) {// 没有下载过
+        if (!ModelCache.instance.cache.containsKey(bean.getFileName())) {// 没有下载过
             return
         }
         DownloadRepository.restart(mContext, bean)
