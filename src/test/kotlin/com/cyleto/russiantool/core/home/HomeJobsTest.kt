@@ -1,0 +1,122 @@
+package com.cyleto.russiantool.core.home
+
+import android.Manifest
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.cyleto.russiantool.R
+import com.cyleto.russiantool.core.splash.SplashActivity
+import com.cyleto.russiantool.db.NewCollectionTable
+import com.cyleto.russiantool.db.WTable
+import com.cyleto.russiantool.helper.PrefsManager
+import com.cyleto.russiantool.model.Word
+import com.cyleto.russiantool.widget.PrivacyDialog
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+    private val clock = TestScheduler()
+
+    @Before
+    fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
+
+    private fun privacyDialog(splash: SplashActivity) =
+        splash.supportFragmentManager.fragments.filterIsInstance<PrivacyDialog>().singleOrNull()
+
+    @Test
+    fun startAsksConsentThenOpensMainAfterTheDataIsReady() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        privacyDialog(splash)!!.requireView().findViewById<View>(R.id.agree).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(splash).nextStartedActivity)
+        clock.advanceTimeBy(2, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(PrefsManager.isDarkMode())
+    }
+
+    @Test
+    fun refusingStaysOnSplashAndTheFooterAsksAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PrefsManager.setDarkMode(false)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        privacyDialog(splash)!!.requireView().findViewById<View>(R.id.refuse).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(privacyDialog(splash))
+        splash.findViewById<View>(R.id.footer).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(privacyDialog(splash) != null)
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun MainActivity.search(text: String) {
+        findViewById<EditText>(R.id.mEditText).setText(text)
+        findViewById<View>(R.id.searching).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun MainActivity.shownWord(): String =
+        supportFragmentManager.findFragmentByTag("rf")!!.requireView()
+            .findViewById<TextView>(R.id.home_word_view_word).text.toString().replace("\u0301", "")
+
+    @Test
+    fun typingShowsSuggestionsFromTheIndexAndATapLooksItUp() {
+        WTable.instance.saveWord(Word(0, "привет", "приве^т", "你好", "", "", 1))
+        val main = main()
+        main.findViewById<EditText>(R.id.mEditText).setText("при")
+        ShadowLooper.idleMainLooper()
+        val list = main.supportFragmentManager.findFragmentByTag("sf")!!.requireView().findViewById<ListView>(R.id.mListView)
+        val row = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().contains("привет") }
+        list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
+        ShadowLooper.idleMainLooper()
+        assertTrue(main.shownWord(), main.shownWord().contains("привет"))
+    }
+
+    @Test
+    fun lookupShowsTheLocalEntryAndBackReturnsToTheEarlierQuery() {
+        WTable.instance.saveWord(Word(0, "книга", "кни^га", "书", "<p>Это книга.</p>", "", 1))
+        WTable.instance.saveWord(Word(0, "дом", "дом", "房子", "", "", 1))
+        val main = main()
+        main.search("книга")
+        assertTrue(main.shownWord(), main.shownWord().contains("книга"))
+        main.search("дом")
+        assertTrue(main.shownWord().contains("дом"))
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals("книга", main.findViewById<EditText>(R.id.mEditText).text.toString())
+        assertTrue(main.shownWord().contains("книга"))
+    }
+
+    @Test
+    fun withRemindOnAFoundWordGoesIntoTheWordBook() {
+        PrefsManager.setRemindEnabled(true)
+        WTable.instance.saveWord(Word(0, "вода", "вода^", "水", "", "", 1))
+        main().search("вода")
+        assertTrue(NewCollectionTable.instance.words.any { it.indexword == "вода" && it.groupid == 0 })
+    }
+}
