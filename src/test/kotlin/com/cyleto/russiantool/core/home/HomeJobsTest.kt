@@ -1,6 +1,8 @@
 package com.cyleto.russiantool.core.home
 
 import android.Manifest
+import android.content.Intent
+import com.google.android.material.tabs.TabLayout
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -118,5 +120,22 @@ class HomeJobsTest {
         WTable.instance.saveWord(Word(0, "вода", "вода^", "水", "", "", 1))
         main().search("вода")
         assertTrue(NewCollectionTable.instance.words.any { it.indexword == "вода" && it.groupid == 0 })
+    }
+
+    @Test
+    fun anAddedEntryIsSavedInTheLocalDictionary() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WordInsertActivity::class.java).putExtra("key", "окно")
+        val insert = Robolectric.buildActivity(WordInsertActivity::class.java, intent).setup().get()
+        insert.findViewById<EditText>(R.id.et_trans_insertdb).setText("窗户")
+        insert.findViewById<View>(R.id.mInsertAction).performClick()
+        assertEquals("窗户", WTable.instance.queryWord("окно")!!.translation)
+        assertTrue(insert.isFinishing)
+    }
+
+    @Test
+    fun onlineSearchShowsThreeWebTabs() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), OnlineSearchActivity::class.java).putExtra("KEY", "мир")
+        val online = Robolectric.buildActivity(OnlineSearchActivity::class.java, intent).setup().get()
+        assertEquals(3, online.findViewById<TabLayout>(R.id.tabLayout).tabCount)
     }
 }
