@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.cyleto.russiantool.R
+import com.cyleto.russiantool.core.home.view.AddCollectionDialog
 import com.cyleto.russiantool.core.splash.SplashActivity
 import com.cyleto.russiantool.db.NewCollectionTable
 import com.cyleto.russiantool.db.WTable
@@ -120,6 +121,25 @@ class HomeJobsTest {
         WTable.instance.saveWord(Word(0, "вода", "вода^", "水", "", "", 1))
         main().search("вода")
         assertTrue(NewCollectionTable.instance.words.any { it.indexword == "вода" && it.groupid == 0 })
+    }
+
+    @Test
+    fun starAddsTheWordToTheChosenGroupAndRemovesItAgain() {
+        PrefsManager.setRemindEnabled(false)
+        WTable.instance.saveWord(Word(0, "стол", "сто^л", "桌子", "", "", 1))
+        val main = main()
+        main.search("стол")
+        val result = main.supportFragmentManager.findFragmentByTag("rf")!!
+        val star = result.requireView().findViewById<View>(R.id.home_word_view_coll)
+        star.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = result.childFragmentManager.fragments.filterIsInstance<AddCollectionDialog>().single()
+        dialog.requireView().findViewById<View>(R.id.btnyes).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(NewCollectionTable.instance.words.any { it.indexword == "стол" && it.groupid == 0 })
+        star.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(NewCollectionTable.instance.words.none { it.indexword == "стол" })
     }
 
     @Test
