@@ -23,6 +23,13 @@ class BundledDataTest {
     }
 
     @Test
+    fun chineseKeysAreLookedUpInTheirOwnIndexTables() {
+        assertEquals("спасибо", IndexDb.instance.search("谢").single().meaning)
+        assertEquals("вода", IndexDb.instance.search("水").single().meaning)
+        assertTrue(IndexDb.instance.search("a").isEmpty())
+    }
+
+    @Test
     fun savedWordAndItsFormsAreFoundAgain() {
         val table = WTable.instance
         table.saveWord(Word(0, "книга", "кни^га", "书", "<p>Это книга.</p>", "<table><tr><td>книги</td></tr></table>", 1))

@@ -8,7 +8,13 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.cyleto.russiantool.R
+import android.content.ClipboardManager
+import android.webkit.WebView
+import com.cyleto.russiantool.core.SearchHistory
 import com.cyleto.russiantool.core.home.view.AddCollectionDialog
+import com.cyleto.russiantool.core.home.view.MiniSearchDialog
+import com.cyleto.russiantool.core.home.view.SearchMenuDialog
+import com.cyleto.russiantool.core.home.view.WordDisplayView
 import com.cyleto.russiantool.core.splash.SplashActivity
 import com.cyleto.russiantool.db.NewCollectionTable
 import com.cyleto.russiantool.db.WTable
@@ -20,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -157,5 +164,47 @@ class HomeJobsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), OnlineSearchActivity::class.java).putExtra("KEY", "мир")
         val online = Robolectric.buildActivity(OnlineSearchActivity::class.java, intent).setup().get()
         assertEquals(3, online.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+    }
+
+    @Test
+    fun aTappedWordCanBeCopiedSearchedOrLookedUpInTheSmallPopup() {
+        WTable.instance.saveWord(Word(0, "река", "река^", "河", "<p>Река течёт.</p>", "", 1))
+        WTable.instance.saveWord(Word(0, "течь", "течь", "流", "", "", 1))
+        val main = main()
+        main.search("река")
+        val result = main.supportFragmentManager.findFragmentByTag("rf")!!
+        val js = shadowOf(result.requireView().findViewById<WebView>(R.id.home_word_view_wv))
+            .getJavascriptInterface("rdc") as WordDisplayView.AndroidToJs
+        fun tapMenu(row: Int) {
+            js.search("течь")
+            ShadowLooper.idleMainLooper()
+            result.childFragmentManager.fragments.filterIsInstance<SearchMenuDialog>().single()
+                .requireView().findViewById<View>(row).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        val clipboard = main.getSystemService(ClipboardManager::class.java)
+        tapMenu(R.id.dialog_menu_search_copy)
+        assertEquals("течь", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        tapMenu(R.id.dialog_menu_search_copy_all)
+        assertEquals("河", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        tapMenu(R.id.dialog_menu_search_newwindowsearch)
+        val mini = result.childFragmentManager.fragments.filterIsInstance<MiniSearchDialog>().single()
+        assertTrue(mini.requireView().findViewById<TextView>(R.id.home_mini_search_tv).text.contains("流"))
+        mini.dismissAllowingStateLoss()
+        tapMenu(R.id.dialog_menu_search_search)
+        assertTrue(main.shownWord().contains("течь"))
+    }
+
+    @Test
+    fun historyKeepsTheNewestFirstWithoutRepeatsAndAtMostAHundred() {
+        SearchHistory.getHistory()
+        SearchHistory.clearHistory()
+        (1..101).forEach { SearchHistory.addHistory("w$it") }
+        SearchHistory.addHistory("w50")
+        val history = SearchHistory.getHistory()!!
+        assertEquals(100, history.size)
+        assertEquals(listOf("w50", "w101"), history.take(2))
+        assertFalse(history.contains("w1"))
+        assertTrue(PrefsManager.getWordListJson()!!.startsWith("[\"w50\""))
     }
 }
