@@ -9,7 +9,7 @@ object ServerConfig {
     private val serverUrl = "http://dictserver.example/RussianDictionaryServer"  //服务器地址
 
     //app服务器地址，需要改服务器地址时在此处配置即可
-    private var audioBaseUrl = "http://tx.dictserver.example"
+    private val audioBaseUrl get() = System.getProperty("dict.server")?.trimEnd('/') ?: "http://tx.dictserver.example"
 
     /**
      * Builds <base>/app/listen/<category key for listenBean.type>/<tx>.mp3.

@@ -29,12 +29,13 @@ object ApiClient {
                 .connectTimeout(60, TimeUnit.SECONDS)
     }
 
+    // The system property dict.server (e.g. http://127.0.0.1:8765/) points the app at the server stand-in for a run.
     fun getBaseUrl(): String {
-        return baseUrl
+        return System.getProperty("dict.server") ?: baseUrl
     }
 
     fun <T : Any> createService(serviceClass: Class<T>): T {
-        retrofitBuilder.client(clientBuilder.build())
+        retrofitBuilder.baseUrl(getBaseUrl()).client(clientBuilder.build())
         return retrofitBuilder.build().create(serviceClass)
     }
 

@@ -17,7 +17,7 @@ interface ApiService {
     fun textToSpeech(@Query("key") key: String): Call<ResponseBody>
 
     @GET("{url}")
-    fun downloadFile(@Path("url") url: String): Call<ResponseBody>
+    fun downloadFile(@Path(value = "url", encoded = true) url: String): Call<ResponseBody>
 
     @GET("music/down/limit/{uid}/{type}/{id}")
     fun downloadMusicLimited(

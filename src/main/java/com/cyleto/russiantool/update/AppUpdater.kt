@@ -2,7 +2,6 @@ package com.cyleto.russiantool.update
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import android.os.Environment
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import com.cyleto.russiantool.helper.NetworkUtil
@@ -18,8 +17,6 @@ import retrofit2.Callback
 import retrofit2.Response
 
 object AppUpdater {
-    private val downloadDir: String = Environment.getExternalStorageDirectory().absolutePath + "/russiandictionary/app/"
-
     /**
      * 应用更新
      */
@@ -42,7 +39,7 @@ object AppUpdater {
                 return
             }
 
-            val apkFile = File(downloadDir, "russiandictionary" + appInfo.versionName + ".apk")
+            val apkFile = File(activity.getExternalFilesDir("apk"), appInfo.versionName + ".apk")
 
             if (apkFile.exists() && SystemUtil.getApkVersionCode(activity, apkFile) == appInfo.version) {
                 UpdateDialog().showUpdate(activity.supportFragmentManager, appInfo)

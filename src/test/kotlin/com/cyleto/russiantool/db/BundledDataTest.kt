@@ -32,14 +32,15 @@ class BundledDataTest {
     @Test
     fun savedWordAndItsFormsAreFoundAgain() {
         val table = WTable.instance
-        table.saveWord(Word(0, "книга", "кни^га", "书", "<p>Это книга.</p>", "<table><tr><td>книги</td></tr></table>", 1))
-        table.saveVariants("книга", listOf("книги", "книгу"))
+        val before = table.countWords()
+        table.saveWord(Word(0, "журнал", "журна^л", "杂志", "<p>Это журнал.</p>", "<table><tr><td>журналы</td></tr></table>", 1))
+        table.saveVariants("журнал", listOf("журналы", "журнала"))
 
-        val found = table.queryWord("Книга")!!
-        assertEquals("кни^га", found.word)
-        assertEquals("书", found.translation)
-        assertEquals("книга", table.findWordRecord("книгу")!!.shuangyu)
-        assertEquals(1, table.countWords())
+        val found = table.queryWord("Журнал")!!
+        assertEquals("журна^л", found.word)
+        assertEquals("杂志", found.translation)
+        assertEquals("журнал", table.findWordRecord("журнала")!!.shuangyu)
+        assertEquals(before + 1, table.countWords())
     }
 
     @Test

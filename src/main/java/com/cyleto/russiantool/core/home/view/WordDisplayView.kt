@@ -306,7 +306,7 @@ class WordDisplayView @JvmOverloads constructor(
 
     fun syncWord() {
         StatsTracker.logEvent(getContext(), "updateword")
-        WordSearch.search(key, object : WordSearch.SearchListener {
+        WordSearch.lookup(key, object : WordSearch.SearchListener {
             override fun onFound(query: String?, word: Word?) {
                 // Only the visible tab is reloaded. The other tabs read the new word when next
                 // selected, and the title and collect button keep their current state.

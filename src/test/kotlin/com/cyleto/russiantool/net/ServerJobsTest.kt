@@ -1,0 +1,214 @@
+package com.cyleto.russiantool.net
+
+import android.Manifest
+import android.content.Intent
+import android.media.MediaPlayer
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.cyleto.russiantool.R
+import com.cyleto.russiantool.StandIn
+import com.cyleto.russiantool.core.common.SettingActivity
+import com.cyleto.russiantool.core.home.MainActivity
+import com.cyleto.russiantool.core.home.WordInsertActivity
+import com.cyleto.russiantool.core.home.view.WordDisplayView
+import com.cyleto.russiantool.core.home.view.WordWrongDialog
+import com.cyleto.russiantool.db.WTable
+import com.cyleto.russiantool.helper.PrefsManager
+import com.cyleto.russiantool.helper.PrefsStore
+import com.cyleto.russiantool.model.UserInfo
+import com.cyleto.russiantool.model.Word
+import com.cyleto.russiantool.online.OnlineConfigFetcher
+import com.cyleto.russiantool.update.AppUpdater
+import com.cyleto.russiantool.update.DownService
+import com.cyleto.russiantool.update.UpdateDialog
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ServerJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PrefsManager.setRemindEnabled(false)
+    }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun MainActivity.search(text: String) {
+        findViewById<EditText>(R.id.mEditText).setText(text)
+        findViewById<View>(R.id.searching).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun MainActivity.result(): Fragment = supportFragmentManager.findFragmentByTag("rf")!!
+
+    private fun MainActivity.shownWord() =
+        result().requireView().findViewById<TextView>(R.id.home_word_view_word).text.toString()
+
+    private fun MainActivity.page() = shadowOf(result().requireView().findViewById<WebView>(R.id.home_word_view_wv))
+        .getJavascriptInterface("rdc") as WordDisplayView.AndroidToJs
+
+    @Test
+    fun aWordMissingLocallyIsFetchedCachedAndThenFoundOffline() {
+        main().search("ключ")
+        assertTrue(WTable.instance.queryWord("ключ")!!.translation!!.contains("钥匙"))
+        StandIn.down {
+            val main = main()
+            main.search("ключ")
+            assertTrue(main.shownWord(), main.shownWord().startsWith("клю"))
+        }
+    }
+
+    @Test
+    fun anUnknownWordIsNotFoundWhetherTheServerAnswersOrIsDown() {
+        val main = main()
+        main.search("ъъъъ")
+        assertEquals("未找到，进入线上查询试试", main.shownWord())
+        StandIn.down { main.search("ыыыы") }
+        assertEquals("未找到，进入线上查询试试", main.shownWord())
+    }
+
+    @Test
+    fun syncFetchesTheEntryAgainFromTheServer() {
+        WTable.instance.saveWord(Word(0, "сыр", "сыр", "旧的译文", "", "", 1))
+        val main = main()
+        main.search("сыр")
+        main.page().sync()
+        ShadowLooper.idleMainLooper()
+        assertTrue(WTable.instance.queryWord("сыр")!!.translation!!.contains("奶酪"))
+    }
+
+    @Test
+    fun errorReportsAndAddedEntriesAreStoredOnTheServer() {
+        WTable.instance.saveWord(Word(0, "чай", "чай", "茶", "", "", 1))
+        val main = main()
+        main.search("чай")
+        fun report(error: String) {
+            main.page().wrong()
+            ShadowLooper.idleMainLooper()
+            val dialog = main.result().childFragmentManager.fragments.filterIsInstance<WordWrongDialog>().single()
+            dialog.requireView().findViewById<EditText>(R.id.et_error_dialog_word_wrong).setText(error)
+            dialog.requireView().findViewById<View>(R.id.btn_ok_dialog_word_wrong).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        report("  ")
+        report("译文不全")
+        StandIn.await { StandIn.file("wrong.tsv").exists() }
+        assertEquals(1, StandIn.file("wrong.tsv").readLines().count { it.contains("чай\t译文不全") })
+
+        val intent = Intent(app, WordInsertActivity::class.java).putExtra("key", "лампа")
+        val insert = Robolectric.buildActivity(WordInsertActivity::class.java, intent).setup().get()
+        insert.findViewById<EditText>(R.id.et_trans_insertdb).setText("灯")
+        insert.findViewById<View>(R.id.mInsertAction).performClick()
+        StandIn.await { StandIn.file("feedback.tsv").let { it.exists() && it.readText().contains("лампа") } }
+    }
+
+    @Test
+    fun onlineParamsLandInPreferencesAndDriveTheDrawerItemAndTheHouseAd() {
+        PrefsManager.setLastUpdateTime(0)
+        OnlineConfigFetcher.refreshIfStale()
+        StandIn.await { PrefsManager.getLastUpdateTime() > 0 }
+        assertTrue(PrefsStore.instance.getBoolean("ONLINE_AD_LX", false))
+        val main = main()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.nav_lx).visibility)
+        WTable.instance.saveWord(Word(0, "мост", "мост", "桥", "", "", 1))
+        main.search("мост")
+        main.page().had()
+        assertEquals("https://ru.wiktionary.org/", shadowOf(main).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun aNewerVersionIsDownloadedAndOfferedToTheInstallerAnEqualOneIsNot() {
+        File(StandIn.data, "apk").mkdirs()
+        StandIn.file("apk/russiantool-7.2.apk").writeBytes(ByteArray(5000) { it.toByte() })
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        AppUpdater.fetchAppInfo(settings)
+        StandIn.await { settings.supportFragmentManager.findFragmentByTag("updateapp") != null }
+        val dialog = settings.supportFragmentManager.findFragmentByTag("updateapp") as UpdateDialog
+        dialog.requireView().findViewById<View>(R.id.update_id_ok).performClick()
+        val download = shadowOf(settings).nextStartedService
+        assertEquals(DownService::class.java.name, download.component!!.className)
+        Robolectric.buildService(DownService::class.java, download).create().startCommand(0, 1)
+        val apk = File(app.getExternalFilesDir("apk"), "7.2.apk")
+        StandIn.await { apk.length() == 5000L }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("content://com.cyleto.russiantool.fileprovider", install.data.toString().substringBeforeLast("/").substringBeforeLast("/"))
+
+        PrefsManager.setSelectedFont("")
+        StandIn.file("settings.properties").writeText("version=71\n")
+        try {
+            AppUpdater.fetchAppInfo(settings)
+            StandIn.await { ShadowToast.getTextOfLatestToast() == "已是最新版本" }
+        } finally {
+            StandIn.file("settings.properties").delete()
+        }
+    }
+
+    @Test
+    fun pronounceFetchesTheAudioOnceAndPlaysTheCachedFile() {
+        val audio = File(app.getExternalFilesDir("tts"), "мост.mp3")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.absolutePath), ShadowMediaPlayer.MediaInfo(100, 0))
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        WTable.instance.saveWord(Word(0, "мост", "мост", "桥", "", "", 1))
+        val main = main()
+        main.search("мост")
+        val music = main.result().requireView().findViewById<View>(R.id.home_word_view_music)
+        music.performClick()
+        StandIn.await { players.any { it.state == ShadowMediaPlayer.State.STARTED } }
+        val cached = audio.lastModified()
+        StandIn.down { music.performClick() }
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, players.count { it.state == ShadowMediaPlayer.State.STARTED })
+        assertEquals(cached, audio.lastModified())
+    }
+
+    @Test
+    fun aStoredUserIsRefreshedAtHomeStartAndADeadTokenLogsOut() {
+        val client = OkHttpClient()
+        val form = FormBody.Builder().add("userName", "ivan").add("nickName", "Ivan").add("pwd", "secret").add("app", "d").build()
+        val answer = client.newCall(Request.Builder().url(StandIn.start() + "user/register").post(form).build()).execute()
+        val token = JSONObject(answer.body()!!.string()).getJSONObject("data").getString("token")
+        fun storeVip(token: String) = PrefsManager.saveUserInfo(UserInfo().apply {
+            this.token = token; userName = "ivan"; vip = 8; vipEnd = 2; sysTime = 1
+        })
+        storeVip(token)
+        main()
+        StandIn.await { PrefsManager.getUserInfo()?.money == "0" }
+        assertEquals(0, PrefsManager.getUserInfo()!!.vip)
+        storeVip("dead")
+        main()
+        StandIn.await { PrefsManager.getUserInfo() == null }
+    }
+}
