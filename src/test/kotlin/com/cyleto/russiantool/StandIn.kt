@@ -1,5 +1,11 @@
 package com.cyleto.russiantool
 
+import com.cyleto.russiantool.model.UserInfo
+import com.google.gson.Gson
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -24,6 +30,13 @@ object StandIn {
         val url = start()
         System.setProperty("dict.server", "http://127.0.0.1:9/")
         try { return block() } finally { System.setProperty("dict.server", url) }
+    }
+
+    /** Makes an account on the stand-in, as the register screen does, and answers its user. */
+    fun register(name: String, password: String): UserInfo {
+        val form = FormBody.Builder().add("userName", name).add("nickName", name).add("pwd", password).add("app", "d").build()
+        val answer = OkHttpClient().newCall(Request.Builder().url(start() + "user/register").post(form).build()).execute()
+        return Gson().fromJson(JSONObject(answer.body()!!.string()).getJSONObject("data").toString(), UserInfo::class.java)
     }
 
     fun file(name: String) = File(data, name)

@@ -2,7 +2,6 @@ package com.cyleto.russiantool.net
 
 import android.Manifest
 import android.content.Intent
-import android.media.MediaPlayer
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -26,14 +25,8 @@ import com.cyleto.russiantool.update.DownService
 import com.cyleto.russiantool.update.UpdateDialog
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -196,10 +189,7 @@ class ServerJobsTest {
 
     @Test
     fun aStoredUserIsRefreshedAtHomeStartAndADeadTokenLogsOut() {
-        val client = OkHttpClient()
-        val form = FormBody.Builder().add("userName", "ivan").add("nickName", "Ivan").add("pwd", "secret").add("app", "d").build()
-        val answer = client.newCall(Request.Builder().url(StandIn.start() + "user/register").post(form).build()).execute()
-        val token = JSONObject(answer.body()!!.string()).getJSONObject("data").getString("token")
+        val token = StandIn.register("ivan", "secret").token!!
         fun storeVip(token: String) = PrefsManager.saveUserInfo(UserInfo().apply {
             this.token = token; userName = "ivan"; vip = 8; vipEnd = 2; sysTime = 1
         })
