@@ -69,9 +69,13 @@ class BianXiActivity : BaseActivity(), TextWatcher, OnWordClickListener, View.On
         }
     }
 
+    // Back walks back through the panes: the detail returns to the pane it was opened from, and
+    // the results to the full list.
     override fun onBackPressed() {
         if (animator!!.displayedChild == 2) {
-            animator!!.displayedChild = 1
+            animator!!.displayedChild = if (TextUtils.isEmpty(searchInput!!.text)) 0 else 1
+        } else if (animator!!.displayedChild == 1) {
+            searchInput!!.setText("")
         } else {
             super.onBackPressed()
         }
