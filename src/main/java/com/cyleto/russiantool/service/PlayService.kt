@@ -61,7 +61,7 @@ class PlayService : Service(), MediaPlayer.OnCompletionListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel("Down", "下载", NotificationManager.IMPORTANCE_MIN)
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
-            startForeground(1001, NotificationCompat.Builder(this, "Down").build())
+            startForeground(1001, NotificationCompat.Builder(this, "Down").setSmallIcon(android.R.drawable.ic_media_play).build())
         }
         player = AudioPlayer2()
         handler = ProgressHandler()

@@ -41,7 +41,7 @@ class DownService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel("Down", "下载", NotificationManager.IMPORTANCE_MIN)
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
-            startForeground(1001, NotificationCompat.Builder(this, "Down").build())
+            startForeground(1001, NotificationCompat.Builder(this, "Down").setSmallIcon(android.R.drawable.stat_sys_download).build())
         }
     }
 

@@ -9,7 +9,8 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import android.widget.ViewAnimator
 import com.cyleto.russiantool.R
-import com.cyleto.russiantool.download.DownloadRepository
+import androidx.fragment.app.FragmentActivity
+import com.cyleto.russiantool.core.listen.DownloadDialogFragment
 import com.cyleto.russiantool.helper.ModelCache
 import com.cyleto.russiantool.model.ListenBean
 import de.hdodenhof.circleimageview.CircleImageView
@@ -79,11 +80,12 @@ class ListenListAdapter(private var mContext: Context, private var items: List<L
         val position = v.tag as Int
         val bean = items!![position]
         // Only entries already in the cache are restarted. Clicks on never-downloaded items do
-        // nothing here.
+        // nothing here. The audio address is asked for again, as the lesson page does, since the
+        // list's beans carry none.
         if (!ModelCache.instance.cache.containsKey(bean.getFileName())) {// 没有下载过
             return
         }
-        DownloadRepository.restart(mContext, bean)
+        DownloadDialogFragment.show((mContext as FragmentActivity).supportFragmentManager, bean)
     }
 
     internal class ViewHolder(view: View) {
