@@ -141,7 +141,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val channel = NotificationChannel("Clip", "复制", NotificationManager.IMPORTANCE_MIN)
             manager.createNotificationChannel(channel)
-            builder = NotificationCompat.Builder(this, "Clip")
+            builder = NotificationCompat.Builder(this, "Clip").setSmallIcon(android.R.drawable.ic_menu_search)
             val notification = builder.build() //生成通知
             // 设置为前台服务
             startForeground(1001, notification)
