@@ -9,7 +9,9 @@ import android.widget.ListView
 import android.widget.TextView
 import com.cyleto.russiantool.R
 import android.content.ClipboardManager
+import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import com.cyleto.russiantool.core.SearchHistory
 import com.cyleto.russiantool.core.home.view.AddCollectionDialog
 import com.cyleto.russiantool.core.home.view.MiniSearchDialog
@@ -206,5 +208,33 @@ class HomeJobsTest {
         assertEquals(listOf("w50", "w101"), history.take(2))
         assertFalse(history.contains("w1"))
         assertTrue(PrefsManager.getWordListJson()!!.startsWith("[\"w50\""))
+    }
+
+    @Test
+    fun theRussianKeyboardTypesDeletesSearchesAndClears() {
+        WTable.instance.saveWord(Word(0, "да", "да", "是", "", "", 1))
+        val main = main()
+        main.findViewById<View>(R.id.swkeyboard).performClick()
+        val keys = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ViewGroup>(R.id.keyboard)
+        fun press(tag: String) = (0 until keys.childCount).map { keys.getChildAt(it) }.last { it.tag == tag }.performClick()
+        listOf("д", "а", "а", "删除", "搜索").forEach { press(it) }
+        ShadowLooper.idleMainLooper()
+        assertEquals("да", main.shownWord())
+        press("清空")
+        assertEquals("", main.findViewById<EditText>(R.id.mEditText).text.toString())
+    }
+
+    @Test
+    fun aTappedHistoryEntryIsLookedUp() {
+        WTable.instance.saveWord(Word(0, "нет", "нет", "不", "", "", 1))
+        SearchHistory.getHistory()
+        SearchHistory.clearHistory()
+        SearchHistory.addHistory("нет")
+        val main = main()
+        val rows = main.supportFragmentManager.findFragmentByTag("hf")!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        rows.measure(0, 0); rows.layout(0, 0, 480, 800)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("нет", main.shownWord())
     }
 }
