@@ -237,4 +237,19 @@ class HomeJobsTest {
         ShadowLooper.idleMainLooper()
         assertEquals("нет", main.shownWord())
     }
+
+    @Test
+    fun theDetailPageShowsTheEntryInThreeTabs() {
+        WTable.instance.saveWord(Word(0, "кот", "кот", "猫", "<p>Кот спит.</p>", "<table><tr><td>кота</td></tr></table>", 1))
+        val intent = Intent(RuntimeEnvironment.getApplication(), WordDetailActivity::class.java).putExtra("key", "кот")
+        val detail = Robolectric.buildActivity(WordDetailActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        val tabs = detail.findViewById<TabLayout>(R.id.mTabLayout)
+        val page = shadowOf(detail.findViewById<WebView>(R.id.mWebView))
+        assertTrue(page.lastLoadDataWithBaseURL.data.contains("猫"))
+        tabs.getTabAt(1)!!.select()
+        assertTrue(page.lastLoadDataWithBaseURL.data.contains("спит"))
+        tabs.getTabAt(2)!!.select()
+        assertTrue(page.lastLoadDataWithBaseURL.data.contains("кота"))
+    }
 }
