@@ -3,16 +3,16 @@ package com.cyleto.russiantool.net
 import android.Manifest
 import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import android.widget.EditText
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.StandIn
 import com.cyleto.russiantool.core.common.SettingActivity
-import com.cyleto.russiantool.core.home.MainActivity
+import com.cyleto.russiantool.core.home.openMain
+import com.cyleto.russiantool.core.home.page
+import com.cyleto.russiantool.core.home.result
+import com.cyleto.russiantool.core.home.search
+import com.cyleto.russiantool.core.home.shownWord
 import com.cyleto.russiantool.core.home.WordInsertActivity
-import com.cyleto.russiantool.core.home.view.WordDisplayView
 import com.cyleto.russiantool.core.home.view.WordWrongDialog
 import com.cyleto.russiantool.db.WTable
 import com.cyleto.russiantool.helper.PrefsManager
@@ -56,28 +56,12 @@ class ServerJobsTest {
     @After
     fun tearDown() = RxJavaPlugins.reset()
 
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    private fun MainActivity.search(text: String) {
-        findViewById<EditText>(R.id.mEditText).setText(text)
-        findViewById<View>(R.id.searching).performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun MainActivity.result(): Fragment = supportFragmentManager.findFragmentByTag("rf")!!
-
-    private fun MainActivity.shownWord() =
-        result().requireView().findViewById<TextView>(R.id.home_word_view_word).text.toString()
-
-    private fun MainActivity.page() = shadowOf(result().requireView().findViewById<WebView>(R.id.home_word_view_wv))
-        .getJavascriptInterface("rdc") as WordDisplayView.AndroidToJs
-
     @Test
     fun aWordMissingLocallyIsFetchedCachedAndThenFoundOffline() {
-        main().search("ключ")
+        openMain().search("ключ")
         assertTrue(WTable.instance.queryWord("ключ")!!.translation!!.contains("钥匙"))
         StandIn.down {
-            val main = main()
+            val main = openMain()
             main.search("ключ")
             assertTrue(main.shownWord(), main.shownWord().startsWith("клю"))
         }
@@ -85,7 +69,7 @@ class ServerJobsTest {
 
     @Test
     fun anUnknownWordIsNotFoundWhetherTheServerAnswersOrIsDown() {
-        val main = main()
+        val main = openMain()
         main.search("ъъъъ")
         assertEquals("未找到，进入线上查询试试", main.shownWord())
         StandIn.down { main.search("ыыыы") }
@@ -95,7 +79,7 @@ class ServerJobsTest {
     @Test
     fun syncFetchesTheEntryAgainFromTheServer() {
         WTable.instance.saveWord(Word(0, "сыр", "сыр", "旧的译文", "", "", 1))
-        val main = main()
+        val main = openMain()
         main.search("сыр")
         main.page().sync()
         ShadowLooper.idleMainLooper()
@@ -105,7 +89,7 @@ class ServerJobsTest {
     @Test
     fun errorReportsAndAddedEntriesAreStoredOnTheServer() {
         WTable.instance.saveWord(Word(0, "чай", "чай", "茶", "", "", 1))
-        val main = main()
+        val main = openMain()
         main.search("чай")
         fun report(error: String) {
             main.page().wrong()
@@ -133,7 +117,7 @@ class ServerJobsTest {
         OnlineConfigFetcher.refreshIfStale()
         StandIn.await { PrefsManager.getLastUpdateTime() > 0 }
         assertTrue(PrefsStore.instance.getBoolean("ONLINE_AD_LX", false))
-        val main = main()
+        val main = openMain()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.nav_lx).visibility)
         WTable.instance.saveWord(Word(0, "мост", "мост", "桥", "", "", 1))
         main.search("мост")
@@ -175,7 +159,7 @@ class ServerJobsTest {
         val players = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
         WTable.instance.saveWord(Word(0, "мост", "мост", "桥", "", "", 1))
-        val main = main()
+        val main = openMain()
         main.search("мост")
         val music = main.result().requireView().findViewById<View>(R.id.home_word_view_music)
         music.performClick()
@@ -194,11 +178,11 @@ class ServerJobsTest {
             this.token = token; userName = "ivan"; vip = 8; vipEnd = 2; sysTime = 1
         })
         storeVip(token)
-        main()
+        openMain()
         StandIn.await { PrefsManager.getUserInfo()?.money == "0" }
         assertEquals(0, PrefsManager.getUserInfo()!!.vip)
         storeVip("dead")
-        main()
+        openMain()
         StandIn.await { PrefsManager.getUserInfo() == null }
     }
 }

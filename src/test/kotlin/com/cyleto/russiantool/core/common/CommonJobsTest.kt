@@ -18,6 +18,8 @@ import com.cyleto.russiantool.R
 import com.cyleto.russiantool.StandIn
 import com.cyleto.russiantool.core.account.PermissionSettingActivity
 import com.cyleto.russiantool.core.home.MainActivity
+import com.cyleto.russiantool.core.home.openMain
+import com.cyleto.russiantool.core.home.search
 import com.cyleto.russiantool.db.WTable
 import com.cyleto.russiantool.helper.FontManager
 import com.cyleto.russiantool.helper.PrefsManager
@@ -80,10 +82,8 @@ class CommonJobsTest {
         settings.click(R.id.setting_history_top)
 
         WTable.instance.saveWord(Word(0, "книга", "кни^га", "书", "", "", 1))
-        val main = open(MainActivity::class.java)
-        main.findViewById<EditText>(R.id.mEditText).setText("книга")
-        main.click(R.id.searching)
-        ShadowLooper.idleMainLooper()
+        val main = openMain()
+        main.search("книга")
         val seek = settings.findViewById<SeekBar>(R.id.sb_word_size_setting)
         seek.progress = 130
         shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)

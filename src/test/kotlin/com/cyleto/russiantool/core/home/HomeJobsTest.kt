@@ -16,7 +16,6 @@ import com.cyleto.russiantool.core.SearchHistory
 import com.cyleto.russiantool.core.home.view.AddCollectionDialog
 import com.cyleto.russiantool.core.home.view.MiniSearchDialog
 import com.cyleto.russiantool.core.home.view.SearchMenuDialog
-import com.cyleto.russiantool.core.home.view.WordDisplayView
 import com.cyleto.russiantool.core.splash.SplashActivity
 import com.cyleto.russiantool.db.NewCollectionTable
 import com.cyleto.russiantool.db.WTable
@@ -84,22 +83,10 @@ class HomeJobsTest {
         assertNull(shadowOf(splash).nextStartedActivity)
     }
 
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    private fun MainActivity.search(text: String) {
-        findViewById<EditText>(R.id.mEditText).setText(text)
-        findViewById<View>(R.id.searching).performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun MainActivity.shownWord(): String =
-        supportFragmentManager.findFragmentByTag("rf")!!.requireView()
-            .findViewById<TextView>(R.id.home_word_view_word).text.toString().replace("\u0301", "")
-
     @Test
     fun typingShowsSuggestionsFromTheIndexAndATapLooksItUp() {
         WTable.instance.saveWord(Word(0, "привет", "приве^т", "你好", "", "", 1))
-        val main = main()
+        val main = openMain()
         main.findViewById<EditText>(R.id.mEditText).setText("при")
         ShadowLooper.idleMainLooper()
         val list = main.supportFragmentManager.findFragmentByTag("sf")!!.requireView().findViewById<ListView>(R.id.mListView)
@@ -113,7 +100,7 @@ class HomeJobsTest {
     fun lookupShowsTheLocalEntryAndBackReturnsToTheEarlierQuery() {
         WTable.instance.saveWord(Word(0, "книга", "кни^га", "书", "<p>Это книга.</p>", "", 1))
         WTable.instance.saveWord(Word(0, "дом", "дом", "房子", "", "", 1))
-        val main = main()
+        val main = openMain()
         main.search("книга")
         assertTrue(main.shownWord(), main.shownWord().contains("книга"))
         main.search("дом")
@@ -128,7 +115,7 @@ class HomeJobsTest {
     fun withRemindOnAFoundWordGoesIntoTheWordBook() {
         PrefsManager.setRemindEnabled(true)
         WTable.instance.saveWord(Word(0, "вода", "вода^", "水", "", "", 1))
-        main().search("вода")
+        openMain().search("вода")
         assertTrue(NewCollectionTable.instance.words.any { it.indexword == "вода" && it.groupid == 0 })
     }
 
@@ -136,9 +123,9 @@ class HomeJobsTest {
     fun starAddsTheWordToTheChosenGroupAndRemovesItAgain() {
         PrefsManager.setRemindEnabled(false)
         WTable.instance.saveWord(Word(0, "стол", "сто^л", "桌子", "", "", 1))
-        val main = main()
+        val main = openMain()
         main.search("стол")
-        val result = main.supportFragmentManager.findFragmentByTag("rf")!!
+        val result = main.result()
         val star = result.requireView().findViewById<View>(R.id.home_word_view_coll)
         star.performClick()
         ShadowLooper.idleMainLooper()
@@ -172,11 +159,10 @@ class HomeJobsTest {
     fun aTappedWordCanBeCopiedSearchedOrLookedUpInTheSmallPopup() {
         WTable.instance.saveWord(Word(0, "река", "река^", "河", "<p>Река течёт.</p>", "", 1))
         WTable.instance.saveWord(Word(0, "течь", "течь", "流", "", "", 1))
-        val main = main()
+        val main = openMain()
         main.search("река")
-        val result = main.supportFragmentManager.findFragmentByTag("rf")!!
-        val js = shadowOf(result.requireView().findViewById<WebView>(R.id.home_word_view_wv))
-            .getJavascriptInterface("rdc") as WordDisplayView.AndroidToJs
+        val result = main.result()
+        val js = main.page()
         fun tapMenu(row: Int) {
             js.search("течь")
             ShadowLooper.idleMainLooper()
@@ -213,7 +199,7 @@ class HomeJobsTest {
     @Test
     fun theRussianKeyboardTypesDeletesSearchesAndClears() {
         WTable.instance.saveWord(Word(0, "да", "да", "是", "", "", 1))
-        val main = main()
+        val main = openMain()
         main.findViewById<View>(R.id.swkeyboard).performClick()
         val keys = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ViewGroup>(R.id.keyboard)
         fun press(tag: String) = (0 until keys.childCount).map { keys.getChildAt(it) }.last { it.tag == tag }.performClick()
@@ -230,7 +216,7 @@ class HomeJobsTest {
         SearchHistory.getHistory()
         SearchHistory.clearHistory()
         SearchHistory.addHistory("нет")
-        val main = main()
+        val main = openMain()
         val rows = main.supportFragmentManager.findFragmentByTag("hf")!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         rows.measure(0, 0); rows.layout(0, 0, 480, 800)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -1,0 +1,31 @@
+package com.cyleto.russiantool.core.home
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.cyleto.russiantool.R
+import com.cyleto.russiantool.core.home.view.WordDisplayView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The home screen as the tests drive it: open it, look a word up, read the result page. */
+fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+fun MainActivity.search(text: String) {
+    findViewById<EditText>(R.id.mEditText).setText(text)
+    findViewById<View>(R.id.searching).performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+fun MainActivity.result(): Fragment = supportFragmentManager.findFragmentByTag("rf")!!
+
+/** The headword shown, without its stress mark. */
+fun MainActivity.shownWord(): String =
+    result().requireView().findViewById<TextView>(R.id.home_word_view_word).text.toString().replace("\u0301", "")
+
+/** The result page's JavaScript bridge, as the page's links call it. */
+fun MainActivity.page() = shadowOf(result().requireView().findViewById<WebView>(R.id.home_word_view_wv))
+    .getJavascriptInterface("rdc") as WordDisplayView.AndroidToJs
