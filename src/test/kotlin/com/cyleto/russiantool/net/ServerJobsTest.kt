@@ -8,10 +8,12 @@ import com.cyleto.russiantool.R
 import com.cyleto.russiantool.StandIn
 import com.cyleto.russiantool.core.common.SettingActivity
 import com.cyleto.russiantool.core.home.openMain
-import com.cyleto.russiantool.core.home.page
+import com.cyleto.russiantool.core.home.OnlineSearchActivity
+import com.cyleto.russiantool.core.home.pageView
 import com.cyleto.russiantool.core.home.result
 import com.cyleto.russiantool.core.home.search
 import com.cyleto.russiantool.core.home.shownWord
+import com.cyleto.russiantool.core.home.tap
 import com.cyleto.russiantool.core.home.WordInsertActivity
 import com.cyleto.russiantool.core.home.view.WordWrongDialog
 import com.cyleto.russiantool.db.WTable
@@ -77,23 +79,27 @@ class ServerJobsTest {
     }
 
     @Test
-    fun syncFetchesTheEntryAgainFromTheServer() {
+    fun thePageSyncsTheEntryFromTheServerAndOpensTheOnlineSearch() {
         WTable.instance.saveWord(Word(0, "сыр", "сыр", "旧的译文", "", "", 1))
         val main = openMain()
         main.search("сыр")
-        main.page().sync()
+        main.pageView().tap("同步")
         ShadowLooper.idleMainLooper()
         assertTrue(WTable.instance.queryWord("сыр")!!.translation!!.contains("奶酪"))
+        assertTrue(shadowOf(main.pageView()).lastLoadDataWithBaseURL.data.contains("奶酪"))
+        main.pageView().tap("在线查询")
+        val online = shadowOf(main).nextStartedActivity
+        assertEquals(OnlineSearchActivity::class.java.name, online.component!!.className)
+        assertEquals("сыр", online.getStringExtra("KEY"))
     }
 
     @Test
-    fun errorReportsAndAddedEntriesAreStoredOnTheServer() {
+    fun errorReportsAndEntriesAddedFromThePageAreStoredOnTheServer() {
         WTable.instance.saveWord(Word(0, "чай", "чай", "茶", "", "", 1))
         val main = openMain()
         main.search("чай")
         fun report(error: String) {
-            main.page().wrong()
-            ShadowLooper.idleMainLooper()
+            main.pageView().tap("纠错")
             val dialog = main.result().childFragmentManager.fragments.filterIsInstance<WordWrongDialog>().single()
             dialog.requireView().findViewById<EditText>(R.id.et_error_dialog_word_wrong).setText(error)
             dialog.requireView().findViewById<View>(R.id.btn_ok_dialog_word_wrong).performClick()
@@ -104,15 +110,18 @@ class ServerJobsTest {
         StandIn.await { StandIn.file("wrong.tsv").exists() }
         assertEquals(1, StandIn.file("wrong.tsv").readLines().count { it.contains("чай\t译文不全") })
 
-        val intent = Intent(app, WordInsertActivity::class.java).putExtra("key", "лампа")
-        val insert = Robolectric.buildActivity(WordInsertActivity::class.java, intent).setup().get()
+        main.search("лампа")
+        main.pageView().tap("添加")
+        val insert = Robolectric.buildActivity(WordInsertActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         insert.findViewById<EditText>(R.id.et_trans_insertdb).setText("灯")
         insert.findViewById<View>(R.id.mInsertAction).performClick()
         StandIn.await { StandIn.file("feedback.tsv").let { it.exists() && it.readText().contains("лампа") } }
+        main.search("лампа")
+        assertEquals("лампа", main.shownWord())
     }
 
     @Test
-    fun onlineParamsLandInPreferencesAndDriveTheDrawerItemAndTheHouseAd() {
+    fun onlineParamsLandInPreferencesAndDriveTheDrawerItemAndThePagesHouseAd() {
         PrefsManager.setLastUpdateTime(0)
         OnlineConfigFetcher.refreshIfStale()
         StandIn.await { PrefsManager.getLastUpdateTime() > 0 }
@@ -121,8 +130,11 @@ class ServerJobsTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.nav_lx).visibility)
         WTable.instance.saveWord(Word(0, "мост", "мост", "桥", "", "", 1))
         main.search("мост")
-        main.page().had()
+        main.pageView().tap("俄语维基词典")
         assertEquals("https://ru.wiktionary.org/", shadowOf(main).nextStartedActivity.dataString)
+        PrefsStore.instance.putString("ONLINE_AD_HO", "{}")
+        main.search("мост")
+        assertTrue(shadowOf(main.pageView()).lastLoadDataWithBaseURL.data.contains("<div id='bn' onclick=\"had()\"></div>"))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyleto.russiantool.core.home
 
 import android.webkit.WebView
 import com.cyleto.russiantool.helper.FontManager
+import com.cyleto.russiantool.online.OnlineAd
 
 object WebViewHelper {
 
@@ -29,7 +30,10 @@ object WebViewHelper {
         // use.
         val fontStyle = if (FontManager.isSystemFont()) "" else String.format("<style>@font-face {font-family: 'MyFont';src: url('%s');} body{font-family:'MyFont'; padding:10px;}</style>", FontManager.getFontName())
         val sourceText = if (useHunspell) highlightMarks(rawText) else linkifyWords(rawText)
-        val bannerDiv = if (addPadding) "<div id='bn'></div>" else ""
+        // The entry's actions call the m.js functions of the same names; #bn holds the stored
+        // house ad's text, and a tap on it calls had().
+        val bannerDiv = if (addPadding) "<p><a onclick=\"wrong()\">纠错</a> <a onclick=\"sync()\">同步</a> <a onclick=\"tj()\">添加</a> <a onclick=\"zxcx()\">在线查询</a></p>" +
+                "<div id='bn' onclick=\"had()\">${OnlineAd.loadBean()?.d ?: ""}</div>" else ""
         return """
         <!DOCTYPE html >
         <html>

@@ -16,6 +16,7 @@ import com.cyleto.russiantool.core.SearchHistory
 import com.cyleto.russiantool.core.home.view.AddCollectionDialog
 import com.cyleto.russiantool.core.home.view.MiniSearchDialog
 import com.cyleto.russiantool.core.home.view.SearchMenuDialog
+import com.cyleto.russiantool.core.home.view.WordWrongDialog
 import com.cyleto.russiantool.core.splash.SplashActivity
 import com.cyleto.russiantool.db.NewCollectionTable
 import com.cyleto.russiantool.db.WTable
@@ -149,9 +150,12 @@ class HomeJobsTest {
     }
 
     @Test
-    fun onlineSearchShowsThreeWebTabs() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), OnlineSearchActivity::class.java).putExtra("KEY", "мир")
-        val online = Robolectric.buildActivity(OnlineSearchActivity::class.java, intent).setup().get()
+    fun onlineSearchFromThePageShowsThreeWebTabs() {
+        WTable.instance.saveWord(Word(0, "мир", "мир", "世界", "", "", 1))
+        val main = openMain()
+        main.search("мир")
+        main.pageView().tap("在线查询")
+        val online = Robolectric.buildActivity(OnlineSearchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals(3, online.findViewById<TabLayout>(R.id.tabLayout).tabCount)
     }
 
@@ -237,5 +241,10 @@ class HomeJobsTest {
         assertTrue(page.lastLoadDataWithBaseURL.data.contains("спит"))
         tabs.getTabAt(2)!!.select()
         assertTrue(page.lastLoadDataWithBaseURL.data.contains("кота"))
+        val webView = detail.findViewById<WebView>(R.id.mWebView)
+        webView.tap("添加")
+        assertNull(shadowOf(detail).nextStartedActivity)
+        webView.tap("纠错")
+        assertTrue(detail.supportFragmentManager.fragments.any { it is WordWrongDialog })
     }
 }
