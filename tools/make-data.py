@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the data files the app opens (schemas: db/*.kt and shared/survey/D.md section 1).
 
-res/raw: w.db (word drill), m.db (listen/read lists, d.db), index.db (suggestions),
+res/raw: w.db (word drill), m.db (listen/read lists, d.db), index.db (suggestions, from stubs/server/words.tsv),
 bianxi.db (c.db: word comparisons and articles), pinyin.txt (pinyin -> Russian, Palladius).
 assets/fonts/times.ttf is copied from DejaVu Serif when that font is installed.
 Run from anywhere: python3 tools/make-data.py
@@ -161,30 +161,9 @@ def make_m():
     done(db, path, 1000)
 
 
-# index.db: the drill words (senses on separate lines) plus these; Chinese keys give Russian.
-EXTRA_INDEX = """да|是；对
-нет|不；没有
-я|我
-ты|你
-мы|我们
-вы|你们；您
-здравствуйте|您好
-пожалуйста|请；不客气
-извините|对不起
-россия|俄罗斯
-китай|中国
-москва|莫斯科
-пекин|北京
-русский|俄罗斯的；俄罗斯人
-учиться|学习；上学
-работать|工作
-любить|爱；喜欢
-понимать|明白；懂
-你好|привет；здравствуйте
-谢谢|спасибо
-书|книга
-水|вода
-中国|Китай"""
+# index.db: the entries of the server stand-in's dictionary (stubs/server/words.tsv), so that each
+# suggestion is found when looked up; Chinese keys give Russian.
+WORDS_TSV = os.path.join(ROOT, "..", "..", "stubs", "server", "words.tsv")
 
 
 def bucket(key):
@@ -204,10 +183,10 @@ def make_index():
         db.execute("create index if not exists i%d on t%d(k)" % (i, i))
     db.execute("create table if not exists version(Code INTEGER)")
     db.execute("INSERT INTO version VALUES(100)")
-    pairs = [(ru, tr) for ru, tr, _, _ in word_rows()]
-    pairs += [tuple(line.split("|")) for line in EXTRA_INDEX.splitlines()]
-    for k, v in sorted(set(pairs)):
-        db.execute("INSERT INTO t%d(k,v) VALUES(?,?)" % bucket(k), (k, scramble(v.replace("；", "\n"))))
+    with open(WORDS_TSV, encoding="utf-8") as f:
+        rows = [line.rstrip("\n").split("\t") for line in f if not line.startswith("#")]
+    for c in sorted(rows, key=lambda c: c[1]):
+        db.execute("INSERT INTO t%d(k,v) VALUES(?,?)" % bucket(c[1]), (c[1], scramble(c[3].replace("\\n", "\n"))))
     done(db, path, 1000)
 
 

@@ -68,6 +68,7 @@ public class DictServer {
         List<String[]> rows = new ArrayList<>();
         for (String line : Files.readAllLines(src.resolve("words.tsv"), UTF_8)) {
             String[] c = line.split("\t", -1);
+            for (int i = 0; i < c.length; i++) c[i] = unescape(c[i]);   // "\n" in a field is a line break
             if (!line.startsWith("#") && c.length >= 7) { rows.add(c); index(c[1], c); }
         }
         for (String[] c : rows) {                     // inflected forms find their entry too

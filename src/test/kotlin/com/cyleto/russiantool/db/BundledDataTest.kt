@@ -16,15 +16,14 @@ class BundledDataTest {
 
     @Test
     fun suggestionsComeFromTheBundledIndex() {
-        val hits = IndexDb.instance.search("при")
-        val hello = hits.first { it.keyword == "привет" }
-        assertTrue(hello.meaning, hello.meaning.contains("你好"))
-        assertTrue(hits.all { it.keyword.startsWith("при") })
+        val hits = IndexDb.instance.search("по")
+        assertEquals("名词，阳性\n火车；列车", hits.first { it.keyword == "поезд" }.meaning)
+        assertTrue(hits.all { it.keyword.startsWith("по") })
     }
 
     @Test
     fun chineseKeysAreLookedUpInTheirOwnIndexTables() {
-        assertEquals("спасибо", IndexDb.instance.search("谢").single().meaning)
+        assertEquals("спасибо；благодарю", IndexDb.instance.search("谢").single().meaning)
         assertEquals("вода", IndexDb.instance.search("水").single().meaning)
         assertTrue(IndexDb.instance.search("a").isEmpty())
     }
@@ -33,7 +32,7 @@ class BundledDataTest {
     fun savedWordAndItsFormsAreFoundAgain() {
         val table = WTable.instance
         val before = table.countWords()
-        table.saveWord(Word(0, "журнал", "журна^л", "杂志", "<p>Это журнал.</p>", "<table><tr><td>журналы</td></tr></table>", 1))
+        table.saveWord(Word(0, "журнал", "журна^л", "杂志", "Это журнал.", "<table><tr><td>журналы</td></tr></table>", 1))
         table.saveVariants("журнал", listOf("журналы", "журнала"))
 
         val found = table.queryWord("Журнал")!!

@@ -15,6 +15,7 @@ import com.cyleto.russiantool.core.home.search
 import com.cyleto.russiantool.core.home.shownWord
 import com.cyleto.russiantool.core.home.tap
 import com.cyleto.russiantool.core.home.WordInsertActivity
+import com.cyleto.russiantool.core.home.view.AddCollectionDialog
 import com.cyleto.russiantool.core.home.view.WordWrongDialog
 import com.cyleto.russiantool.db.WTable
 import com.cyleto.russiantool.helper.PrefsManager
@@ -60,8 +61,15 @@ class ServerJobsTest {
 
     @Test
     fun aWordMissingLocallyIsFetchedCachedAndThenFoundOffline() {
-        openMain().search("ключ")
-        assertTrue(WTable.instance.queryWord("ключ")!!.translation!!.contains("钥匙"))
+        val found = openMain()
+        found.search("ключ")
+        val key = WTable.instance.queryWord("ключ")!!
+        assertEquals("名词，阳性\n钥匙；泉", key.translation)
+        assertTrue(key.shuangyu!!.startsWith("Я потерял ключ от квартиры.\n我把房门钥匙弄丢了。"))
+        found.result().requireView().findViewById<View>(R.id.home_word_view_coll).performClick()
+        ShadowLooper.idleMainLooper()
+        val book = found.result().childFragmentManager.fragments.filterIsInstance<AddCollectionDialog>().single()
+        assertEquals(key.translation, book.requireView().findViewById<EditText>(R.id.edittitle).text.toString())
         StandIn.down {
             val main = openMain()
             main.search("ключ")

@@ -107,9 +107,11 @@ class AccountActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onError(code: Int, errorMsg: String) {
-                    // Only code 402 clears the stored user. Every error code shows the same toast.
+                    // Only code 402 clears the stored user and tells the drawer. Every error code
+                    // shows the same toast.
                     if (code == 402) {
                         PrefsManager.saveUserInfo(null)
+                        BroadcastHelper.sendUserChangedBroadcast(this@AccountActivity)
                     }
                     ToastUtil.showToast("登录失效，请重新登录")
                 }

@@ -31,9 +31,13 @@ class BianXiFragment : BaseFragment(), WordAdapter.OnItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The adapter and its word list are built once per fragment instance, so when the view is
-        // recreated the loaded words are reused instead of reading ReadTable again.
         presenter = WordAdapter()
+    }
+
+    // The word list is read from ReadTable each time the list shows, so an entry added with
+    // BianXiAddActivity is there when the user returns.
+    override fun onResume() {
+        super.onResume()
         presenter?.setWords(ReadTable.instance.loadAllChbx())
     }
 

@@ -161,6 +161,8 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
                 } else {
                     PrefsManager.setAutoPlay(isChecked)
                 }
+                // Off stops the lookup service, so the switch (which shows whether it runs) stays off.
+                if (!isChecked) stopService(Intent(this, ClipboardService::class.java))
             }
         }
     }

@@ -40,8 +40,13 @@ class WordMainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bindProgress()
         bindButtons()
+    }
+
+    // Read again each time the drill home shows, so a drill that saved known words is counted.
+    override fun onResume() {
+        super.onResume()
+        bindProgress()
     }
 
     companion object {

@@ -109,12 +109,15 @@ class AccountJobsTest {
     }
 
     @Test
-    fun aDeadTokenClearsTheUserOnTheBalanceQuery() {
+    fun aDeadTokenClearsTheUserOnTheBalanceQueryAndTheDrawerHeader() {
         PrefsManager.saveUserInfo(StandIn.register("dima", "pw").apply { token = "dead" })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("dima", header(main))
         val account = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
         account.findViewById<View>(R.id.tv_money_account).performClick()
         awaitToast("登录失效，请重新登录")
         assertNull(PrefsManager.getUserInfo())
+        assertEquals("登陆", header(main))
     }
 
     @Test

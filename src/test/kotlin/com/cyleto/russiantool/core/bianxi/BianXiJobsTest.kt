@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -58,7 +59,11 @@ class BianXiJobsTest {
     @Test
     fun anAddedComparisonNeedsBothFieldsIsSavedListedAndPosted() {
         StandIn.start()
-        val add = Robolectric.buildActivity(BianXiAddActivity::class.java).setup().get()
+        val list = Robolectric.buildActivity(BianXiActivity::class.java).setup()
+        val before = list.get().all().adapter!!.itemCount
+        list.get().findViewById<View>(R.id.add).performClick()
+        val add = Robolectric.buildActivity(BianXiAddActivity::class.java, shadowOf(list.get()).nextStartedActivity).setup().get()
+        list.pause().stop()
         val word = add.findViewById<EditText>(R.id.et_word_insertdb)
         val text = add.findViewById<EditText>(R.id.et_trans_insertdb)
         val save = add.findViewById<View>(R.id.mInsertAction)
@@ -74,7 +79,8 @@ class BianXiJobsTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast())
         assertTrue(add.isFinishing)
         StandIn.await { StandIn.file("feedback.tsv").let { it.exists() && it.readText().contains("брести / бродить") } }
-        val screen = screen()
+        val screen = list.restart().resume().get()
+        assertEquals(before + 1, screen.all().adapter!!.itemCount)
         screen.findViewById<EditText>(R.id.bianxi_et).setText("брести")
         assertEquals(1, screen.findViewById<ListView>(R.id.lv_bianxi_list_fragment).adapter.count)
     }

@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.SeekBar
@@ -216,9 +217,8 @@ class CommonJobsTest {
     }
 
     @Test
-    fun theFloatingLookupShowsACopiedRussianWord() {
+    fun theFloatingLookupShowsACopiedRussianWordAndTurningItOffStopsIt() {
         ShadowSettings.setCanDrawOverlays(true)
-        WTable.instance.saveWord(Word(0, "работать", "рабо^тать", "工作", "", "", 1))
         val settings = open(SettingActivity::class.java)
         settings.click(R.id.setting_float_window)
         assertTrue(PrefsManager.isAutoPlay())
@@ -228,8 +228,11 @@ class CommonJobsTest {
         ShadowLooper.idleMainLooper()
         val window = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(app.getSystemService(android.view.WindowManager::class.java)).views
             .firstNotNullOf { it.findViewById<TextView?>(R.id.home_mini_search_tv) }
-        assertTrue(window.text.contains("工作"))
+        StandIn.await { window.text.contains("动词，未完成体\n工作；劳动") }
+        settings.click(R.id.setting_float_window)
+        assertFalse(PrefsManager.isAutoPlay())
+        assertEquals(ClipboardService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.onDestroy()
-        PrefsManager.setAutoPlay(false)
+        assertFalse(open(SettingActivity::class.java).findViewById<CheckBox>(R.id.setting_float_window).isChecked)
     }
 }

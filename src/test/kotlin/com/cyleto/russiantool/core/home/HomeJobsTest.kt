@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.cyleto.russiantool.R
+import com.cyleto.russiantool.StandIn
 import android.content.ClipboardManager
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -85,21 +86,22 @@ class HomeJobsTest {
     }
 
     @Test
-    fun typingShowsSuggestionsFromTheIndexAndATapLooksItUp() {
-        WTable.instance.saveWord(Word(0, "привет", "приве^т", "你好", "", "", 1))
+    fun typingShowsSuggestionsFromTheIndexAndATapLooksThemUp() {
+        StandIn.start()
         val main = openMain()
-        main.findViewById<EditText>(R.id.mEditText).setText("при")
-        ShadowLooper.idleMainLooper()
-        val list = main.supportFragmentManager.findFragmentByTag("sf")!!.requireView().findViewById<ListView>(R.id.mListView)
-        val row = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().contains("привет") }
-        list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
-        ShadowLooper.idleMainLooper()
-        assertTrue(main.shownWord(), main.shownWord().contains("привет"))
+        for ((prefix, word) in listOf("шко" to "школа", "谢" to "谢谢")) {
+            main.findViewById<EditText>(R.id.mEditText).setText(prefix)
+            ShadowLooper.idleMainLooper()
+            val list = main.supportFragmentManager.findFragmentByTag("sf")!!.requireView().findViewById<ListView>(R.id.mListView)
+            val row = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().contains(word) }
+            list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
+            StandIn.await { main.shownWord() == word }
+        }
     }
 
     @Test
     fun lookupShowsTheLocalEntryAndBackReturnsToTheEarlierQuery() {
-        WTable.instance.saveWord(Word(0, "книга", "кни^га", "书", "<p>Это книга.</p>", "", 1))
+        WTable.instance.saveWord(Word(0, "книга", "кни^га", "书", "Это книга.", "", 1))
         WTable.instance.saveWord(Word(0, "дом", "дом", "房子", "", "", 1))
         val main = openMain()
         main.search("книга")
@@ -161,7 +163,7 @@ class HomeJobsTest {
 
     @Test
     fun aTappedWordCanBeCopiedSearchedOrLookedUpInTheSmallPopup() {
-        WTable.instance.saveWord(Word(0, "река", "река^", "河", "<p>Река течёт.</p>", "", 1))
+        WTable.instance.saveWord(Word(0, "река", "река^", "河", "Река течёт.", "", 1))
         WTable.instance.saveWord(Word(0, "течь", "течь", "流", "", "", 1))
         val main = openMain()
         main.search("река")
@@ -230,7 +232,7 @@ class HomeJobsTest {
 
     @Test
     fun theDetailPageShowsTheEntryInThreeTabs() {
-        WTable.instance.saveWord(Word(0, "кот", "кот", "猫", "<p>Кот спит.</p>", "<table><tr><td>кота</td></tr></table>", 1))
+        WTable.instance.saveWord(Word(0, "кот", "кот", "猫", "Кот спит.", "<table><tr><td>кота</td></tr></table>", 1))
         val intent = Intent(RuntimeEnvironment.getApplication(), WordDetailActivity::class.java).putExtra("key", "кот")
         val detail = Robolectric.buildActivity(WordDetailActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()

@@ -87,7 +87,8 @@ class WordsJobsTest {
     }
 
     @Test
-    fun studySavesTheKnownWordsOnlyWhenTheUserRests() {
+    fun studySavesTheKnownWordsOnlyWhenTheUserRestsAndTheDrillHomeCountsThem() {
+        val home = Robolectric.buildActivity(WordMainActivity::class.java).setup().pause().stop()
         val intent = Intent(app, LearnWordsActivity::class.java).putExtra("pos", 1).putExtra("size", 5)
         val study = Robolectric.buildActivity(LearnWordsActivity::class.java, intent).setup().get()
         val content = study.findViewById<View>(android.R.id.content)
@@ -115,5 +116,6 @@ class WordsJobsTest {
         assertEquals(Activity.RESULT_CANCELED, askToLeave("休息一下"))
         assertEquals(13, words.countNewByCategory()[0])
         assertTrue(study.isFinishing)
+        assertEquals("2", home.restart().resume().get().findViewById<CircleView>(R.id.mCircleView).learnText)
     }
 }
