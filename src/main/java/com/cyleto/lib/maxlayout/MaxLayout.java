@@ -96,8 +96,9 @@ public class 	MaxLayout extends FrameLayout {
 
         switch (mode) {
             case MeasureSpec.UNSPECIFIED:
-                if (size > maxSize)
-                    size = maxSize;
+                // A scroll view measures with no limit and size 0, so the cap becomes the limit.
+                size = maxSize;
+                mode = MeasureSpec.AT_MOST;
                 break;
             case MeasureSpec.AT_MOST:
                 if (size > maxSize)

@@ -13,16 +13,18 @@ object AudioPlayer {
      * completion. Nothing is kept between calls, so overlapping calls play at the same time.
      */
     fun play(file: File) {
+        var player: PLMediaPlayer? = null
         try {
-            val player = PLMediaPlayer(App.getContext())
+            player = PLMediaPlayer(App.getContext())
             player.setDataSource(file.absolutePath)
             player.setOnPreparedListener(PreparedListener(player))
             player.setOnCompletionListener(CompletionListener(player))
-            // Preparation is asynchronous. Setup errors are only printed, so a bad file plays
-            // nothing and does not throw.
+            // Preparation is asynchronous. Setup errors are printed and release the player, so a
+            // bad file plays nothing and does not throw.
             player.prepareAsync()
         } catch (e: Exception) {
             e.printStackTrace()
+            player?.release()
         }
     }
 

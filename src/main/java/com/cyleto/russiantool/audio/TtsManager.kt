@@ -10,6 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.io.File
+import java.net.URLEncoder
 
 object TtsManager {
 
@@ -37,7 +38,7 @@ object TtsManager {
     }
 
     private fun playUrl(word: String) {
-        BackgroundPlayer.play("$ttsBaseUrl$word")
+        BackgroundPlayer.play(ttsBaseUrl + URLEncoder.encode(word, "UTF-8"))
     }
 
     private fun playFile(audio: File) {

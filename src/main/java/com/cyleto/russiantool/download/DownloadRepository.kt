@@ -51,8 +51,8 @@ class DownloadRepository {
                         failIds.add(downId)
                     }
                 } while (cursor.moveToNext())
-                cursor.close()
             }
+            cursor?.close()
             // Failed entries are removed only after the cursor is closed, and they never appear in
             // the returned map.
             if (failIds.size > 0) {

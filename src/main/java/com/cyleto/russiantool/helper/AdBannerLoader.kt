@@ -33,10 +33,11 @@ object AdBannerLoader {
             // loading.
             if (info?.vip == 8 && info.vipEnd > info.sysTime) {
                 action.onAdHidden()
-                // A first child that is a BannerView is destroyed before the views are removed;
-                // other children are only removed.
+                // A first child that is a BannerView or UnifiedBannerView is destroyed before the
+                // views are removed; other children are only removed.
                 if (container.childCount > 0) {
                     (container.getChildAt(0) as? BannerView)?.destroy()
+                    (container.getChildAt(0) as? UnifiedBannerView)?.destroy()
                     container.removeAllViews()
                 }
             } else {

@@ -50,16 +50,17 @@ object FileDownloader {
      * onError instead of being thrown.
      */
     fun download(urlStr: String, file: File, listener: DownloadListener?) {
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(urlStr)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.doOutput = false
             conn.connectTimeout = 60000
             conn.readTimeout = 60000
             conn.setRequestProperty("Connection", "Keep-Alive")
             conn.setRequestProperty("Charset", "UTF-8")
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate")
+            conn.setRequestProperty("Accept-Encoding", "identity")
             conn.connect()
 
             // contentLength is -1 when the server sends no length, and listeners then get no
@@ -69,23 +70,29 @@ object FileDownloader {
 
             var downloaded = 0L
             val input: InputStream = conn.inputStream
-            if (file.exists()) file.deleteOnExit()
+            if (file.exists()) file.delete()
             // Opening the stream truncates an existing file, so a leftover partial download is
             // overwritten.
             val fos = FileOutputStream(file)
             val buf = ByteArray(bufferSize)
-            var read = input.read(buf)
-            while (read != -1) {
-                downloaded += read
-                fos.write(buf, 0, read)
-                read = input.read(buf)
-                // Progress is reported after each chunk of up to 204,800 bytes.
-                listener?.onProgress(downloaded)
+            input.use {
+                fos.use {
+                    var read = input.read(buf)
+                    while (read != -1) {
+                        downloaded += read
+                        fos.write(buf, 0, read)
+                        read = input.read(buf)
+                        // Progress is reported after each chunk of up to 204,800 bytes.
+                        listener?.onProgress(downloaded)
+                    }
+                }
             }
             listener?.onComplete()
         } catch (e: Exception) {
             e.printStackTrace()
             listener?.onError(e)
+        } finally {
+            conn?.disconnect()
         }
     }
 }

@@ -13,7 +13,7 @@ object ApiClient {
     val instance get() = this
 
     private val loggingInterceptor = HttpLoggingInterceptor()
-    private var baseUrl = "http://dict-server.example/RussianDictionaryServer/"
+    private var baseUrl = "https://dict-server.example/RussianDictionaryServer/"
     private val retrofitBuilder: Retrofit.Builder
     private val clientBuilder: OkHttpClient.Builder
 

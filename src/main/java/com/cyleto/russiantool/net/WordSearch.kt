@@ -114,7 +114,7 @@ class WordSearch {
             listener: SearchListener
         ) {
             val lowercaseKeyword = keyword?.toLowerCase() ?: ""
-            val finalKeyword = lowercaseKeyword.replace("^".toRegex(), "")
+            val finalKeyword = lowercaseKeyword.replace("^", "")
                 .replace("\u0301".toRegex(), "")
             if (finalKeyword.isNotEmpty()) {
                 Observable.create(ObservableOnSubscribe<Word> { emitter ->

@@ -198,6 +198,9 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
             // Pairs with the registration in onCreate so no callback reaches a destroyed service.
             clipboardManager!!.removePrimaryClipChangedListener(this)
         }
+        if (floatView?.parent != null) {
+            windowManager?.removeView(floatView)
+        }
         Log.e("sam", "ClipboardService onDestroy: ")
 
     }

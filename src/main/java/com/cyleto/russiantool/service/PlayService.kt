@@ -68,6 +68,12 @@ class PlayService : Service(), MediaPlayer.OnCompletionListener {
         player.setOnCompletionListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        playing = false
+        player.stop()
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         handleIntent(intent)
         return super.onStartCommand(intent, flags, startId)
@@ -80,7 +86,7 @@ class PlayService : Service(), MediaPlayer.OnCompletionListener {
         val extra = intent.getSerializableExtra(extraFileKey)
         if (extra is PlayFile) {
             if (extra.command == actionToggle) {
-                extra.command = if (playing) actionPlay else actionStop
+                extra.command = if (playing) actionStop else actionPlay
             }
             when (extra.command) {
                 actionPlay -> startPlayback(extra)

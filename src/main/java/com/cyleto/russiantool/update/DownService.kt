@@ -76,11 +76,14 @@ class DownService : Service() {
                         AssetCopier.copy(stream, dir)
                         SystemUtil.installApk(this@DownService, dir);
                     }
+                    body?.close()
                     downloading = false
+                    stopSelf()
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     downloading = false
+                    stopSelf()
                     Log.e("sam", "onFailure ")
                 }
             })

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.StandIn
+import com.cyleto.russiantool.audio.TtsManager
 import com.cyleto.russiantool.core.common.SettingActivity
 import com.cyleto.russiantool.core.home.openMain
 import com.cyleto.russiantool.core.home.OnlineSearchActivity
@@ -189,6 +190,12 @@ class ServerJobsTest {
         ShadowLooper.idleMainLooper()
         assertEquals(2, players.count { it.state == ShadowMediaPlayer.State.STARTED })
         assertEquals(cached, audio.lastModified())
+        // Text that doesn't start with a small Cyrillic letter streams from the TTS address, encoded.
+        val phrase = DataSource.toDataSource("https://fanyi.baidu.com/gettts?lan=ru&spd=3&source=web&text=%D0%9D%D0%BE%D0%B2%D1%8B%D0%B9+%D0%B3%D0%BE%D0%B4")
+        ShadowMediaPlayer.addMediaInfo(phrase, ShadowMediaPlayer.MediaInfo(100, 0))
+        TtsManager.speak("Новый год", true)
+        ShadowLooper.idleMainLooper()
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
     }
 
     @Test

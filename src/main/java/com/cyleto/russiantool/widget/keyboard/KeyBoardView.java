@@ -28,7 +28,7 @@ public class KeyBoardView extends ViewGroup implements View.OnClickListener {
     KeyBoardListener listener;
 
     public KeyBoardView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public KeyBoardView(Context context, AttributeSet attrs) {

@@ -22,6 +22,7 @@ import com.cyleto.russiantool.core.home.MainActivity
 import com.cyleto.russiantool.core.home.openMain
 import com.cyleto.russiantool.core.home.search
 import com.cyleto.russiantool.db.WTable
+import com.cyleto.russiantool.helper.FileDownloader
 import com.cyleto.russiantool.helper.FontManager
 import com.cyleto.russiantool.helper.PrefsManager
 import com.cyleto.russiantool.helper.ResourcePackDownloader
@@ -46,7 +47,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
+import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class CommonJobsTest {
@@ -197,6 +202,27 @@ class CommonJobsTest {
         StandIn.await { ShadowToast.getTextOfLatestToast() == "下载失败" }
         assertEquals(0, button.state)
         assertFalse(File(app.getExternalFilesDir("a"), "xos.z01").exists())
+    }
+
+    @Test
+    fun aPackPartIsSavedAsItsContentWhereTheServerCouldCompressIt() {
+        val part = ByteArray(5000) { (it % 7).toByte() }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val gzip = ex.requestHeaders.getFirst("Accept-Encoding")?.contains("gzip") == true
+            val body = if (!gzip) part else ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(part) } }.toByteArray()
+            if (gzip) ex.responseHeaders.add("Content-Encoding", "gzip")
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val file = File("target/xos.z01")
+            FileDownloader.download("http://127.0.0.1:${server.address.port}/xos.z01", file, null)
+            assertArrayEquals(part, file.readBytes())
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

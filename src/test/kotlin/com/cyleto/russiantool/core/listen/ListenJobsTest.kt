@@ -18,6 +18,7 @@ import com.cyleto.russiantool.db.ListDb
 import com.cyleto.russiantool.helper.FavoriteManager
 import com.cyleto.russiantool.helper.PrefsManager
 import com.cyleto.russiantool.model.ListenBean
+import com.cyleto.russiantool.model.PlayFile
 import com.cyleto.russiantool.service.PlayService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -142,5 +143,12 @@ class ListenJobsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertFalse(page.findViewById<CheckBox>(R.id.mCheckBox).isChecked)
         assertEquals(0, seek.progress)
+        // The service's toggle command (2) plays what is stopped and stops what plays.
+        fun toggle() = Intent(app, PlayService::class.java).putExtra(PlayService.extraFileKey, PlayFile(path = path, command = 2))
+        val service = Robolectric.buildService(PlayService::class.java, toggle()).create().startCommand(0, 1)
+        assertTrue(PlayService.isCurrentItem(path))
+        service.withIntent(toggle()).startCommand(0, 2)
+        assertFalse(PlayService.isPlaying())
+        service.destroy()
     }
 }
