@@ -96,7 +96,7 @@ public class 	MaxLayout extends FrameLayout {
 
         switch (mode) {
             case MeasureSpec.UNSPECIFIED:
-                // A scroll view measures with no limit and size 0, so the cap becomes the limit.
+                // A parent that sets no limit, such as a scroll view, gets the cap as an upper limit.
                 size = maxSize;
                 mode = MeasureSpec.AT_MOST;
                 break;
