@@ -145,13 +145,15 @@ class NewCollectionTable private constructor(context: Context) {
 
     val stateCounts: IntArray
         get() {
-            // Slots are indexed by the group id held in column h. Groups with no words keep a
-            // count of 0.
-            val states = IntArray(20)
+            // Slots are indexed by the group id held in column h: one for each id insertGroup
+            // accepts (0 to 20), and more when a restored word holds a larger id. Groups with no
+            // words keep a count of 0.
+            var states = IntArray(21)
             val db = dbHelper?.readableDatabase
             if (db != null && db.isOpen) {
                 val c = db.rawQuery("select h, count(*) from a group by h", null)
                 while (c.moveToNext()) {
+                    if (c.getInt(0) >= states.size) states = states.copyOf(c.getInt(0) + 1)
                     states[c.getInt(0)] = c.getInt(1)
                 }
                 c.close()

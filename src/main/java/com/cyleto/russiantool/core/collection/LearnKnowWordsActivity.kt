@@ -54,7 +54,7 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 	private val handler = @SuppressLint("HandlerLeak") object : Handler(Looper.getMainLooper()) {
 		override fun handleMessage(msg: Message) {
 			val what = msg.what
-			if (what == 0) {
+			if (what == 0 && position < words.size) {
 				if (TextUtils.isEmpty(words[position].translation)) {
 					loadTranslation(words[position].indexword)
 				} else {
@@ -243,8 +243,8 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 				words.removeAt(position)
 				BroadcastHelper.sendUpdateBroadcast(this)
 				ToastUtil.showToast("删除成功")
-				// For example, deleting index 3 of 5 words leaves 4, and 3 >= 3 restarts at 0.
-				if (position >= words.size - 1) {
+				// Deleting the last word restarts at 0: deleting index 4 of 5 leaves 4, and 4 >= 4.
+				if (position >= words.size) {
 					position = 0
 				}
 				if (words.size == 0) {
@@ -264,8 +264,10 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 
 	private fun loadTranslation(index: String?) {
 		WordSearch.search(index, object : WordSearch.SearchListener {
-			override fun onFound(index: String?, word: Word?) {
-				if (word != null) {
+			override fun onFound(key: String?, word: Word?) {
+				// A result that arrives after the user moved on or deleted is dropped; the word
+				// searched for is looked up again when it comes back on screen.
+				if (word != null && position < words.size && words[position].indexword == index) {
 					// 标记收藏单词列表库更新
 					NewCollectionTable.instance.updateWord(word)
 					// Caches the fetched fields on the in-memory word so the next visit skips the

@@ -78,9 +78,10 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
     private fun loadTranslation(word: String?) {
         WordSearch.search(word, object : WordSearch.SearchListener {
             override fun onFound(key: String?, w: Word?) {
-                // Re-checks bounds because the list may have shrunk while the search ran. The
-                // result is stored in the table and in the entry at the current position.
-                if (w != null && words != null && position < words!!.size) {
+                // Re-checks bounds because the list may have shrunk while the search ran, and
+                // drops a result for a word the user has already left. Otherwise the result is
+                // stored in the table and in the entry at the current position.
+                if (w != null && words != null && position < words!!.size && words!![position].indexword == word) {
                     NewCollectionTable.instance.updateWord(w)
                     words!![position].translation = w.translation
                     words!![position].shuangyu = w.shuangyu
@@ -216,9 +217,9 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
                 words!!.removeAt(position)
                 BroadcastHelper.sendUpdateBroadcast(this@LearnWordsActivity)
                 ToastUtil.showToast("删除成功")
-                // Checked against the new size. For example, with 5 words, deleting at 3 leaves 4
-                // words, and since 3 >= 3, the position resets to 0.
-                if (position >= words!!.size - 1) position = 0
+                // Checked against the new size. For example, with 5 words, deleting at 4 leaves 4
+                // words, and since 4 >= 4, the position resets to 0.
+                if (position >= words!!.size) position = 0
                 if (words!!.size == 0) {
                     finish()
                     return

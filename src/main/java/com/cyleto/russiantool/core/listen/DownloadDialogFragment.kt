@@ -23,12 +23,14 @@ import retrofit2.Response
  */
 class DownloadDialogFragment : LoadingDialog() {
     /**
-     * show() sets this before the dialog is added, and onViewCreated reads it.
+     * show() puts this in the arguments, which a recreated dialog gets back, and onViewCreated
+     * reads it from there.
      */
     private lateinit var bean: ListenBean
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        bean = requireArguments().getSerializable("bean") as ListenBean
         requestDownload()
     }
 
@@ -99,7 +101,7 @@ class DownloadDialogFragment : LoadingDialog() {
         fun show(manager: FragmentManager, bean: ListenBean) {
             val dialog = DownloadDialogFragment()
             dialog.message = "下载中..."
-            dialog.bean = bean
+            dialog.arguments = Bundle().apply { putSerializable("bean", bean) }
             // Back and outside taps cannot close the dialog; only dismissWithMessage does.
             dialog.setCancelableFlag(false)
             dialog.showIfNotAdded(manager)

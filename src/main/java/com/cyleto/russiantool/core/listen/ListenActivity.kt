@@ -31,6 +31,8 @@ abstract class ListenActivity : BaseActivity() {
 
     var timestamp: Long = 0
 
+    private lateinit var observer: ContentObserver
+
     /**
      * Runs on the main looper, so refresh() always happens on the UI thread.
      */
@@ -59,7 +61,7 @@ abstract class ListenActivity : BaseActivity() {
 
         // A null handler means onChange is not delivered on the main thread, so the work is posted
         // to handler instead.
-        contentResolver.registerContentObserver(DownloadsContract.contentUri, true, object : ContentObserver(null) {
+        observer = object : ContentObserver(null) {
             override fun onChange(selfChange: Boolean) {
                 super.onChange(selfChange)
                 val current = System.currentTimeMillis()
@@ -71,6 +73,14 @@ abstract class ListenActivity : BaseActivity() {
                     timestamp = current
                 }
             }
-        })
+        }
+        contentResolver.registerContentObserver(DownloadsContract.contentUri, true, observer)
+    }
+
+    // The observer lives as long as the screen; a refresh still queued is dropped with it.
+    override fun onDestroy() {
+        contentResolver.unregisterContentObserver(observer)
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -140,11 +140,12 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
         mCheckBox.isChecked = false
     }
 
-    //取消监听器
+    //取消监听器，关闭 Cursor
     override fun onDestroy() {
         super.onDestroy()
         PlayService.removeListener(this)
         cursor?.unregisterContentObserver(contentObserver)
+        cursor?.close()
     }
 
     /**

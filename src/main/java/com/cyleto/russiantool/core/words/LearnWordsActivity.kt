@@ -182,9 +182,11 @@ class LearnWordsActivity : BaseActivity() {
         val size = intent.getIntExtra("size", 1)
         //列 元素个数
         //加载数据
-        mWords = WordDatabase.obtain().queryWordsByLetter(pos, size)
+        mWords = savedInstanceState?.getSerializable("words") as? List<WordBean> ?: WordDatabase.obtain().queryWordsByLetter(pos, size)
         //恢复数据
-        learnTime = if (savedInstanceState == null) 0L else learnTime
+        learnTime = savedInstanceState?.getLong("learnTime") ?: 0L
+        currentIndex = savedInstanceState?.getInt("currentIndex") ?: 0
+        circleNum = savedInstanceState?.getInt("circleNum") ?: 0
         //如果当前没有元素，则直接退出界面
         if (mWords.isEmpty()) {
             // With no words, the views are never bound. setupViews would fail on mWords[0].
@@ -227,6 +229,15 @@ class LearnWordsActivity : BaseActivity() {
         }
         // Only setupViews sets the progress bar max, so it must run once before any setupEachWord.
         setupViews()
+    }
+
+    // The words with their known marks, the place and the time studied survive a recreation.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("words", ArrayList(mWords))
+        outState.putLong("learnTime", learnTime)
+        outState.putInt("currentIndex", currentIndex)
+        outState.putInt("circleNum", circleNum)
     }
 
     //记录学习的单词

@@ -22,6 +22,7 @@ import com.cyleto.russiantool.model.CollectionWord
 import com.cyleto.russiantool.model.Word
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -127,6 +128,28 @@ class CollectionJobsTest {
     }
 
     @Test
+    fun aRestoredGroupWithTheLastIdShowsItsCount() {
+        PrefsManager.setVibrateEnabled(false)
+        book.replaceAll(listOf(CollectionGroup(20, "最后", 1)), listOf(word("книга", "кни^га", 20, 0)))
+        val rows = groupScreen().groupRows()
+        assertEquals("生词 1", rows.adapter.getView(1, null, rows).findViewById<TextView>(R.id.tv_id).text)
+    }
+
+    @Test
+    fun aNameDialogOpenAtRotationClosesAndANewGroupCanStillBeAdded() {
+        PrefsManager.setVibrateEnabled(false)
+        val controller = Robolectric.buildActivity(CollectionGroupActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.btn_add_group_collectiongroup).performClick()
+        ShadowLooper.idleMainLooper()
+        val screen = controller.recreate().get()
+        ShadowLooper.idleMainLooper()
+        screen.findViewById<View>(R.id.btn_add_group_collectiongroup).performClick()
+        ShadowLooper.idleMainLooper()
+        screen.nameGroup("学习")
+        assertEquals("学习", book.groups.single { it.id == 3 }.title)
+    }
+
+    @Test
     fun aGroupOpensItsNewAndLearnedWordsInTwoTabsAndTheHeaderStartsAShuffledStudy() {
         val intent = Intent(app, KnowAndNotWordsActivity::class.java).putExtra("id", 1)
         val lists = Robolectric.buildActivity(KnowAndNotWordsActivity::class.java, intent).setup().get()
@@ -165,6 +188,23 @@ class CollectionJobsTest {
         assertEquals(setOf("книга", "вода"), learned.keys)
         assertEquals("书", learned["книга"])
         assertEquals("стол", PrefsManager.getCategoryWord(1, false))
+    }
+
+    @Test
+    fun aTranslationFoundAfterTheUserMovedOnStaysWithItsWord() {
+        for ((activity, state) in listOf(LearnWordsActivity::class.java to 0, LearnKnowWordsActivity::class.java to 1)) {
+            book.replaceAll(listOf(CollectionGroup(1, "工作", 1)), listOf(word("книга", "кни^га", 1, state), word("стол", "сто^л", 1, state)))
+            val io = TestScheduler()
+            RxJavaPlugins.setIoSchedulerHandler { io }
+            val screen = study(activity).get()
+            ShadowLooper.idleMainLooper()
+            screen.findViewById<View>(R2.id.btn_easy_study).performClick()
+            io.triggerActions()
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+            io.triggerActions()
+            ShadowLooper.idleMainLooper()
+            assertEquals("桌子", screen.findViewById<TextView>(R.id.tv_translation_study).text.toString())
+        }
     }
 
     @Test

@@ -10,12 +10,15 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.ViewAnimator
 import com.cyleto.ruaide.download.DownloadService
+import com.cyleto.ruaide.download.downloads.DownloadsContract
 import com.cyleto.russiantool.R
 import com.cyleto.russiantool.StandIn
 import com.cyleto.russiantool.core.account.LoginRegisterActivity
 import com.cyleto.russiantool.core.home.view.SearchMenuDialog
 import com.cyleto.russiantool.db.ListDb
+import com.cyleto.russiantool.download.DownloadInfo
 import com.cyleto.russiantool.helper.FavoriteManager
+import com.cyleto.russiantool.helper.ModelCache
 import com.cyleto.russiantool.helper.PrefsManager
 import com.cyleto.russiantool.model.ListenBean
 import com.cyleto.russiantool.model.PlayFile
@@ -88,6 +91,28 @@ class ListenJobsTest {
         list.rowState(bean).performClick()
         runDownloads()
         StandIn.await { list.rowState(bean).displayedChild == 2 && file.length() > 1000 }
+    }
+
+    @Test
+    fun aDownloadAskedForGoesOnWhenThePageIsRecreated() {
+        val bean = lessons[2]
+        val controller = Robolectric.buildActivity(ListenLearnActivity::class.java,
+            Intent(app, ListenLearnActivity::class.java).putExtra("bean", bean)).setup()
+        controller.get().download()
+        ShadowLooper.idleMainLooper()
+        val page = controller.recreate().get()
+        runDownloads()
+        StandIn.await { page.state() == 2 }
+    }
+
+    @Test
+    fun aClosedListNoLongerFollowsTheDownloads() {
+        Robolectric.buildActivity(ListenListActivity::class.java, Intent(app, ListenListActivity::class.java).putExtra("type", 0)).setup().pause().stop().destroy()
+        val kept = HashMap<String, DownloadInfo>()
+        ModelCache.instance.cache = kept
+        app.contentResolver.notifyChange(DownloadsContract.contentUri, null)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(ModelCache.instance.cache === kept)
     }
 
     @Test

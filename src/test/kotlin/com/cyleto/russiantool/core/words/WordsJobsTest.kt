@@ -118,4 +118,16 @@ class WordsJobsTest {
         assertTrue(study.isFinishing)
         assertEquals("2", home.restart().resume().get().findViewById<CircleView>(R.id.mCircleView).learnText)
     }
+
+    @Test
+    fun aRecreatedStudyKeepsItsPlaceAndTheWordsMarkedKnown() {
+        val intent = Intent(app, LearnWordsActivity::class.java).putExtra("pos", 1).putExtra("size", 5)
+        val controller = Robolectric.buildActivity(LearnWordsActivity::class.java, intent).setup()
+        repeat(2) { controller.get().findViewById<View>(R.id.btn_easy_study).performClick() }
+        val study = controller.recreate().get()
+        assertEquals("3/5", study.findViewById<TextView>(R.id.mLearnProgressView).text.toString())
+        study.onBackPressed()
+        shadowOf(study).receiveResult(study.started(), Activity.RESULT_CANCELED, null)
+        assertEquals(13, words.countNewByCategory()[0])
+    }
 }

@@ -64,6 +64,11 @@ class RenameGroupDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog the system recreates has neither its group nor its listener, so it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+            return
+        }
         mEditText = view.findViewById<EditText>(R.id.edittitle)
         mEditText.setText(mGroup.title)
         // Puts the cursor after the existing title. A null title throws here.

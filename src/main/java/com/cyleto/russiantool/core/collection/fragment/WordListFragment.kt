@@ -80,7 +80,8 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
 
     /**
      * Loads the words and, if preferences hold a remembered word for this day or group, records
-     * the index of its first case-insensitive match. With no match, initialPosition stays 0.
+     * the list position of its first case-insensitive match, one past its index because the
+     * header is row 0. With no match, initialPosition stays 0.
      */
     private fun prepareAdapter() {
         // selection columns: j = day, h = group id, i = learned flag (1 or 0)
@@ -113,7 +114,7 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
                 val word = this.words!![index]
                 val indexword = word.indexword
                 if (learnedWord.equals(indexword!!, ignoreCase = true)) {
-                    initialPosition = index
+                    initialPosition = index + 1
                     break
                 }
             }
