@@ -26,7 +26,8 @@ class LoginRegisterActivity : BaseActivity(), AuthListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showLoginFragment()
+        // After recreation the FragmentManager restores the shown form and its back stack.
+        if (savedInstanceState == null) showLoginFragment()
     }
 
     private fun showLoginFragment() {
@@ -44,8 +45,8 @@ class LoginRegisterActivity : BaseActivity(), AuthListener {
         val transaction = manager.beginTransaction()
         val fragment: Fragment = RegisterFragment.newInstance()
         transaction.replace(R.id.container, fragment)
-        transaction.commitAllowingStateLoss()
         transaction.addToBackStack(null)
+        transaction.commitAllowingStateLoss()
     }
 
     override fun showRegister() {

@@ -66,6 +66,7 @@ class BianXiAddActivity : BaseActivity(), View.OnClickListener {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
+        submitting = true
         val feedbackService = ApiClient.createService(ApiService::class.java, ApiClient.getBaseUrl())
         // The request is enqueued asynchronously. The local insert, the success toast and finish()
         // don't wait for the server's answer.

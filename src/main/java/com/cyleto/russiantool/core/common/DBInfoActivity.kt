@@ -147,7 +147,7 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
             if ((size shr 10).also { size = it } > 1024) {
                 val m: Int = (size % 1024).toInt() * 100 / 1024
                 val mb: Long = size shr 10
-                return if (m > 0) "$mb.${m}M"
+                return if (m > 0) "$mb.${m.toString().padStart(2, '0')}M"
                 else "${mb}M"
             }
             return "${size}k"

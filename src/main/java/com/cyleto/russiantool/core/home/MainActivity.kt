@@ -168,6 +168,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
                         val query = historyList[index]
                         historyList.removeAt(index)
                         addHistory(query)
+                        lastQuery = query
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.cyleto.russiantool.core.home
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.Nullable
@@ -54,9 +55,9 @@ class OnlineSearchActivity: BaseActivity() {
     class SearchPagerAdapter(fm: FragmentManager,key: String): FragmentPagerAdapter(fm) {
         private val fragments = mutableListOf<Fragment>()
         init {
-            fragments.add(WebFragment.newInstance("http://dict.example/onlinesearch.html?type=1&key=$key"))
-            fragments.add(WebFragment.newInstance("http://dict.example/onlinesearch.html?type=2&key=$key"))
-            fragments.add(WebFragment.newInstance("http://dict.example/onlinesearch.html?type=3&key=$key"))
+            fragments.add(WebFragment.newInstance("http://dict.example/onlinesearch.html?type=1&key=${Uri.encode(key)}"))
+            fragments.add(WebFragment.newInstance("http://dict.example/onlinesearch.html?type=2&key=${Uri.encode(key)}"))
+            fragments.add(WebFragment.newInstance("http://dict.example/onlinesearch.html?type=3&key=${Uri.encode(key)}"))
         }
         override fun getCount(): Int {
             return fragments.size

@@ -9,6 +9,7 @@ import com.cyleto.russiantool.R
 import com.cyleto.russiantool.StandIn
 import com.cyleto.russiantool.core.common.DBInfoActivity
 import com.cyleto.russiantool.core.home.MainActivity
+import com.cyleto.russiantool.core.account.auth.LoginFragment
 import com.cyleto.russiantool.core.account.backup.CollMenuDialog
 import com.cyleto.russiantool.db.NewCollectionTable
 import com.cyleto.russiantool.helper.PrefsManager
@@ -18,6 +19,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,6 +91,20 @@ class AccountJobsTest {
         StandIn.await { login.isFinishing }
         assertEquals("pavel", PrefsManager.getUserInfo()!!.userName)
         assertTrue(StandIn.file("users.tsv").readText().contains("pavel"))
+    }
+
+    @Test
+    fun theRegisterFormKeepsItsInputOnRotationAndItsBackReturnsToLogin() {
+        val screen = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup()
+        screen.get().findViewById<View>(R.id.tv_reg_login).performClick()
+        ShadowLooper.idleMainLooper()
+        screen.get().findViewById<EditText>(R.id.user_register_fragment_username).setText("ivan")
+        val login = screen.recreate().get()
+        assertEquals("ivan", login.findViewById<EditText>(R.id.user_register_fragment_username).text.toString())
+        login.findViewById<View>(R.id.user_register_fragment_back).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(login.supportFragmentManager.findFragmentById(R.id.container) is LoginFragment)
+        assertFalse(login.isFinishing)
     }
 
     @Test

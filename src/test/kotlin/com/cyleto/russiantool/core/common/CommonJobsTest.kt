@@ -181,13 +181,17 @@ class CommonJobsTest {
     }
 
     @Test
-    fun permissionsShowTheirStateAndATapOpensTheAppSettings() {
+    fun permissionsShowTheirStateATapOpensTheAppSettingsAndTheReturnRefreshesThem() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
         val screen = open(PermissionSettingActivity::class.java)
         assertEquals(0, screen.findViewById<ViewAnimator>(R.id.storage_permission_switcher).displayedChild)
         assertEquals(1, screen.findViewById<ViewAnimator>(R.id.phone_permission_switcher).displayedChild)
         screen.click(R.id.phone_permission_switcher)
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, screen.started().action)
+        val settings = screen.started()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        assertEquals(0, screen.findViewById<ViewAnimator>(R.id.phone_permission_switcher).displayedChild)
     }
 
     @Test

@@ -103,6 +103,7 @@ class HomeJobsTest {
     fun lookupShowsTheLocalEntryAndBackReturnsToTheEarlierQuery() {
         WTable.instance.saveWord(Word(0, "книга", "кни^га", "书", "Это книга.", "", 1))
         WTable.instance.saveWord(Word(0, "дом", "дом", "房子", "", "", 1))
+        WTable.instance.saveWord(Word(0, "сад", "сад", "花园", "", "", 1))
         val main = openMain()
         main.search("книга")
         assertTrue(main.shownWord(), main.shownWord().contains("книга"))
@@ -112,6 +113,10 @@ class HomeJobsTest {
         ShadowLooper.idleMainLooper()
         assertEquals("книга", main.findViewById<EditText>(R.id.mEditText).text.toString())
         assertTrue(main.shownWord().contains("книга"))
+        main.search("сад")
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals("книга", main.findViewById<EditText>(R.id.mEditText).text.toString())
     }
 
     @Test

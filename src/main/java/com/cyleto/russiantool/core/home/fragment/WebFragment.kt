@@ -45,6 +45,8 @@ class WebFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The WebView of an earlier view of this fragment is destroyed before it is replaced.
+        webView?.destroy()
         webView = view.findViewById(R.id.webview)
         webView!!.apply {
             this.setBackgroundColor(Color.parseColor("#ffffff"))
@@ -101,6 +103,8 @@ class WebFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A re-created view has a new WebView, which must load the URL again.
+        loaded = false
     }
 
     companion object {
