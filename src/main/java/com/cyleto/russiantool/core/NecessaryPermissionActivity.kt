@@ -24,7 +24,7 @@ abstract class NecessaryPermissionActivity : BaseActivity(), EasyPermissions.Per
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the app settings screen opened by AppSettingsDialog. If storage is still
         // denied there, the dialog is shown again.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (hasStoragePermission()) {
                 onPermissionReady()
             } else {

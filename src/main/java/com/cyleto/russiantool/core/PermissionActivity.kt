@@ -27,7 +27,7 @@ abstract class PermissionActivity : BaseActivity(), EasyPermissions.PermissionCa
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from settings only acts on a granted state. A still-denied state leaves the
         // activity with no new prompt.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (hasPermissions()) {
                 onPermissionReady()
             }

@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
@@ -219,9 +220,8 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes every editor action, search
-        // or not.
-        if (actionId == 3) {
+        // Returning true consumes every editor action, search or not.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             performSearch()
         }
         return true
