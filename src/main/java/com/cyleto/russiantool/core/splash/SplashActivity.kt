@@ -117,9 +117,9 @@ class SplashActivity : BaseActivity() {
                     // immediately.
                     initialized = true
                     onCountdownFinished()
-                    val title = ads?.title ?: ""
+                    val title = ads.title ?: ""
                     // A missing title becomes empty, and a missing local flag counts as true.
-                    val isLocal = ads?.local ?: true
+                    val isLocal = ads.local ?: true
                     AdNavigator.open(this, url, title, isLocal)
                 }
             }

@@ -46,14 +46,14 @@ class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapt
         when (v?.id) {
             R.id.history_scb -> {
                 //收藏夹
-                CollectionGroupActivity.startActivity(v!!.context)
+                CollectionGroupActivity.startActivity(v.context)
             }
 
             R.id.history_sjch -> {
-                WordMainActivity.start(v!!.context)
+                WordMainActivity.start(v.context)
             }
             R.id.history_sjzw -> {
-                ReadMainActivity.start(v!!.context, 1)
+                ReadMainActivity.start(v.context, 1)
             }
             // Clearing storage alone leaves the rows on screen. Reloading empties the adapter and
             // hides this control.

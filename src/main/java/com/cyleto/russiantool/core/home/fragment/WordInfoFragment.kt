@@ -84,10 +84,8 @@ class WordInfoFragment : BaseHistoryFragment() {
              * 如果开启提醒功能，则存入到wordTable
              */
             if (word.indexword != null && word.translation != null) {
-                val str: String? = word.indexword
-                val userWord = word
-                SearchHistory.addWord(str!!)
-                NewCollectionTable.instance.insertWord(userWord, 0)
+                SearchHistory.addWord(word.indexword!!)
+                NewCollectionTable.instance.insertWord(word, 0)
             }
         }
     }

@@ -97,7 +97,7 @@ class MiniSearchDialog : BaseDialogFragment() {
                 if (word === null) return
 
                 MiniSearchDialog().apply {
-                    setWord(word!!)
+                    setWord(word)
                     showIfNotAdded(it)
                 }
             }

@@ -129,7 +129,7 @@ class SearchMenuDialog : BaseDialogFragment(), View.OnClickListener {
                 if (copyText === null) return
                 SearchMenuDialog().apply {
                     setWord(word)
-                    setCopyText(copyText!!)
+                    setCopyText(copyText)
                     useBottomPosition()
                     showIfNotAdded(it)
                 }
