@@ -20,9 +20,9 @@ open class AdHomeActivity : HomeActivity() {
      * The refresh runs only when a user is stored, and it reads that user's token.
      */
     private fun fetchUserInfo() {
-        if (hasPermissions() != null) {
+        if (getUserInfo() != null) {
             val apiService = ApiClient.createService(ApiService::class.java)
-            val call = apiService.refreshToken(hasPermissions()!!.token!!)
+            val call = apiService.refreshToken(getUserInfo()!!.token!!)
             call.enqueue(object : Callback<ResponseModel<UserInfo>> {
                 override fun onResponse(call: Call<ResponseModel<UserInfo>>, response: Response<ResponseModel<UserInfo>>) {
                     val model: ResponseModel<UserInfo>? = response.body()
@@ -32,7 +32,7 @@ open class AdHomeActivity : HomeActivity() {
                     if (model != null && model.errorCode == 200) {
                         setUser(model.data)
                         // This persists the new user, because setUser has already run.
-                        PrefsManager.saveUserInfo(hasPermissions())
+                        PrefsManager.saveUserInfo(getUserInfo())
                     } else if (model != null && model.errorCode == 402) {
                         PrefsManager.saveUserInfo(null)
                         setUser(null)
@@ -49,7 +49,7 @@ open class AdHomeActivity : HomeActivity() {
 
     private fun loadBanner() {
         val bannerLayout = findViewById<View>(R.id.home_ad_container) as LinearLayout
-        AdBannerLoader.loadBanner(this, hasPermissions(), PrefsManager.getUserToken(), PrefsManager.getUserName(), bannerLayout, object : AdBannerLoader.AdCallback {
+        AdBannerLoader.loadBanner(this, getUserInfo(), PrefsManager.getUserToken(), PrefsManager.getUserName(), bannerLayout, object : AdBannerLoader.AdCallback {
             override fun onAdLoaded() {
 
             }

@@ -28,11 +28,11 @@ open class HomeActivity : PermissionActivity(), DrawerLayout.DrawerListener, Men
 
     }
 
-    protected fun setUser(d: UserInfo?) {
-        user = d
+    protected fun setUser(user: UserInfo?) {
+        this.user = user
     }
 
-    protected fun hasPermissions(): UserInfo? {
+    protected fun getUserInfo(): UserInfo? {
         return user
     }
 
@@ -84,14 +84,14 @@ open class HomeActivity : PermissionActivity(), DrawerLayout.DrawerListener, Men
 
     }
 
-    private fun closeDrawer2() {
+    private fun closeDrawer() {
         mDrawerLayout?.closeDrawer(Gravity.START)
     }
 
     // The close is animated, so onDrawerClosed runs later, when the position below is already
     // stored.
     override fun onMenuSelected(position: Int?) {
-        closeDrawer2()
+        closeDrawer()
         menuPosition = position
     }
 
@@ -117,8 +117,8 @@ open class HomeActivity : PermissionActivity(), DrawerLayout.DrawerListener, Men
     }
 
     private fun registerUserReceiver() {
-        val s = IntentFilter("user changed")
-        LocalBroadcastManager.getInstance(this).registerReceiver(userChangedReceiver, s)
+        val filter = IntentFilter("user changed")
+        LocalBroadcastManager.getInstance(this).registerReceiver(userChangedReceiver, filter)
     }
 
     private fun unregisterUserReceiver() {
