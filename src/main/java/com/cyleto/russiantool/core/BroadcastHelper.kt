@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
- * Every broadcast stays inside the app process. Receivers must register through registerReceiver2
+ * Every broadcast stays inside the app process. Receivers must register through registerReceiver
  * to get them. A null context makes each method a silent no-op.
  */
 object BroadcastHelper {
@@ -34,16 +34,16 @@ object BroadcastHelper {
         }
     }
 
-    fun registerReceiver2(context: Context?, receiver: BroadcastReceiver, filter: IntentFilter){
+    fun registerReceiver(context: Context?, receiver: BroadcastReceiver, filter: IntentFilter){
         if (context != null) {
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter)
         }
     }
 
     /**
-     * Pass the same receiver instance given to registerReceiver2.
+     * Pass the same receiver instance given to registerReceiver.
      */
-    fun unregisterReceiver2(context: Context?, receiver: BroadcastReceiver){
+    fun unregisterReceiver(context: Context?, receiver: BroadcastReceiver){
         if (context != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
         }

@@ -94,10 +94,10 @@ class NewWordDayFragment : BaseFragment(), AdapterView.OnItemClickListener {
 
     private fun registerReceiver() {
         val filter = IntentFilter(ChangeEvents.collectionChanged)
-        BroadcastHelper.registerReceiver2(context, receiver, filter)
+        BroadcastHelper.registerReceiver(context, receiver, filter)
     }
 
     private fun unregisterReceiver() {
-        BroadcastHelper.unregisterReceiver2(context, receiver)
+        BroadcastHelper.unregisterReceiver(context, receiver)
     }
 }

@@ -186,11 +186,11 @@ class NewWordTypeFragment : BaseFragment(), AdapterView.OnItemClickListener, Vie
 
     private fun registerReceiver() {
         val filter = IntentFilter(ChangeEvents.collectionChanged)
-        BroadcastHelper.registerReceiver2(context, receiver, filter)
+        BroadcastHelper.registerReceiver(context, receiver, filter)
     }
 
     private fun unregisterReceiver() {
-        BroadcastHelper.unregisterReceiver2(context, receiver)
+        BroadcastHelper.unregisterReceiver(context, receiver)
     }
 
     companion object {

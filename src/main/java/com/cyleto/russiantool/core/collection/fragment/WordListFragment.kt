@@ -141,11 +141,11 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
 
     private fun registerReceiver() {
         val intentFilter = IntentFilter(ChangeEvents.collectionChanged)
-        BroadcastHelper.registerReceiver2(this.context, this.receiver, intentFilter)
+        BroadcastHelper.registerReceiver(this.context, this.receiver, intentFilter)
     }
 
     private fun unregisterReceiver() {
-        BroadcastHelper.unregisterReceiver2(this.context, this.receiver)
+        BroadcastHelper.unregisterReceiver(this.context, this.receiver)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -153,11 +153,11 @@ class NavigationFragment : BaseFragment(), View.OnClickListener {
         val intentFilter = IntentFilter("user changed")
         // The action string has to match the one the sender broadcasts. This is paired with the
         // unregister in onDestroyView, so a re-created view never registers twice.
-        BroadcastHelper.registerReceiver2(context, userChangedReceiver, intentFilter)
+        BroadcastHelper.registerReceiver(context, userChangedReceiver, intentFilter)
     }
 
     private fun unregisterUserChangedReceiver() {
-        BroadcastHelper.unregisterReceiver2(context, userChangedReceiver)
+        BroadcastHelper.unregisterReceiver(context, userChangedReceiver)
     }
 
     override fun onDestroyView() {
