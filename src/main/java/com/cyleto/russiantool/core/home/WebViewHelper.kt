@@ -19,20 +19,20 @@ object WebViewHelper {
         return output.replace("[Ё-ё\u0301]{2,20}".toRegex(), "<a onclick =\"p('$0')\">$0</a>")
     }
 
-    fun loadHtml(mWebView: WebView?, rawText: String?, useHunspell: Boolean, addPadding: Boolean, hasBanner: Boolean) {
+    fun loadHtml(webView: WebView?, rawText: String?, markStress: Boolean, showActions: Boolean, useStylesheet: Boolean) {
         // This base URL lets the relative m.css and m.js resolve from the app's assets.
-        mWebView?.loadDataWithBaseURL("file:///android_asset/", buildPage(rawText, useHunspell, addPadding, hasBanner), "text/html", "utf-8", null)
+        webView?.loadDataWithBaseURL("file:///android_asset/", buildPage(rawText, markStress, showActions, useStylesheet), "text/html", "utf-8", null)
     }
 
-    private fun buildPage(rawText: String?, useHunspell: Boolean, addPadding: Boolean, hasBanner: Boolean): String {
-        val hunspell = if (hasBanner) "<link href=\"m.css\" rel=\"stylesheet\">" else ""
+    private fun buildPage(rawText: String?, markStress: Boolean, showActions: Boolean, useStylesheet: Boolean): String {
+        val stylesheet = if (useStylesheet) "<link href=\"m.css\" rel=\"stylesheet\">" else ""
         // A custom font, with its body padding, is embedded only when the system font is not in
         // use.
         val fontStyle = if (FontManager.isSystemFont()) "" else String.format("<style>@font-face {font-family: 'MyFont';src: url('%s');} body{font-family:'MyFont'; padding:10px;}</style>", FontManager.getFontName())
-        val sourceText = if (useHunspell) highlightMarks(rawText) else linkifyWords(rawText)
+        val sourceText = if (markStress) highlightMarks(rawText) else linkifyWords(rawText)
         // The entry's actions call the m.js functions of the same names; #bn holds the stored
         // house ad's text, and a tap on it calls had().
-        val bannerDiv = if (addPadding) "<p><a onclick=\"wrong()\">纠错</a> <a onclick=\"sync()\">同步</a> <a onclick=\"tj()\">添加</a> <a onclick=\"zxcx()\">在线查询</a></p>" +
+        val bannerDiv = if (showActions) "<p><a onclick=\"wrong()\">纠错</a> <a onclick=\"sync()\">同步</a> <a onclick=\"tj()\">添加</a> <a onclick=\"zxcx()\">在线查询</a></p>" +
                 "<div id='bn' onclick=\"had()\">${OnlineAd.loadBean()?.d ?: ""}</div>" else ""
         return """
         <!DOCTYPE html >
@@ -40,7 +40,7 @@ object WebViewHelper {
         <head>
             <meta http-equiv="Content-Type" content="text/html; charset=utf-8">
             <meta id="viewport" name="viewport" content="width=device-width; initial-scale=1.0; maximum-scale=1; user-scalable=no;"/>
-            $hunspell
+            $stylesheet
             $fontStyle
         </head>
         <body>

@@ -43,7 +43,7 @@ class WordDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View
     }
 
     // Positions 0–2 follow the order the tabs are added in setupViews. Only the third tab loads
-    // with formatPage set to true.
+    // with markStress set to true.
     override fun onTabReselected(tab: TabLayout.Tab?) {
         when (tab?.position) {
             0 -> {
@@ -183,8 +183,8 @@ class WordDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View
         })
     }
 
-    private fun loadHtml(html: String?, formatPage: Boolean) {
-        WebViewHelper.loadHtml(mWebView, html, formatPage, true, true)
+    private fun loadHtml(html: String?, markStress: Boolean) {
+        WebViewHelper.loadHtml(mWebView, html, markStress, true, true)
     }
 
     // @Keep stops shrinking from renaming or removing the methods that page scripts call by name.

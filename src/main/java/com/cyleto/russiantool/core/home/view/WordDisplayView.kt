@@ -263,7 +263,7 @@ class WordDisplayView @JvmOverloads constructor(
 
             2 -> {
                 StatsTracker.startSession(getContext())
-                // Only the third tab's content is rendered with dark set to true.
+                // Only the third tab's content is rendered with markStress set to true.
                 loadWordContent(word?.bianhua, true)
             }
         }
@@ -290,8 +290,8 @@ class WordDisplayView @JvmOverloads constructor(
         }
     }
 
-    private fun loadWordContent(value: String?, dark: Boolean) {
-        WebViewHelper.loadHtml(webView, value, dark, true, true)
+    private fun loadWordContent(value: String?, markStress: Boolean) {
+        WebViewHelper.loadHtml(webView, value, markStress, true, true)
     }
 
     fun updateTextZoom() {
