@@ -44,7 +44,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
     // The fragment visible in home_fg_container. Every other added fragment is kept hidden.
     private var currentFragment: Fragment? = null
 
-    private fun addHistory(query: String) {
+    private fun showResult(query: String) {
         runOnUiThread {
             SystemUtil.hideKeyboard(this@MainActivity)
             // The watcher is detached while the text is set. Otherwise afterTextChanged would
@@ -56,7 +56,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
         }
     }
 
-    private fun closeDrawer2() {
+    private fun clearInput() {
         val editText: EditText = findViewById(R.id.mEditText)
         EditTextHelper.clearText(editText)
         // The custom keyboard reopens after clearing only when PrefsManager reports sound enabled.
@@ -66,7 +66,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
         }
     }
 
-    private fun setupMenu() {
+    private fun navigateBack() {
         // Back from another fragment returns to the result fragment "rf" if it exists, else to the
         // home fragment "hf".
         var searchFragment = supportFragmentManager.findFragmentByTag("rf")
@@ -86,11 +86,11 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
         super.onBackPressed()
     }
 
-    private fun loadUserAndCheckUpdate() {
+    private fun startStats() {
         StatService.start(this)
     }
 
-    private fun registerUserReceiver() {
+    private fun showInitialFragment() {
         // After recreation the FragmentManager restores the shown fragment. A new one is opened
         // only when the container is empty.
         currentFragment = supportFragmentManager.findFragmentById(R.id.home_fg_container)
@@ -99,7 +99,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
         }
     }
 
-    private fun unregisterUserReceiver() {
+    private fun setupViews() {
         setDarkMode(false)
         mEditText.setOnClickListener(this)
         mEditText.addTextChangedListener(this)
@@ -163,18 +163,18 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
                     }
                     super.onBackPressed()
                 } else {
-                    // Pops the latest query and shows it again. addHistory does not push it back.
+                    // Pops the latest query and shows it again. showResult does not push it back.
                     val index: Int = historyList.size - 1
                     if (index in historyList.indices) {
                         val query = historyList[index]
                         historyList.removeAt(index)
-                        addHistory(query)
+                        showResult(query)
                         lastQuery = query
                     }
                 }
             }
             else -> {
-                setupMenu()
+                navigateBack()
             }
         }
     }
@@ -182,7 +182,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btnclearall -> {
-                closeDrawer2()
+                clearInput()
             }
             R.id.mEditText -> {
                 selectFragmentByMode(0, mEditText.text.toString())
@@ -207,9 +207,9 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setDarkMode(false)
-        unregisterUserReceiver()
-        registerUserReceiver()
-        loadUserAndCheckUpdate()
+        setupViews()
+        showInitialFragment()
+        startStats()
         Shadow.sharedInstance().showWebView(this)
         Shadow.sharedInstance().showBanner(this)
     }
@@ -229,19 +229,19 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-    // mode 0 shows home or suggestions depending on q, and mode 1 shows the word result. Other
+    // mode 0 shows home or suggestions depending on query, and mode 1 shows the word result. Other
     // values do nothing.
-    private fun selectFragmentByMode(mode: Int, q: String) {
+    private fun selectFragmentByMode(mode: Int, query: String) {
         when (mode) {
             0 -> {
-                if (TextUtils.isEmpty(q)) {
-                    openFragment("hf", HomeMainFragment::class.java, q)
+                if (TextUtils.isEmpty(query)) {
+                    openFragment("hf", HomeMainFragment::class.java, query)
                 } else {
-                    openFragment("sf", SuggestFragment::class.java, q)
+                    openFragment("sf", SuggestFragment::class.java, query)
                 }
             }
             1 -> {
-                openFragment("rf", WordInfoFragment::class.java, q)
+                openFragment("rf", WordInfoFragment::class.java, query)
             }
         }
     }
@@ -249,19 +249,19 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
     private fun openFragment(
         tag: String,
         fragmentClass: Class<out BaseHistoryFragment>,
-        q: String
+        query: String
     ) {
         // Each tag has at most one fragment, reused across calls.
-        val borrowFragment = supportFragmentManager.findFragmentByTag(tag)
+        val existingFragment = supportFragmentManager.findFragmentByTag(tag)
         var isAdd = false
         var fragment: BaseHistoryFragment?
         val beginTransaction = supportFragmentManager.beginTransaction()
-        if (borrowFragment == null) {
+        if (existingFragment == null) {
             fragment = fragmentClass.newInstance()!!
             beginTransaction.add(R.id.home_fg_container, fragment, tag)
             isAdd = true
         } else {
-            fragment = borrowFragment as BaseHistoryFragment?
+            fragment = existingFragment as BaseHistoryFragment?
         }
         // A new instance always differs from currentFragment, so its add is always committed.
         if (currentFragment != fragment) {
@@ -279,7 +279,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
         }
         // The query is passed even when no switch happened, so the visible fragment updates in
         // place.
-        fragment!!.onSearchKeyChanged(q)
+        fragment!!.onSearchKeyChanged(query)
     }
 
     override fun clearHistory() {
@@ -300,7 +300,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
                     }
                 }
             }
-            addHistory(word!!)
+            showResult(word!!)
             lastQuery = word
         }
     }
