@@ -123,7 +123,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
             return
         }
         keyBoard.dismiss()
-        addWord(mEditText.text.toString())
+        searchWord(mEditText.text.toString())
     }
 
     override fun afterTextChanged(editable: Editable?) {
@@ -287,7 +287,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
     }
 
     @UiThread
-    override fun addWord(word: String?) {
+    override fun searchWord(word: String?) {
         // The previous word is pushed unless it equals the stack top. Searching A, B, B, C leaves
         // historyList as [A, B].
         if (mEditText != null && !TextUtils.isEmpty(word)) {

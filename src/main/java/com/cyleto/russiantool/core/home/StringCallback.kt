@@ -4,5 +4,5 @@ package com.cyleto.russiantool.core.home
  * Receives the selected text, which is never null here.
  */
 interface StringCallback {
-    fun addWord(selectedText: String?)
+    fun searchWord(word: String?)
 }

@@ -96,7 +96,7 @@ class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapt
         if (null != activity) {
             // The host must implement StringCallback, otherwise the cast throws.
             val searchAction = activity as StringCallback
-            searchAction.addWord(word)
+            searchAction.searchWord(word)
         }
     }
 

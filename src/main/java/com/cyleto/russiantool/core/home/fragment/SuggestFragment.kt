@@ -48,7 +48,7 @@ class SuggestFragment : BaseHistoryFragment(), AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         if (listener != null) {
-            listener!!.addWord(adapter?.getItem(position)!!.keyword)
+            listener!!.searchWord(adapter?.getItem(position)!!.keyword)
         }
         StatService.onEvent(context, "search", "建议搜索")
     }

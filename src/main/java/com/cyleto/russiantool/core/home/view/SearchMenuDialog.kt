@@ -84,7 +84,7 @@ class SearchMenuDialog : BaseDialogFragment(), View.OnClickListener {
         if (activity === null) return
 
         if (activity is StringCallback) {
-            activity.addWord(word)
+            activity.searchWord(word)
         }
     }
 
