@@ -68,8 +68,8 @@ class HistoryAdapter: RecyclerView.Adapter<HistoryAdapter.ViewHolder>(), View.On
     /**
      * Removes only the first matching entry, then redraws the whole list.
      */
-    fun onWordClick(value: String) {
-        words.remove(value)
+    fun removeWord(word: String) {
+        words.remove(word)
         notifyDataSetChanged()
     }
 

@@ -107,7 +107,7 @@ class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapt
                 // without reloading the history.
                 override fun onDelete() {
                     SearchHistory.removeHistoryItem(word)
-                    adapter?.onWordClick(word)
+                    adapter?.removeWord(word)
                     updateEmptyView()
                 }
             })
