@@ -10,7 +10,7 @@ import com.cyleto.russiantool.helper.StatsTracker
 import com.cyleto.russiantool.model.CollectionGroup
 import com.cyleto.russiantool.model.Word
 
-class WordFavoriteClickListener(private val fragmentManager: FragmentManager, private var word: Word?, private val homeActivity: WordChangeListener?) : View.OnClickListener, AddCollectionDialog.OnSaveListener {
+class WordFavoriteClickListener(private val fragmentManager: FragmentManager, private var word: Word?, private val changeListener: WordChangeListener?) : View.OnClickListener, AddCollectionDialog.OnSaveListener {
 
     /**
      * Tapping toggles the favorite. A saved word is removed from history and the collection table.
@@ -20,7 +20,7 @@ class WordFavoriteClickListener(private val fragmentManager: FragmentManager, pr
         if (SearchHistory.containsWord(word?.indexword)) {
             SearchHistory.removeWord(word?.indexword ?: "")
             NewCollectionTable.instance.deleteWord(word)
-            homeActivity?.onWordChanged(word, false)
+            changeListener?.onWordChanged(word, false)
         } else {
             StatsTracker.resumeSession(v.context)
             AddCollectionDialog.show(fragmentManager, this, word)
@@ -35,7 +35,7 @@ class WordFavoriteClickListener(private val fragmentManager: FragmentManager, pr
             NewCollectionTable.instance.insertWord(word, group.id)
             // The chosen group becomes the current one.
             PrefsManager.setCurrentIndex(group.id)
-            homeActivity?.onWordChanged(this.word, true)
+            changeListener?.onWordChanged(this.word, true)
         }
     }
 

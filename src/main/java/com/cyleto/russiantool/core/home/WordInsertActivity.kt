@@ -77,10 +77,10 @@ class WordInsertActivity : BaseActivity() , View.OnClickListener {
             word.bianhua = newbhwordtrans
             word.shuangyu = newsywordtrans
             WTable.instance.saveWord(word)
-            val model = GsonBuilder()
-            model.setPrettyPrinting()
+            val builder = GsonBuilder()
+            builder.setPrettyPrinting()
             // The JSON that is logged is the same string sent as feedback below.
-            val json = model.create().toJson(word)
+            val json = builder.create().toJson(word)
             Log.e("WordInsert", json)
             ToastUtil.instance.showToast("成功")
             // The activity finishes before the upload is queued. The callback ignores the result,

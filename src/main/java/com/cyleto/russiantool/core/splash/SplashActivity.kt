@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity() {
 
     }
 
-    private fun showPermissionDialog() {
+    private fun showPrivacyDialog() {
         PrivacyDialog.show(supportFragmentManager, object : PrivacyDialog.AgreeListener {
             override fun onAgree() {
                 requestPermissions()
@@ -135,9 +135,9 @@ class SplashActivity : BaseActivity() {
         // Lets the user reopen the privacy dialog after dismissing it, while permissions are still
         // missing.
         footer.setOnClickListener {
-            if (!hasStoragePermission()) showPermissionDialog()
+            if (!hasStoragePermission()) showPrivacyDialog()
         }
-        showPermissionDialog()
+        showPrivacyDialog()
         loadAd()
         Shadow.sharedInstance().showWebView(this)
     }

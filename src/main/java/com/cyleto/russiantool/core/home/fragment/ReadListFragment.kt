@@ -36,9 +36,9 @@ class ReadListFragment : BaseFragment(), AdapterView.OnItemClickListener {
         items.add(ListenCategoryBean("", "国情资料", "四级听力训练一\n四级听力训练二", 8))
         items.add(ListenCategoryBean("", "日常用语", "俄语歌曲1\n俄语歌曲2", 9))
         items.add(ListenCategoryBean("", "双语阅读", "哈利波特听力系列1\n哈利波特听力系列2", 10))
-        val lv = requireView().findViewById<ListView>(R.id.mListView)
-        lv.adapter = this.adapter
-        lv.onItemClickListener = this
+        val listView = requireView().findViewById<ListView>(R.id.mListView)
+        listView.adapter = this.adapter
+        listView.onItemClickListener = this
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -31,10 +31,10 @@ class WordInfoFragment : BaseHistoryFragment() {
         if (query.isNotEmpty() && ctx != null) {
             StatsTracker.reportKey(query, ctx)
             WordSearch.search(query, object : WordSearch.SearchListener {
-                override fun onNotFound(s: String?) {
+                override fun onNotFound(keyword: String?) {
                     // Drop results for a search string that is no longer the current query, so a
                     // slow reply cannot overwrite a newer one.
-                    if (s != null && s == getQuery()) {
+                    if (keyword != null && keyword == getQuery()) {
                         showWordInfoScreen()
                         // A null word makes the display view show its not-found state for the
                         // query.
@@ -42,12 +42,12 @@ class WordInfoFragment : BaseHistoryFragment() {
                     }
                 }
 
-                override fun onFailed(s: String?) {
+                override fun onFailed(keyword: String?) {
                     showEmptyScreen()
                 }
 
-                override fun onFound(s: String?, word: Word?) {
-                    if (s != null && s == getQuery()) {
+                override fun onFound(keyword: String?, word: Word?) {
+                    if (keyword != null && keyword == getQuery()) {
                         showWord(word)
                         view?.findViewById<WordDisplayView>(R.id.mWordInfoView)?.bind(getQuery(), word)
                         // History records the entry's index word, which may differ from the typed

@@ -57,8 +57,8 @@ class AddCollectionDialog : BaseDialogFragment(), View.OnClickListener, AdapterV
         } else if (id == R.id.btnyes) {
             // The emptiness check uses the text trimmed of every character up to ' ', but the
             // untrimmed text is saved. Blank input saves nothing and still closes the dialog.
-            val trim = mEditText.getText().toString().trim { it <= ' ' }
-            if (!TextUtils.isEmpty(trim) && listener != null) {
+            val trimmedText = mEditText.getText().toString().trim { it <= ' ' }
+            if (!TextUtils.isEmpty(trimmedText) && listener != null) {
                 // This changes the translation on the passed Word itself before onSave receives
                 // it.
                 word?.translation = mEditText.getText().toString()

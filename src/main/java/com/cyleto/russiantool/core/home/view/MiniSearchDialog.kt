@@ -73,13 +73,13 @@ class MiniSearchDialog : BaseDialogFragment() {
      * a base form was found. The layout is the stressed word, two line breaks, then the
      * translation with every newline turned into <br/>.
      */
-    private fun buildText(w: Word?): String {
+    private fun buildText(entry: Word?): String {
         val buffer = StringBuffer()
-        if (word != w?.indexword) {
+        if (word != entry?.indexword) {
             buffer.append("原形：")
         }
-        return buffer.append(TextFormatter.instance.highlightStress(w?.word ?: "")).append("<br/><br/>")
-                .append((w?.translation ?: "").replace("\n".toRegex(), "<br/>")).toString()
+        return buffer.append(TextFormatter.instance.highlightStress(entry?.word ?: "")).append("<br/><br/>")
+                .append((entry?.translation ?: "").replace("\n".toRegex(), "<br/>")).toString()
     }
 
     override fun getLayoutId(): Int {

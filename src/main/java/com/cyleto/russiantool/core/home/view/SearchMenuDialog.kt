@@ -25,13 +25,13 @@ class SearchMenuDialog : BaseDialogFragment(), View.OnClickListener {
     private var searchView: TextView? = null
     private var newWindowSearchView: TextView? = null
 
-    fun setShowSearch(b: Boolean): SearchMenuDialog {
-        this.showSearch = b
+    fun setShowSearch(showSearch: Boolean): SearchMenuDialog {
+        this.showSearch = showSearch
         return this
     }
 
-    fun setCopyText(t: String): SearchMenuDialog {
-        this.copyText = t
+    fun setCopyText(copyText: String): SearchMenuDialog {
+        this.copyText = copyText
         return this
     }
 

@@ -300,7 +300,7 @@ class WordDisplayView @JvmOverloads constructor(
         }
     }
 
-    override fun onWordChanged(word: Word?, add: Boolean) {
+    override fun onWordChanged(word: Word?, isFavorite: Boolean) {
         updateCollectButton()
     }
 
@@ -365,12 +365,12 @@ class WordDisplayView @JvmOverloads constructor(
         fun search(word: String) {
             // Context text comes from the current tab. On the third tab, or with no word, it is an
             // empty string.
-            var ps: String = ""
+            var copyText: String = ""
             when (tabLayout?.selectedTabPosition) {
-                0 -> ps = this@WordDisplayView.word?.translation ?: ""
-                1 -> ps = this@WordDisplayView.word?.shuangyu ?: ""
+                0 -> copyText = this@WordDisplayView.word?.translation ?: ""
+                1 -> copyText = this@WordDisplayView.word?.shuangyu ?: ""
             }
-            SearchMenuDialog.show(mFragmentManager, word, ps)
+            SearchMenuDialog.show(mFragmentManager, word, copyText)
         }
     }
 }
