@@ -13,7 +13,7 @@ import com.cyleto.russiantool.db.ReadTable
 import com.cyleto.russiantool.model.ArticleBean
 
 class BianXiFragment : BaseFragment(), WordAdapter.OnItemClickListener {
-    private var presenter: WordAdapter? = null
+    private var adapter: WordAdapter? = null
     private var listener: OnWordClickListener? = null
 
     /**
@@ -31,14 +31,14 @@ class BianXiFragment : BaseFragment(), WordAdapter.OnItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = WordAdapter()
+        adapter = WordAdapter()
     }
 
     // The word list is read from ReadTable each time the list shows, so an entry added with
     // BianXiAddActivity is there when the user returns.
     override fun onResume() {
         super.onResume()
-        presenter?.setWords(ReadTable.instance.loadAllChbx())
+        adapter?.setWords(ReadTable.instance.loadAllChbx())
     }
 
     override fun onDetach() {
@@ -49,12 +49,12 @@ class BianXiFragment : BaseFragment(), WordAdapter.OnItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val rv = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        rv.adapter = presenter
+        rv.adapter = adapter
 
         rv.layoutManager = LinearLayoutManager(view.context)
         rv.addItemDecoration(DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL))
 
-        presenter?.setOnItemClickListener(this)
+        adapter?.setOnItemClickListener(this)
 
         requireView().findViewById<TextView>(R.id.add).setOnClickListener(AddClickListener)
     }
