@@ -110,14 +110,14 @@ class BackupDialog : BaseDialogFragment() {
     private fun startCloudRestore() {
         mTextView.text = "恢复中..."
         // Mode 1 needs setData; without it, or without a login, the dialog just closes.
-        val user = data
-        if (user == null
+        val entry = data
+        if (entry == null
                 || PrefsManager.getUserInfo() == null) {
             dismissWithDelay()
             return
         }
         ApiClient.instance.createService(ApiService::class.java)
-                .getCollectionById(PrefsManager.getUserInfo()!!.token!!, user.id)
+                .getCollectionById(PrefsManager.getUserInfo()!!.token!!, entry.id)
                 .enqueue(object : Callback<ResponseModel<CollBean>> {
                     override fun onResponse(call: Call<ResponseModel<CollBean>>, response: Response<ResponseModel<CollBean>>) {
                         val model = response.body()
@@ -152,12 +152,12 @@ class BackupDialog : BaseDialogFragment() {
     }
 
     /**
-     * @param messageId 1，恢复指定备份
+     * @param mode 1，恢复指定备份
      * 2，备份
      * 3，恢复
      */
-    fun setMode(messageId: Int): BackupDialog {
-        this.mode = messageId
+    fun setMode(mode: Int): BackupDialog {
+        this.mode = mode
         return this
     }
 
@@ -194,9 +194,9 @@ class BackupDialog : BaseDialogFragment() {
             dismissWithDelay()
             return
         }
-        val jsonSerializer = GsonBuilder()
-        jsonSerializer.disableHtmlEscaping()
-        val data = jsonSerializer.create().toJson(collRequest)
+        val gsonBuilder = GsonBuilder()
+        gsonBuilder.disableHtmlEscaping()
+        val data = gsonBuilder.create().toJson(collRequest)
 
         // The word count is sent along with the JSON of the whole request.
         ApiClient.instance.createService(ApiService::class.java)
