@@ -129,8 +129,8 @@ class CollListActivity : BaseActivity(), ResultCallback<CollBean> {
          */
         private var listener: ResultCallback<CollBean>? = null
 
-        fun setListener(mListener: ResultCallback<CollBean>) {
-            this.listener = mListener
+        fun setListener(listener: ResultCallback<CollBean>) {
+            this.listener = listener
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
