@@ -144,10 +144,9 @@ class CollListActivity : BaseActivity(), ResultCallback<CollBean> {
             // The position is stored in the tag so the one shared click listener knows which item
             // was tapped. It is rewritten on every bind because holders are recycled.
             itemView.tag = position
-            val formatter = DateUtils
             // items cannot be null here: with null items getItemCount returns 0, so no row is ever
             // bound.
-            holder.timeView.text = formatter.formatMillis(items!![position].ctime, formatter.dateTimeFormat)
+            holder.timeView.text = DateUtils.formatMillis(items!![position].ctime, DateUtils.dateTimeFormat)
             holder.sizeView.text = String.format(Locale.getDefault(), "%d个", items[position].words)
         }
 

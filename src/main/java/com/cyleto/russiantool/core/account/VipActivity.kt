@@ -57,8 +57,7 @@ class VipActivity : BaseActivity(), AdapterView.OnItemClickListener, View.OnClic
         listView = findViewById<View>(R.id.lv_vip) as ListView
         val footerContainer =
             LayoutInflater.from(this).inflate(R.layout.footer_lv_vip, null)
-        val button = footerContainer.findViewById<Button>(R.id.btn_vip_footer)
-        footerButton = button
+        footerButton = footerContainer.findViewById(R.id.btn_vip_footer)
         // The footer is added before setAdapter, which older ListView versions require.
         listView.addFooterView(footerContainer, null, false)
         // 初始化adapter
