@@ -52,15 +52,15 @@ class PinYinToRussianActivity : BaseActivity(), TextWatcher, View.OnLongClickLis
                 // keys and values are parallel lists: the index found in keys picks the matching
                 // entry in values. A syllable not in the table is skipped, so "ni xx" yields only
                 // the entry for "ni" plus a trailing space.
-                val text = dictionary!!.keys.indexOf(key)
-                if (text>-1){
-                    sb.append(dictionary!!.values[text]).append(" ")
+                val index = dictionary!!.keys.indexOf(key)
+                if (index>-1){
+                    sb.append(dictionary!!.values[index]).append(" ")
                 }
             }
-            val s = sb.toString()
+            val result = sb.toString()
             // When nothing matched, a single space is shown; onLongClick trims it and copies
             // nothing. Empty input leaves the previous result in place.
-            resultView!!.text = if (TextUtils.isEmpty(s)) " " else s
+            resultView!!.text = if (TextUtils.isEmpty(result)) " " else result
         }
     }
 
@@ -137,11 +137,11 @@ class PinYinToRussianActivity : BaseActivity(), TextWatcher, View.OnLongClickLis
             return dictionary?.keys?.size ?: 0
         }
 
-        override fun getItem(i: Int): Any? {
+        override fun getItem(position: Int): Any? {
             return null
         }
 
-        override fun getItemId(i: Int): Long {
+        override fun getItemId(position: Int): Long {
             return 0
         }
 
