@@ -44,10 +44,10 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
             }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { t ->
+            .subscribe { info ->
                 findViewById<View>(R.id.mDownloadBtn).visibility =
                     if (wordCount > 50000) View.GONE else View.VISIBLE
-                (findViewById<View>(R.id.mInfo) as TextView).text = t
+                (findViewById<View>(R.id.mInfo) as TextView).text = info
             }
     }
 
@@ -145,9 +145,9 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
         private fun formatSize(size: Long): String {
             var size = size
             if ((size shr 10).also { size = it } > 1024) {
-                val m: Int = (size % 1024).toInt() * 100 / 1024
+                val hundredths: Int = (size % 1024).toInt() * 100 / 1024
                 val mb: Long = size shr 10
-                return if (m > 0) "$mb.${m.toString().padStart(2, '0')}M"
+                return if (hundredths > 0) "$mb.${hundredths.toString().padStart(2, '0')}M"
                 else "${mb}M"
             }
             return "${size}k"
