@@ -158,7 +158,7 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
             // only by a logged-in user.
             if (activity != null) {
                 val userInfo = PrefsManager.getUserInfo()
-                if (userInfo == null || TextUtils.isEmpty(userInfo!!.token) == true) {
+                if (userInfo == null || TextUtils.isEmpty(userInfo.token)) {
                     LoginRegisterActivity.start(activity)
                 } else activity.startActivity(Intent(activity, DBInfoActivity::class.java))
             }
