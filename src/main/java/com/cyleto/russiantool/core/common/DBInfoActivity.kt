@@ -104,20 +104,20 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
         ResourcePackDownloader.download(url, object : ResourcePackDownloader.ProgressListener {
             override fun onProgress(progress: Int) {
                 val mDownloadBtn = findViewById<DownloadProgressButton>(R.id.mDownloadBtn)
-                mDownloadBtn.setState(1)
+                mDownloadBtn.setState(DownloadProgressButton.STATE_DOWNLOADING)
                 mDownloadBtn.setProgress(progress)
             }
 
             override fun onSuccess() {
                 val mDownloadBtn = findViewById<DownloadProgressButton>(R.id.mDownloadBtn)
-                mDownloadBtn.setState(2)
+                mDownloadBtn.setState(DownloadProgressButton.STATE_FINISH)
                 ResourcePackDownloader.download(object : ResourcePackDownloader.CompletionListener {
                     override fun onError() {
                         backEnable = true
                         enableNavigationIcon(backEnable)
                         ToastUtil.showToast("解压失败")
                         val mDownloadBtn = findViewById<DownloadProgressButton>(R.id.mDownloadBtn)
-                        mDownloadBtn.setState(0)
+                        mDownloadBtn.setState(DownloadProgressButton.STATE_IDLE)
                     }
 
                     override fun onSuccess() {
@@ -133,7 +133,7 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
             override fun onError() {
                 ToastUtil.showToast("下载失败")
                 val mDownloadBtn = findViewById<DownloadProgressButton>(R.id.mDownloadBtn)
-                mDownloadBtn.setState(0)
+                mDownloadBtn.setState(DownloadProgressButton.STATE_IDLE)
                 backEnable = true
                 enableNavigationIcon(backEnable)
             }

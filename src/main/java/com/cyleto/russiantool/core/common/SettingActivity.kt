@@ -139,7 +139,7 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
             R.id.setting_float_window -> {
                 // From API 23, drawing overlays needs a permission the user grants in system
                 // settings. Below that, only the preference is stored.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isChecked) {
                         if (Settings.canDrawOverlays(this)) {
                             PrefsManager.setAutoPlay(true)
