@@ -53,8 +53,7 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 	 */
 	private val handler = @SuppressLint("HandlerLeak") object : Handler(Looper.getMainLooper()) {
 		override fun handleMessage(msg: Message) {
-			val what = msg.what
-			if (what == 0 && position < words.size) {
+			if (msg.what == 0 && position < words.size) {
 				if (TextUtils.isEmpty(words[position].translation)) {
 					loadTranslation(words[position].indexword)
 				} else {

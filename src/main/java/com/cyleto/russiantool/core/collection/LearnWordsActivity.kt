@@ -129,13 +129,13 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        ruwordView = findViewById<View>(R.id.tv_ruword_study) as TextView
-        ruwordView2 = findViewById<View>(R.id.tv_ruword_study2) as TextView
-        translationView = findViewById<View>(R.id.tv_translation_study) as TextView
-        translationSwitcher = findViewById<View>(R.id.va_switch_trans_study) as ViewAnimator
-        russianSwitcher = findViewById<View>(R.id.va_switch_russian_study) as ViewAnimator
-        progressText = findViewById<View>(R.id.tv_learn_progress_study) as TextView
-        progressBar = findViewById<View>(R.id.pb_progress_study) as ProgressBar
+        ruwordView = findViewById(R.id.tv_ruword_study)
+        ruwordView2 = findViewById(R.id.tv_ruword_study2)
+        translationView = findViewById(R.id.tv_translation_study)
+        translationSwitcher = findViewById(R.id.va_switch_trans_study)
+        russianSwitcher = findViewById(R.id.va_switch_russian_study)
+        progressText = findViewById(R.id.tv_learn_progress_study)
+        progressBar = findViewById(R.id.pb_progress_study)
         findViewById<View>(com.haoyunhwhuaweixiaomivivo.hyun88oppotencentyinghang.R.id.btn_easy_study).setOnClickListener(this)
         findViewById<View>(com.haoyunhwhuaweixiaomivivo.hyun88oppotencentyinghang.R.id.iv_music_learn2).setOnClickListener(this)
         findViewById<View>(com.haoyunhwhuaweixiaomivivo.hyun88oppotencentyinghang.R.id.btn_unknow_study).setOnClickListener(this)

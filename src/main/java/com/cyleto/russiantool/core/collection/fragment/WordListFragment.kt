@@ -7,7 +7,6 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
 import com.cyleto.russiantool.R
@@ -108,8 +107,7 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
         // learnedWord is non-null only in the Know and Unknow branches, which are also the only
         // branches that assign words. A null indexword throws here.
         if (learnedWord != null) {
-            val wordList = this.words
-            val count = wordList!!.size
+            val count = this.words!!.size
             for (index in 0 until count) {
                 val word = this.words!![index]
                 val indexword = word.indexword
@@ -195,7 +193,7 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
         super.onViewCreated(view, savedInstanceState)
         this.listView = view.findViewById<ListView>(R.id.lv_wordlist_wordsfragment)
         this.prepareAdapter()
-        val header = LayoutInflater.from(view.context).inflate(R.layout.collection_header_wordlist, null as ViewGroup?, false)
+        val header = LayoutInflater.from(view.context).inflate(R.layout.collection_header_wordlist, null, false)
         // The header is added before the adapter is set. Older ListView versions reject
         // addHeaderView after setAdapter.
         this.listView!!.addHeaderView(header)
