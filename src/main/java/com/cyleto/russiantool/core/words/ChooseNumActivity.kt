@@ -63,10 +63,9 @@ class ChooseNumActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val obj = intent.getSerializableExtra("category")
         // The cast throws if the extra is missing or is not a CategoryBean, so start() must be used to
         // open this screen.
-        mCategory = obj as CategoryBean
+        mCategory = intent.getSerializableExtra("category") as CategoryBean
         init()
     }
 

@@ -32,8 +32,7 @@ class WordListActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // Both arrays are indexed by grid position, as onItemClick and selectWord assume.
         mAdapter.setTotals(mTotalWords)
         mAdapter.setUnlearns(mUnLearnWords)
-        val mGridViewDel = findViewById<GridView>(R.id.mGridView)
-        mGridViewDel.onItemClickListener = this
+        mGridView.onItemClickListener = this
     }
 
     private fun loadInfo() {
