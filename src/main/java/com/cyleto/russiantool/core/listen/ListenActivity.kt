@@ -49,14 +49,12 @@ abstract class ListenActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         type = intent.getIntExtra("type", 0)
         mTitle = CategoryTable.instance.getName(type)
 
         mTypeName = CategoryTable.instance.getKeyAt(type)!!
         // 初始化缓存数据
-        val downMap = DownloadRepository.queryByType(App.getInstance(), mTypeName)
-        ModelCache.instance.cache = downMap
+        ModelCache.instance.cache = DownloadRepository.queryByType(App.getInstance(), mTypeName)
         mList = ListDb.instance.listByCategory(type)
 
         // A null handler means onChange is not delivered on the main thread, so the work is posted

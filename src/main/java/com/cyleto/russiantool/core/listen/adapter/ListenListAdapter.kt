@@ -44,8 +44,7 @@ class ListenListAdapter(private var mContext: Context, private var items: List<L
         var vh: ViewHolder
 
         if (view == null) {
-            val me = LayoutInflater.from(mContext)
-            view = me.inflate(R.layout.listen_item_lv_listen_list, parent, false)
+            view = LayoutInflater.from(mContext).inflate(R.layout.listen_item_lv_listen_list, parent, false)
             vh = ViewHolder(view)
             // Set once per inflated row. The adapter itself handles clicks for every row.
             vh.stateAnimator.setOnClickListener(this)
