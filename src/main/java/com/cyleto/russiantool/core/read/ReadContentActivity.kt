@@ -3,7 +3,6 @@ package com.cyleto.russiantool.core.read
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -31,7 +30,7 @@ class ReadContentActivity : BaseActivity() {
         // Defaults to 0 when the extra is absent.
         val id = intent.getIntExtra("id", 0)
 
-        webView = findViewById<View>(R.id.read_content_wv) as WebView
+        webView = findViewById(R.id.read_content_wv)
         val ws = webView!!.settings
         ws.setSupportZoom(true)
         // setTextZoom takes a percentage, so the stored value acts as one. For example, 120

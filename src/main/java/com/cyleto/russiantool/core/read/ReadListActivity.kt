@@ -26,7 +26,6 @@ class ReadListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         // Defaults to 0. The same type selects both the rows and the title.
         this.type = intent.getIntExtra("type", 0)
         mList = ListDb.instance.listByCategory(this.type)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.view.View
 import android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -37,9 +36,8 @@ class ReadMainActivity : BaseActivity(), ReadMainAdapter.OnItemClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(FLAG_TRANSLUCENT_NAVIGATION)
         }
-        recyclerView = findViewById<View>(R.id.read_main_rv) as RecyclerView
+        recyclerView = findViewById(R.id.read_main_rv)
 
-        val intent = intent
         type = intent.getIntExtra("type", 0)
         title = titles[type]
 
