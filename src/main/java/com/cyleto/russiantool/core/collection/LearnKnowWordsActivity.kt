@@ -34,7 +34,7 @@ import java.util.Locale
  */
 class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 	private lateinit var ruWordView: TextView
-	private lateinit var ruWordDetailView: TextView
+	private lateinit var ruWordView2: TextView
 	private lateinit var translationView: TextView
 	private lateinit var progressText: TextView
 	private lateinit var progressBar: ProgressBar
@@ -86,7 +86,7 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 		}
 		switchRussianAnimator.displayedChild = if (switchRussianAnimator.displayedChild == 0) 1 else 0
 		if (switchRussianAnimator.displayedChild == 0) {
-			ruWordDetailView.text = Html.fromHtml(TextFormatter.highlightStress(words[position].word))
+			ruWordView2.text = Html.fromHtml(TextFormatter.highlightStress(words[position].word))
 			switchRussianAnimator.displayedChild = 1
 		} else {
 			ruWordView.text = Html.fromHtml(TextFormatter.highlightStress(words[position].word))
@@ -98,7 +98,7 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 
 	private fun bindViews() {
 		ruWordView = findViewById(R.id.tv_ruword_study)
-		ruWordDetailView = findViewById(R.id.tv_ruword_study2)
+		ruWordView2 = findViewById(R.id.tv_ruword_study2)
 		translationView = findViewById(R.id.tv_translation_study)
 		switchTransAnimator = findViewById(R.id.va_switch_trans_study)
 		switchRussianAnimator = findViewById(R.id.va_switch_russian_study)
@@ -156,7 +156,7 @@ class LearnKnowWordsActivity : BaseActivity(), View.OnClickListener {
 
 	private fun updateCardViews() {
 		ruWordView.text = Html.fromHtml(TextFormatter.highlightStress(words[position].word))
-		ruWordDetailView.text = Html.fromHtml(TextFormatter.highlightStress(words[position].word))
+		ruWordView2.text = Html.fromHtml(TextFormatter.highlightStress(words[position].word))
 		translationView.text = words[position].translation
 		// Resets scrolling left over from the previous word's translation.
 		translationView.scrollTo(0, 0)

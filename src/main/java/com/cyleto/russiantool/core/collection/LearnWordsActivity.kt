@@ -77,15 +77,15 @@ class LearnWordsActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTranslation(word: String?) {
         WordSearch.search(word, object : WordSearch.SearchListener {
-            override fun onFound(key: String?, w: Word?) {
+            override fun onFound(key: String?, result: Word?) {
                 // Re-checks bounds because the list may have shrunk while the search ran, and
                 // drops a result for a word the user has already left. Otherwise the result is
                 // stored in the table and in the entry at the current position.
-                if (w != null && words != null && position < words!!.size && words!![position].indexword == word) {
-                    NewCollectionTable.instance.updateWord(w)
-                    words!![position].translation = w.translation
-                    words!![position].shuangyu = w.shuangyu
-                    words!![position].bianhua = w.bianhua
+                if (result != null && words != null && position < words!!.size && words!![position].indexword == word) {
+                    NewCollectionTable.instance.updateWord(result)
+                    words!![position].translation = result.translation
+                    words!![position].shuangyu = result.shuangyu
+                    words!![position].bianhua = result.bianhua
                     updateViews()
                 }
             }

@@ -142,8 +142,8 @@ class NewWordTypeFragment : BaseFragment(), AdapterView.OnItemClickListener, Vie
         val ids = ArrayList<Int>()
         for (i in 1 until maxGroups) ids.add(i)
         var i = 0
-        val h = groups!!.size
-        while (i < h) {
+        val size = groups!!.size
+        while (i < size) {
             // Removes by value, not by index; the default group's id 0 is not in the list, so it
             // removes nothing.
             ids.remove(groups!![i].id)

@@ -84,34 +84,34 @@ class WordListFragment : BaseFragment(), AdapterView.OnItemClickListener {
      */
     private fun prepareAdapter() {
         // selection columns: j = day, h = group id, i = learned flag (1 or 0)
-        var learnedWord: String?
+        var rememberedWord: String?
         if (groupId == -1) {
             if (this.learnState == LearnState.Know.ordinal) { // learned
                 this.words = NewCollectionTable.instance.queryWords("j=? and i=?", arrayOf(day, 1.toString()))
-                learnedWord = PrefsManager.getDayWord(day, true)
+                rememberedWord = PrefsManager.getDayWord(day, true)
             } else if (this.learnState == LearnState.Unknow.ordinal) { // not learned
                 this.words = NewCollectionTable.instance.queryWords("j=? and i=?", arrayOf(day, 0.toString()))
-                learnedWord = PrefsManager.getDayWord(day, false)
+                rememberedWord = PrefsManager.getDayWord(day, false)
             } else {
-                learnedWord = null
+                rememberedWord = null
             }
         } else if (this.learnState == LearnState.Know.ordinal) { // learned
             this.words = NewCollectionTable.instance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 1.toString()))
-            learnedWord = PrefsManager.getCategoryWord(groupId, true)
+            rememberedWord = PrefsManager.getCategoryWord(groupId, true)
         } else if (this.learnState == LearnState.Unknow.ordinal) { // not learned
             this.words = NewCollectionTable.instance.queryWords("h=? and i=?", arrayOf(groupId.toString(), 0.toString()))
-            learnedWord = PrefsManager.getCategoryWord(groupId, false)
+            rememberedWord = PrefsManager.getCategoryWord(groupId, false)
         } else {
-            learnedWord = null
+            rememberedWord = null
         }
-        // learnedWord is non-null only in the Know and Unknow branches, which are also the only
+        // rememberedWord is non-null only in the Know and Unknow branches, which are also the only
         // branches that assign words. A null indexword throws here.
-        if (learnedWord != null) {
+        if (rememberedWord != null) {
             val count = this.words!!.size
             for (index in 0 until count) {
                 val word = this.words!![index]
                 val indexword = word.indexword
-                if (learnedWord.equals(indexword!!, ignoreCase = true)) {
+                if (rememberedWord.equals(indexword!!, ignoreCase = true)) {
                     initialPosition = index + 1
                     break
                 }
