@@ -44,7 +44,7 @@ class WordGroupAdapter(context: Context) : BaseAdapter() {
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var holder: ViewHolder? = null
+        val holder: ViewHolder
         val contentView: View
         if (convertView == null) {
             contentView = inflater.inflate(R.layout.collection_item_lv_collectiongroup, parent, false)
