@@ -50,7 +50,7 @@ class LearnWordsActivity : BaseActivity() {
 
     fun knowAction(view: View) {
         recordKnow()
-        position()
+        nextPosition()
         setupEachWord()
     }
 
@@ -104,7 +104,7 @@ class LearnWordsActivity : BaseActivity() {
     /**
      * Wraps instead of stopping, e.g. with 10 words, index 9 goes to 0 and circleNum becomes 1.
      */
-    private fun position() {
+    private fun nextPosition() {
         if (currentIndex < mWords.size - 1) {
             currentIndex += 1
         } else {
@@ -137,8 +137,8 @@ class LearnWordsActivity : BaseActivity() {
 
     //记录本轮学习
     private fun recordKnow() {
-        // Marks the word still on screen, so it must run before position(). Level rises again each
-        // time the word is marked known in a later pass.
+        // Marks the word still on screen, so it must run before nextPosition(). Level rises again
+        // each time the word is marked known in a later pass.
         mWords[currentIndex].isKnow = true
         mWords[currentIndex].level = mWords[currentIndex].level + 1
     }
@@ -203,14 +203,14 @@ class LearnWordsActivity : BaseActivity() {
         val btnEasyStudy = findViewById<TextView>(R.id.btn_easy_study)
         btnEasyStudy.setOnClickListener {
             recordKnow()
-            position()
+            nextPosition()
             setupEachWord()
         }
 
         val btnUnknowStudy = findViewById<TextView>(R.id.btn_unknow_study)
         // An unknown word advances without being marked, so it is not saved.
         btnUnknowStudy.setOnClickListener {
-            position()
+            nextPosition()
             setupEachWord()
         }
 
@@ -243,10 +243,10 @@ class LearnWordsActivity : BaseActivity() {
     //记录学习的单词
     private fun learnWords() {
         // Only words marked known are passed on, and the rest are left unchanged in the table.
-        val findFragmentById = mWords.filter {
+        val knownWords = mWords.filter {
             return@filter it.isKnow
         }
-        WordDatabase.obtain().updateStatuses(findFragmentById.toMutableList())
+        WordDatabase.obtain().updateStatuses(knownWords.toMutableList())
     }
 
     override fun getLayoutId(): Int {

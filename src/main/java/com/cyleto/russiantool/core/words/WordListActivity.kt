@@ -44,7 +44,7 @@ class WordListActivity : BaseActivity(), AdapterView.OnItemClickListener {
     /**
      * Only unlearned counts are re-read, and the totals are kept from loadInfo.
      */
-    private fun restInfo() {
+    private fun refreshInfo() {
         mUnLearnWords = WordDatabase.obtain().countNewByCategory()
         mAdapter.setUnlearns(mUnLearnWords)
     }
@@ -64,7 +64,7 @@ class WordListActivity : BaseActivity(), AdapterView.OnItemClickListener {
                         reset(position)
                         // Counts are refreshed before selectWord so the CategoryBean it builds carries
                         // the post-reset unlearned count.
-                        restInfo()
+                        refreshInfo()
                         selectWord(position)
                     }
                 })
@@ -75,7 +75,7 @@ class WordListActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     override fun onRestart() {
         super.onRestart()
-        restInfo()
+        refreshInfo()
     }
 
     //选择单词

@@ -20,12 +20,12 @@ class WordListAdapter : BaseAdapter() {
      * Does not refresh the list, so call this before setUnlearns, whose notifyDataSetChanged
      * covers both arrays.
      */
-    fun setTotals(mTotals: IntArray) {
-        this.totals = mTotals
+    fun setTotals(totals: IntArray) {
+        this.totals = totals
     }
 
-    fun setUnlearns(mUnlearns: IntArray) {
-        this.unlearns = mUnlearns
+    fun setUnlearns(unlearns: IntArray) {
+        this.unlearns = unlearns
         notifyDataSetChanged()
     }
 
