@@ -39,8 +39,8 @@ class ListenListAdapter(private var mContext: Context, private var items: List<L
         return position.toLong()
     }
 
-    override fun getView(position: Int, v: View?, parent: ViewGroup?): View {
-        var view = v
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        var view = convertView
         var vh: ViewHolder
 
         if (view == null) {
