@@ -174,12 +174,12 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
         mCheckBox.isChecked = !mCheckBox.isChecked
         // Rounds down to whole seconds, for example 12345 ms becomes 12000 ms.
         position = position / 1000 * 1000 // 对齐到整秒
-        val file_ = PlayFile(
+        val playFile = PlayFile(
             path = bean.getFilePath(this)!!,
             progress = position,
             command = if (mCheckBox.isChecked) PlayService.actionPlay else PlayService.actionStop
         )
-        PlayService.start(this, file_)
+        PlayService.start(this, playFile)
     }
 
     // ----------------- 界面事件处理 -----------------
@@ -231,12 +231,12 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
         // A seek restarts playback only when the service already holds this file. Otherwise the
         // position is kept for the next onPlay.
         if (PlayService.isCurrentItem(bean.getFilePath(this))) {
-            val file_ = PlayFile(
+            val playFile = PlayFile(
                 path = bean.getFilePath(this)!!,
                 progress = position,
                 command = PlayService.actionPlay
             )
-            PlayService.start(this, file_)
+            PlayService.start(this, playFile)
         }
     }
 
