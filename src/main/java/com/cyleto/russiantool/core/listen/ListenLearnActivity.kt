@@ -268,13 +268,13 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
     }
     //更新显示Listen/Downloading/Downloaded
     private fun showDownloadStatus(downloadInfo: DownloadInfo) {
-        // 2 shows the downloading view. 8 shows the finished view, but only after a file check.
-        // Any other status shows child 0.
+        // STATUS_RUNNING shows the downloading view. STATUS_SUCCESSFUL shows the finished view, but
+        // only after a file check. Any other status shows child 0.
         when (downloadInfo.status) {
-            2 -> { // 下载中
+            DownloadManager.STATUS_RUNNING -> { // 下载中
                 mSwitcher.displayedChild = 1
             }
-            8 -> { // 下载完成
+            DownloadManager.STATUS_SUCCESSFUL -> { // 下载完成
                 val path = bean.getFilePath(this)
                 val file = File(path!!)
                 // A finished row can still lack a usable file, and then the download view returns.
