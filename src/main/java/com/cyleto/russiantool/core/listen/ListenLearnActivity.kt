@@ -162,8 +162,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
      */
     private fun togglePlay() {
         val path = bean.getFilePath(this)
-        // A null file path throws here.
-        val file = File(path!!)
+        val file = File(path)
         // A file of 1000 bytes or less counts as not downloaded, so a tap starts the download
         // instead of playing.
         if (!file.exists() || file.length() <= 1000) {//未下载
@@ -175,7 +174,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
         // Rounds down to whole seconds, for example 12345 ms becomes 12000 ms.
         position = position / 1000 * 1000 // 对齐到整秒
         val playFile = PlayFile(
-            path = bean.getFilePath(this)!!,
+            path = bean.getFilePath(this),
             progress = position,
             command = if (mCheckBox.isChecked) PlayService.actionPlay else PlayService.actionStop
         )
@@ -232,7 +231,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
         // position is kept for the next onPlay.
         if (PlayService.isCurrentItem(bean.getFilePath(this))) {
             val playFile = PlayFile(
-                path = bean.getFilePath(this)!!,
+                path = bean.getFilePath(this),
                 progress = position,
                 command = PlayService.actionPlay
             )
@@ -276,7 +275,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
             }
             DownloadManager.STATUS_SUCCESSFUL -> { // 下载完成
                 val path = bean.getFilePath(this)
-                val file = File(path!!)
+                val file = File(path)
                 // A finished row can still lack a usable file, and then the download view returns.
                 if (!file.exists() || file.length() <= 1000) {//文件不存在或不完整
                     mSwitcher.displayedChild = 0
