@@ -100,14 +100,14 @@ class WTable private constructor(context: Context) {
         }
     }
 
-    fun findWordRecord(w: String): WordVariant? {
+    fun findWordRecord(keyword: String): WordVariant? {
         val startTime = System.currentTimeMillis()
         var variant: WordVariant? = null
         val db = helper?.readableDatabase
         if (db != null && db.isOpen) {
             // The lookup is lowercased with the default locale, so stored d values must also be
             // lowercase to match.
-            val cursor = db.rawQuery("select c,d,e from b where d=?", arrayOf(w.lowercase(Locale.getDefault())))
+            val cursor = db.rawQuery("select c,d,e from b where d=?", arrayOf(keyword.lowercase(Locale.getDefault())))
             if (cursor.moveToFirst()) {
                 variant = WordVariant()
                 variant.id = cursor.getInt(0)
@@ -121,41 +121,41 @@ class WTable private constructor(context: Context) {
         return variant
     }
 
-    fun queryWord(s: String?): Word? {
+    fun queryWord(keyword: String?): Word? {
         val startTime = System.currentTimeMillis()
-        var mWord: Word? = null
+        var word: Word? = null
         val db = helper?.readableDatabase
-        if (s != null && db != null && db.isOpen) {
+        if (keyword != null && db != null && db.isOpen) {
             // Column c is UNIQUE, so at most one row matches.
-            val cursor = db.rawQuery("select b,c,d,e,f,g,h from a where c=?", arrayOf(s.lowercase(Locale.getDefault())))
+            val cursor = db.rawQuery("select b,c,d,e,f,g,h from a where c=?", arrayOf(keyword.lowercase(Locale.getDefault())))
             if (cursor.moveToLast()) {
-                mWord = Word()
-                mWord.id = cursor.getInt(0)
-                mWord.indexword = cursor.getString(1)
-                mWord.word = TextCodec.unscramble(cursor.getBlob(2))
-                mWord.translation = TextCodec.unscramble(cursor.getBlob(3))
-                mWord.bianhua = TextCodec.unscramble(cursor.getBlob(4))
-                mWord.shuangyu = TextCodec.unscramble(cursor.getBlob(5))
-                mWord.m = cursor.getInt(6)
+                word = Word()
+                word.id = cursor.getInt(0)
+                word.indexword = cursor.getString(1)
+                word.word = TextCodec.unscramble(cursor.getBlob(2))
+                word.translation = TextCodec.unscramble(cursor.getBlob(3))
+                word.bianhua = TextCodec.unscramble(cursor.getBlob(4))
+                word.shuangyu = TextCodec.unscramble(cursor.getBlob(5))
+                word.m = cursor.getInt(6)
             }
             cursor.close()
         }
         db?.close()
         Log.d("sam", "use time ${System.currentTimeMillis() - startTime}")
-        return mWord
+        return word
     }
 
-    fun saveWord(mWord: Word) {
+    fun saveWord(word: Word) {
         val db = helper?.writableDatabase
         if (db != null && db.isOpen) {
             db.beginTransaction()
             val values = ContentValues()
-            values.put("c", mWord.indexword)
-            values.put("d", TextCodec.scramble(mWord.word))
-            values.put("e", TextCodec.scramble(mWord.translation))
-            values.put("f", TextCodec.scramble(mWord.bianhua))
-            values.put("g", TextCodec.scramble(mWord.shuangyu))
-            values.put("h", mWord.m)
+            values.put("c", word.indexword)
+            values.put("d", TextCodec.scramble(word.word))
+            values.put("e", TextCodec.scramble(word.translation))
+            values.put("f", TextCodec.scramble(word.bianhua))
+            values.put("g", TextCodec.scramble(word.shuangyu))
+            values.put("h", word.m)
             // Because c is UNIQUE, replace deletes an existing row with the same c and inserts a
             // new one, which gets a new b id.
             db.replace("a", null, values)
@@ -165,16 +165,16 @@ class WTable private constructor(context: Context) {
         db?.close()
     }
 
-    fun saveVariants(yx: String, bhs: List<String>) {
+    fun saveVariants(indexword: String, variants: List<String>) {
         val db = helper?.writableDatabase
         if (db != null && db.isOpen) {
             db.beginTransaction()
-            // All variants are written in one transaction. Each one maps to the same scrambled yx,
-            // and an existing d is overwritten.
-            for (i in bhs.indices) {
+            // All variants are written in one transaction. Each one maps to the same scrambled
+            // indexword, and an existing d is overwritten.
+            for (i in variants.indices) {
                 val values = ContentValues()
-                values.put("d", bhs[i])
-                values.put("e", TextCodec.scramble(yx))
+                values.put("d", variants[i])
+                values.put("e", TextCodec.scramble(indexword))
                 db.replace("b", null, values)
             }
             db.setTransactionSuccessful()
