@@ -112,7 +112,7 @@ class WTable private constructor(context: Context) {
                 variant = WordVariant()
                 variant.id = cursor.getInt(0)
                 variant.bianhua = cursor.getString(1)
-                variant.shuangyu = TextCodec.unscramble(cursor.getBlob(2))
+                variant.indexword = TextCodec.unscramble(cursor.getBlob(2))
             }
             cursor.close()
         }

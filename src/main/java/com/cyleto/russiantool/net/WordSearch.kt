@@ -33,7 +33,7 @@ class WordSearch {
                 if (null == word){
                     val record = WTable.instance.findWordRecord(keyword)
                     if (null != record){
-                        word = WTable.instance.queryWord(record.shuangyu)
+                        word = WTable.instance.queryWord(record.indexword)
                         return word
                     }
                 }

@@ -38,7 +38,7 @@ class BundledDataTest {
         val found = table.queryWord("Журнал")!!
         assertEquals("журна^л", found.word)
         assertEquals("杂志", found.translation)
-        assertEquals("журнал", table.findWordRecord("журнала")!!.shuangyu)
+        assertEquals("журнал", table.findWordRecord("журнала")!!.indexword)
         assertEquals(before + 1, table.countWords())
     }
 
