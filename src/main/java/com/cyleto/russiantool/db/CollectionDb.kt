@@ -82,13 +82,13 @@ class CollectionDb internal constructor(context: Context) {
     /**
      * 保存到收藏数据库
      */
-    fun save(bo: ListenBean) {
+    fun save(bean: ListenBean) {
         val db = collectionDbHelper.writableDatabase
         if (db.isOpen) {
             val values = ContentValues()
-            values.put("kid", bo.id)
-            values.put("type", bo.type)
-            values.put("title", bo.title)
+            values.put("kid", bean.id)
+            values.put("type", bean.type)
+            values.put("title", bean.title)
             db.replace("collection", null, values)
             db.close()
         }
@@ -97,11 +97,11 @@ class CollectionDb internal constructor(context: Context) {
     /**
      * 从收藏数据库中删除
      */
-    fun remove(bo: ListenBean) {
+    fun remove(bean: ListenBean) {
         val db = collectionDbHelper.writableDatabase
         if (db.isOpen) {
             val selection = "type=? and kid=?"
-            val args = arrayOf(bo.type.toString(), bo.id.toString())
+            val args = arrayOf(bean.type.toString(), bean.id.toString())
             db.delete("collection", selection, args)
         }
     }

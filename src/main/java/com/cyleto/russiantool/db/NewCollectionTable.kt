@@ -199,11 +199,11 @@ class NewCollectionTable private constructor(context: Context) {
         db?.close()
     }
 
-    fun deleteWord(w: Word?) {
+    fun deleteWord(word: Word?) {
         val db = dbHelper?.writableDatabase
         // A null word deletes nothing, though the database is still opened and closed.
-        if (w != null && db != null && db.isOpen) {
-            db.delete(TABLE_NAME_W, KEY_INDEX_W + "=?", arrayOf(w.indexword))
+        if (word != null && db != null && db.isOpen) {
+            db.delete(TABLE_NAME_W, KEY_INDEX_W + "=?", arrayOf(word.indexword))
         }
         db?.close()
     }
@@ -246,17 +246,17 @@ class NewCollectionTable private constructor(context: Context) {
         return list
     }
 
-    fun insertGroup(g: CollectionGroup?) {
+    fun insertGroup(group: CollectionGroup?) {
         // Only ids from 1 to 20 are accepted. The id is written explicitly, so
         // SQLiteDatabase.insert returns -1 instead of adding a row when that id already exists.
-        if (g == null || g.id == 0 || g.id > 20) {
+        if (group == null || group.id == 0 || group.id > 20) {
             return
         }
         val db = dbHelper?.writableDatabase
         if (db != null && db.isOpen) {
             val values = ContentValues()
-            values.put(KEY_ID_G, g.id)
-            values.put(KEY_TITLE_G, g.title)
+            values.put(KEY_ID_G, group.id)
+            values.put(KEY_TITLE_G, group.title)
             values.put(KEY_TIME_G, System.currentTimeMillis())
             db.insert(TABLE_NAME_G, null, values)
         }
@@ -295,8 +295,8 @@ class NewCollectionTable private constructor(context: Context) {
      * An empty or null word list returns before anything is deleted, so the stored groups also
      * survive.
      */
-    fun replaceAll(gs: List<CollectionGroup>?, ws: List<CollectionWord>?) {
-        if (ws == null || ws.isEmpty()) return
+    fun replaceAll(groups: List<CollectionGroup>?, words: List<CollectionWord>?) {
+        if (words == null || words.isEmpty()) return
         val db = dbHelper?.writableDatabase
         if (db != null && db.isOpen) {
             // Both deletes and every insert share one transaction, so the tables are replaced
@@ -305,9 +305,9 @@ class NewCollectionTable private constructor(context: Context) {
             // Ids are never negative, so these conditions match every row.
             db.execSQL("delete from b where c>-1")
             db.execSQL("delete from a where b>-1")
-            val size = ws.size
+            val size = words.size
             for (i in 0 until size) {
-                val w = ws[i]
+                val w = words[i]
                 val values = ContentValues()
                 // Only the word, group, state, dates and m are restored. Translation, bianhua and
                 // shuangyu stay null, and column b gets a fresh autoincrement id.
@@ -320,10 +320,10 @@ class NewCollectionTable private constructor(context: Context) {
                 values.put(KEY_M, w.m)
                 db.insert(TABLE_NAME_W, null, values)
             }
-            if (gs != null) {
-                val sz = gs.size
+            if (groups != null) {
+                val sz = groups.size
                 for (i in 0 until sz) {
-                    val g = gs[i]
+                    val g = groups[i]
                     val values = ContentValues()
                     // Group ids are copied from the input, so words keep pointing at the same
                     // groups through column h.

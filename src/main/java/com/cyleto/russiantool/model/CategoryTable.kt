@@ -84,7 +84,7 @@ internal object CategoryTable {
         return categoryKeys[id]
     }
 
-    fun getKeyAt(i: Int): String? {
-        return categoryKeys[i]
+    fun getKeyAt(index: Int): String? {
+        return categoryKeys[index]
     }
 }
