@@ -67,8 +67,7 @@ class NewCollectionTable private constructor(context: Context) {
                     val w = CollectionWord()
                     w.id = c.getInt(0)
                     w.indexword = c.getString(1)
-                    var bytes = c.getBlob(2)
-                    w.word = TextCodec.unscramble(bytes)
+                    w.word = TextCodec.unscramble(c.getBlob(2))
                     w.groupid = c.getInt(6)
                     w.state = c.getInt(7)
                     // column j holds either a millisecond timestamp or a day string
