@@ -32,8 +32,8 @@ class ListDb internal constructor(context: Context) {
             if (!dbFile.exists() || dbFile.length() < 1000) {
                 AssetCopier.deleteFile(dbFile)
 
-                val manager = context.resources
-                val assetStream = manager.openRawResource(R.raw.m)
+                val resources = context.resources
+                val assetStream = resources.openRawResource(R.raw.m)
                 AssetCopier.copy(assetStream, dbFile)
 
                 val dbPath = dbFile.absolutePath
@@ -50,8 +50,8 @@ class ListDb internal constructor(context: Context) {
 
                     AssetCopier.deleteFile(dbFile)
 
-                    val manager = App.getApp().resources
-                    val assetStream = manager.openRawResource(R.raw.m)
+                    val resources = App.getApp().resources
+                    val assetStream = resources.openRawResource(R.raw.m)
                     AssetCopier.copy(assetStream, dbFile)
                 }
             }

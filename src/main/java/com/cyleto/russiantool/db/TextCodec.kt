@@ -70,23 +70,23 @@ object TextCodec {
         if (bytes == null) {
             return "".toByteArray(Charsets.UTF_8)
         }
-        val tmp = ByteArray(bytes.size)
+        val interleaved = ByteArray(bytes.size)
         // Example: 14 bytes give bySeven = 2, and the output order is
         // b0,b2,b4,b6,b8,b10,b12,b1,b3,...,b13. Inputs shorter than 7 bytes come back unchanged.
         val bySeven = bytes.size / 7
         for (i in 0 until bySeven) {
-            tmp[i * 7] = bytes[i]
-            tmp[i * 7 + 1] = bytes[bySeven + i]
+            interleaved[i * 7] = bytes[i]
+            interleaved[i * 7 + 1] = bytes[bySeven + i]
             // shl 1 and shl 2 are ×2 and ×4, which keeps all seven stripe offsets in step with
             // bySeven * n.
-            tmp[i * 7 + 2] = bytes[(bySeven shl 1) + i]
-            tmp[i * 7 + 3] = bytes[bySeven * 3 + i]
-            tmp[i * 7 + 4] = bytes[(bySeven shl 2) + i]
-            tmp[i * 7 + 5] = bytes[bySeven * 5 + i]
-            tmp[i * 7 + 6] = bytes[bySeven * 6 + i]
+            interleaved[i * 7 + 2] = bytes[(bySeven shl 1) + i]
+            interleaved[i * 7 + 3] = bytes[bySeven * 3 + i]
+            interleaved[i * 7 + 4] = bytes[(bySeven shl 2) + i]
+            interleaved[i * 7 + 5] = bytes[bySeven * 5 + i]
+            interleaved[i * 7 + 6] = bytes[bySeven * 6 + i]
         }
-        System.arraycopy(bytes, bySeven * 7, tmp, bySeven * 7, bytes.size - bySeven * 7)
-        return tmp
+        System.arraycopy(bytes, bySeven * 7, interleaved, bySeven * 7, bytes.size - bySeven * 7)
+        return interleaved
     }
 
     // Reverses interleave().
@@ -94,18 +94,18 @@ object TextCodec {
         if (encoded == null) {
             return "".toByteArray(Charsets.UTF_8)
         }
-        val untmp = ByteArray(encoded.size)
+        val deinterleaved = ByteArray(encoded.size)
         val bySeven = encoded.size / 7
         for (i in 0 until bySeven) {
-            untmp[i] = encoded[i * 7]
-            untmp[bySeven + i] = encoded[i * 7 + 1]
-            untmp[(bySeven shl 1) + i] = encoded[i * 7 + 2]
-            untmp[bySeven * 3 + i] = encoded[i * 7 + 3]
-            untmp[(bySeven shl 2) + i] = encoded[i * 7 + 4]
-            untmp[bySeven * 5 + i] = encoded[i * 7 + 5]
-            untmp[bySeven * 6 + i] = encoded[i * 7 + 6]
+            deinterleaved[i] = encoded[i * 7]
+            deinterleaved[bySeven + i] = encoded[i * 7 + 1]
+            deinterleaved[(bySeven shl 1) + i] = encoded[i * 7 + 2]
+            deinterleaved[bySeven * 3 + i] = encoded[i * 7 + 3]
+            deinterleaved[(bySeven shl 2) + i] = encoded[i * 7 + 4]
+            deinterleaved[bySeven * 5 + i] = encoded[i * 7 + 5]
+            deinterleaved[bySeven * 6 + i] = encoded[i * 7 + 6]
         }
-        System.arraycopy(encoded, bySeven * 7, untmp, bySeven * 7, encoded.size - bySeven * 7)
-        return untmp
+        System.arraycopy(encoded, bySeven * 7, deinterleaved, bySeven * 7, encoded.size - bySeven * 7)
+        return deinterleaved
     }
 }
