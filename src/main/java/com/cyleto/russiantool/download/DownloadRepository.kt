@@ -19,8 +19,7 @@ class DownloadRepository {
             if (context == null) return mutableMapOf()
             val map = mutableMapOf<String, DownloadInfo>()
             val failIds = mutableListOf<Long>()
-            val pKg = context.packageName
-            val manager = DownloadManager(context.contentResolver, pKg)
+            val manager = DownloadManager(context.contentResolver, context.packageName)
             val query = DownloadManager.Query()
             query.setDownType(downType)
             val cursor = manager.query(query)
@@ -44,7 +43,7 @@ class DownloadRepository {
                     val soFar = cursor.getLong(soFarIdx)
                     val downInfo = DownloadInfo(downId, title, desc, fileName, status, totalSize, soFar)
                     // Status 16 marks a failed download; those entries are removed below
-                    if (status != 16) {
+                    if (status != DownloadManager.STATUS_FAILED) {
                         // If two rows share a file name, the later row replaces the earlier one.
                         map[fileName] = downInfo
                     } else {
