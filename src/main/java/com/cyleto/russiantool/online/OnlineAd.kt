@@ -64,7 +64,7 @@ object OnlineAd {
                 try {
                     if (!TextUtils.isEmpty(bean.u)) {
                         val intent = Intent()
-                        intent.action = "android.intent.action.VIEW"
+                        intent.action = Intent.ACTION_VIEW
                         intent.data = Uri.parse(bean.u)
                         context.startActivity(intent)
                     }
