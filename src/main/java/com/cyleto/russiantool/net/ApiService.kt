@@ -23,7 +23,7 @@ interface ApiService {
     fun downloadMusicLimited(
         @Path("uid") uid: String,
         @Path("type") type: String,
-        @Path("id") wordId: Int
+        @Path("id") id: Int
     ): Call<ResponseModel<String?>>
 
     @GET("toolapp/version")
@@ -73,7 +73,7 @@ interface ApiService {
     fun downloadMusic(
         @Path("uid") uid: String,
         @Path("type") type: String,
-        @Path("id") wordId: Int
+        @Path("id") id: Int
     ): Call<ResponseModel<String>>
 
     @FormUrlEncoded
@@ -88,8 +88,8 @@ interface ApiService {
     @POST("feedback/api/feedback/word/wrong")
     fun reportError(
         @Field("key") keyword: String,
-        @Field("errormsg") suggestion: String,
-        @Field("msg") code: String
+        @Field("errormsg") errorMsg: String,
+        @Field("msg") advice: String
     ): Call<ResponseModel<String?>>
 
     @GET("word/api/searchx")
