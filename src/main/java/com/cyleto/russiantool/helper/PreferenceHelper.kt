@@ -16,7 +16,7 @@ class PreferenceHelper(context: Context, name: String) {
     }
 
     /** 获取布尔值 */
-    fun getBoolean2(key: String, default: Boolean): Boolean {
+    fun getBoolean(key: String, default: Boolean): Boolean {
         // Reading a key that was saved under a different type throws ClassCastException.
         return sp.getBoolean(key, default)
     }
@@ -30,32 +30,32 @@ class PreferenceHelper(context: Context, name: String) {
     }
 
     /** 获取整型值 */
-    fun getInt2(key: String, default: Int): Int {
+    fun getInt(key: String, default: Int): Int {
         return sp.getInt(key, default)
     }
 
     /** 设置整型值 */
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         sp.edit().putInt(key, value).apply()
     }
 
     /** 获取长整型值 */
-    fun getLong2(key: String, default: Long): Long {
+    fun getLong(key: String, default: Long): Long {
         return sp.getLong(key, default)
     }
 
     /** 设置长整型值 */
-    fun putLong2(key: String, value: Long) {
+    fun putLong(key: String, value: Long) {
         sp.edit().putLong(key, value).apply()
     }
 
     /** 获取字符串值 */
-    fun getString2(key: String, defValue: String): String? {
+    fun getString(key: String, defValue: String): String? {
         return sp.getString(key, defValue)
     }
 
     /** 设置字符串值 */
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         sp.edit().putString(key, value).apply()
     }
 }

@@ -15,18 +15,18 @@ object PrefsStore {
      */
     private val preferences by lazy { PreferenceHelper(App.getContext(), PreferenceKeys.bannerKey) }
 
-    fun putInt(key: String, value: Int) = preferences.putInt2(key, value)
-    fun getInt(key: String, defValue: Int): Int = preferences.getInt2(key, defValue)
+    fun putInt(key: String, value: Int) = preferences.putInt(key, value)
+    fun getInt(key: String, defValue: Int): Int = preferences.getInt(key, defValue)
 
-    fun putLong(key: String, value: Long) = preferences.putLong2(key, value)
-    fun getLong(key: String, defValue: Long): Long = preferences.getLong2(key, defValue)
+    fun putLong(key: String, value: Long) = preferences.putLong(key, value)
+    fun getLong(key: String, defValue: Long): Long = preferences.getLong(key, defValue)
 
     /**
      * A null value is stored as "", so a later getString returns "" rather than defValue.
      */
-    fun putString(key: String, value: String?) = preferences.putString2(key, value ?: "")
-    fun getString(key: String, defValue: String): String = preferences.getString2(key, defValue) ?: defValue
+    fun putString(key: String, value: String?) = preferences.putString(key, value ?: "")
+    fun getString(key: String, defValue: String): String = preferences.getString(key, defValue) ?: defValue
 
     fun putBoolean(key: String, value: Boolean) = preferences.putBoolean(key, value)
-    fun getBoolean(key: String, defValue: Boolean): Boolean = preferences.getBoolean2(key, defValue)
+    fun getBoolean(key: String, defValue: Boolean): Boolean = preferences.getBoolean(key, defValue)
 }
