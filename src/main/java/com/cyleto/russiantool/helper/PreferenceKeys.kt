@@ -4,7 +4,7 @@ package com.cyleto.russiantool.helper
  * 偏好设置键定义
  */
 object PreferenceKeys {
-    val I get() = this
+    val instance get() = this
 
     /**
      * These strings name stored values, so renaming one loses anything saved under the old name.

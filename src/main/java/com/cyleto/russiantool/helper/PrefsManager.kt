@@ -8,77 +8,77 @@ import com.cyleto.russiantool.model.UserInfo
 object PrefsManager {
 
     // --- Dark mode / Theme ---
-    fun isDarkMode(): Boolean = PrefsStore.I.getBoolean(PreferenceKeys.I.privacyKey, false)
+    fun isDarkMode(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.privacyKey, false)
     /**
      * Each value is tied to its PreferenceKeys entry whatever the entry's name says; changing a
      * key loses what is already saved.
      */
-    fun setDarkMode(value: Boolean) = PrefsStore.I.putBoolean(PreferenceKeys.I.privacyKey, value)
+    fun setDarkMode(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.privacyKey, value)
 
     // --- Sound / Vibrate / Auto play / Remind ---
-    fun isSoundEnabled(): Boolean = PrefsStore.I.getBoolean(PreferenceKeys.I.defaultShowKey, true)
+    fun isSoundEnabled(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.defaultShowKey, true)
     /**
      * Sound and vibration default to on; the other switches default to off.
      */
-    fun setSoundEnabled(value: Boolean) = PrefsStore.I.putBoolean(PreferenceKeys.I.defaultShowKey, value)
+    fun setSoundEnabled(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.defaultShowKey, value)
 
-    fun isVibrateEnabled(): Boolean = PrefsStore.I.getBoolean(PreferenceKeys.I.fenZhuByDayKey, true)
-    fun setVibrateEnabled(value: Boolean) = PrefsStore.I.putBoolean(PreferenceKeys.I.fenZhuByDayKey, value)
+    fun isVibrateEnabled(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.fenZhuByDayKey, true)
+    fun setVibrateEnabled(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.fenZhuByDayKey, value)
 
-    fun isAutoPlay(): Boolean = PrefsStore.I.getBoolean(PreferenceKeys.I.floatKey, false)
-    fun setAutoPlay(value: Boolean) = PrefsStore.I.putBoolean(PreferenceKeys.I.floatKey, value)
+    fun isAutoPlay(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.floatKey, false)
+    fun setAutoPlay(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.floatKey, value)
 
-    fun isRemindEnabled(): Boolean = PrefsStore.I.getBoolean(PreferenceKeys.I.defaultSaveKey, false)
-    fun setRemindEnabled(value: Boolean) = PrefsStore.I.putBoolean(PreferenceKeys.I.defaultSaveKey, value)
+    fun isRemindEnabled(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.defaultSaveKey, false)
+    fun setRemindEnabled(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.defaultSaveKey, value)
 
     // --- First run / Splash flag ---
-    fun isFirstRun(): Boolean = PrefsStore.I.getBoolean(PreferenceKeys.I.topKey, false)
-    fun setFirstRun(value: Boolean) = PrefsStore.I.putBoolean(PreferenceKeys.I.topKey, value)
+    fun isFirstRun(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.topKey, false)
+    fun setFirstRun(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.topKey, value)
 
     // --- Current tab / selected font / sizes ---
-    fun getCurrentIndex(): Int = PrefsStore.I.getInt(PreferenceKeys.I.collCateKey, 0)
-    fun setCurrentIndex(i: Int) = PrefsStore.I.putInt(PreferenceKeys.I.collCateKey, i)
+    fun getCurrentIndex(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.collCateKey, 0)
+    fun setCurrentIndex(i: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.collCateKey, i)
 
     /**
      * The default -1 means no font has been chosen, and FontManager treats it as the system font.
      */
-    fun getCurrentCategory(): Int = PrefsStore.I.getInt(PreferenceKeys.I.typeFaceKey, -1)
-    fun setCurrentCategory(c: Int) = PrefsStore.I.putInt(PreferenceKeys.I.typeFaceKey, c)
+    fun getCurrentCategory(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.typeFaceKey, -1)
+    fun setCurrentCategory(c: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.typeFaceKey, c)
 
     fun getSelectedFont(): String? =
-        PrefsStore.I.getString(PreferenceKeys.I.updateInfoKey, "")
+        PrefsStore.instance.getString(PreferenceKeys.instance.updateInfoKey, "")
 
     fun setSelectedFont(font: String?) {
         // null and the literal "empty" are both saved as an empty string.
         val v = if (font == null || "empty" == font) "" else font
-        PrefsStore.I.putString(PreferenceKeys.I.updateInfoKey, v)
+        PrefsStore.instance.putString(PreferenceKeys.instance.updateInfoKey, v)
     }
 
     /**
      * The default is 120 seconds when nothing has been saved.
      */
-    fun getCountdownSeconds(): Int = PrefsStore.I.getInt(PreferenceKeys.I.textSizeKey, 120)
-    fun setCountdownSeconds(s: Int) = PrefsStore.I.putInt(PreferenceKeys.I.textSizeKey, s)
+    fun getCountdownSeconds(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.textSizeKey, 120)
+    fun setCountdownSeconds(s: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.textSizeKey, s)
 
     // --- Progress / last update time ---
     fun getProgressJson(): String? =
-        PrefsStore.I.getString(PreferenceKeys.I.splashKey, "{}")
+        PrefsStore.instance.getString(PreferenceKeys.instance.splashKey, "{}")
 
     fun setProgressJson(json: String) =
-        PrefsStore.I.putString(PreferenceKeys.I.splashKey, json)
+        PrefsStore.instance.putString(PreferenceKeys.instance.splashKey, json)
 
     fun getLastUpdateTime(): Long =
-        PrefsStore.I.getLong(PreferenceKeys.I.onlineUpdateTimeKey, 0L)
+        PrefsStore.instance.getLong(PreferenceKeys.instance.onlineUpdateTimeKey, 0L)
 
     fun setLastUpdateTime(ts: Long) =
-        PrefsStore.I.putLong(PreferenceKeys.I.onlineUpdateTimeKey, ts)
+        PrefsStore.instance.putLong(PreferenceKeys.instance.onlineUpdateTimeKey, ts)
 
     // --- Known / Unknown words ---
     fun getWordListJson(): String? =
-        PrefsStore.I.getString(PreferenceKeys.I.searchHistoryKey, "[]")
+        PrefsStore.instance.getString(PreferenceKeys.instance.searchHistoryKey, "[]")
 
     fun setWordListJson(json: String) =
-        PrefsStore.I.putString(PreferenceKeys.I.searchHistoryKey, json)
+        PrefsStore.instance.putString(PreferenceKeys.instance.searchHistoryKey, json)
 
     /** Сохранить слово: isKnown выбирает ключ know_/unknown_ */
     fun setCategoryWord(category: Int, word: String, isKnown: Boolean) {
@@ -108,27 +108,27 @@ object PrefsManager {
      * Missing or null values come back as an empty string.
      */
     private fun getStringWithPrefix(key: String): String =
-        PrefsStore.I.getString(PreferenceKeys.I.lastLearnKey + key, "") ?: ""
+        PrefsStore.instance.getString(PreferenceKeys.instance.lastLearnKey + key, "") ?: ""
 
     private fun putWord(key: String, value: String?) =
-        PrefsStore.I.putString(PreferenceKeys.I.lastLearnKey + key, value ?: "")
+        PrefsStore.instance.putString(PreferenceKeys.instance.lastLearnKey + key, value ?: "")
 
     // --- User info ---
     fun getStudyCount(): Int =
-        PrefsStore.I.getInt(PreferenceKeys.I.configKey, 0)
+        PrefsStore.instance.getInt(PreferenceKeys.instance.configKey, 0)
 
     fun getUserToken(): String =
-        PrefsStore.I.getString(PreferenceKeys.I.updateInfoKey, "") ?: ""
+        PrefsStore.instance.getString(PreferenceKeys.instance.updateInfoKey, "") ?: ""
 
     fun getUserName(): String =
-        PrefsStore.I.getString(PreferenceKeys.I.userInfoKey, "") ?: ""
+        PrefsStore.instance.getString(PreferenceKeys.instance.userInfoKey, "") ?: ""
 
     /**
      * A stored value that cannot be parsed yields null instead of throwing.
      */
     fun getUserInfo(): UserInfo? = try {
         com.google.gson.Gson().fromJson(
-            PrefsStore.I.getString(PreferenceKeys.I.userInfoKey, ""),
+            PrefsStore.instance.getString(PreferenceKeys.instance.userInfoKey, ""),
             UserInfo::class.java
         )
     } catch (_: Exception) {
@@ -141,7 +141,7 @@ object PrefsManager {
      */
     fun isLoggedIn(): Boolean = try {
         (com.google.gson.Gson().fromJson(
-            PrefsStore.I.getString(PreferenceKeys.I.userInfoKey, ""),
+            PrefsStore.instance.getString(PreferenceKeys.instance.userInfoKey, ""),
             UserInfo::class.java
         )?.id ?: 0) > 0
     } catch (_: Exception) {
@@ -150,7 +150,7 @@ object PrefsManager {
 
     fun getUserIdString(): String = try {
         val u = com.google.gson.Gson().fromJson(
-            PrefsStore.I.getString(PreferenceKeys.I.userInfoKey, ""),
+            PrefsStore.instance.getString(PreferenceKeys.instance.userInfoKey, ""),
             UserInfo::class.java
         )
         // A missing or zero id gives an empty string rather than "0".
@@ -164,8 +164,8 @@ object PrefsManager {
      * out.
      */
     fun saveUserInfo(user: UserInfo?) =
-        PrefsStore.I.putString(
-            PreferenceKeys.I.userInfoKey,
+        PrefsStore.instance.putString(
+            PreferenceKeys.instance.userInfoKey,
             if (user == null) "" else com.google.gson.GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(user)
         )
 
@@ -176,12 +176,12 @@ object PrefsManager {
         // types are serialized to a string.
         when (value) {
             null -> Unit
-            is Double -> PrefsStore.I.putInt(key, value.toInt())
-            is Float  -> PrefsStore.I.putInt(key, value.toInt())
-            is Int    -> PrefsStore.I.putInt(key, value)
-            is Boolean-> PrefsStore.I.putBoolean(key, value)
-            is String -> PrefsStore.I.putString(key, if ("empty" == value) "" else value)
-            else -> PrefsStore.I.putString(key, com.google.gson.GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(value))
+            is Double -> PrefsStore.instance.putInt(key, value.toInt())
+            is Float  -> PrefsStore.instance.putInt(key, value.toInt())
+            is Int    -> PrefsStore.instance.putInt(key, value)
+            is Boolean-> PrefsStore.instance.putBoolean(key, value)
+            is String -> PrefsStore.instance.putString(key, if ("empty" == value) "" else value)
+            else -> PrefsStore.instance.putString(key, com.google.gson.GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(value))
         }
     }
 }

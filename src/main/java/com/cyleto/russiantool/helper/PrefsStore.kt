@@ -6,7 +6,6 @@ import com.cyleto.russiantool.App
  * SharedPreferences 读写工具，底层的 PreferenceHelper 在首次使用时创建。
  */
 object PrefsStore {
-    val I get() = this
     val instance get() = this
 
     /**
