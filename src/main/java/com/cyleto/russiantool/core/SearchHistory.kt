@@ -27,7 +27,7 @@ object SearchHistory {
     fun getHistory(): MutableList<String>? {
         if (historyWords == null) {
             val parser = Gson()
-            historyWords = parser.fromJson(PrefsManager.getWordListJson(), HistoryListTypeToken().type) as MutableList<String>?
+            historyWords = parser.fromJson(PrefsManager.getSearchHistoryJson(), HistoryListTypeToken().type) as MutableList<String>?
         }
         return historyWords
     }
@@ -57,7 +57,7 @@ object SearchHistory {
             val serializer = GsonBuilder()
             serializer.disableHtmlEscaping()
             val json = serializer.create().toJson(historyWords)
-            PrefsManager.setWordListJson(json)
+            PrefsManager.setSearchHistoryJson(json)
         }
     }
 
@@ -67,7 +67,7 @@ object SearchHistory {
             val serializer = GsonBuilder()
             serializer.disableHtmlEscaping()
             val json = serializer.create().toJson(historyWords)
-            PrefsManager.setWordListJson(json)
+            PrefsManager.setSearchHistoryJson(json)
         }
     }
 
@@ -75,7 +75,7 @@ object SearchHistory {
         if (!TextUtils.isEmpty(query)) {
             if (historyWords == null) {
                 val parser = Gson()
-                historyWords = parser.fromJson(PrefsManager.getWordListJson(), HistoryTypeToken().type) as MutableList<String>?
+                historyWords = parser.fromJson(PrefsManager.getSearchHistoryJson(), HistoryTypeToken().type) as MutableList<String>?
             }
             // Gson returns null for null or empty JSON, so a first run starts from an empty list.
             if (historyWords == null) {
@@ -93,7 +93,7 @@ object SearchHistory {
                 val serializer = GsonBuilder()
                 serializer.disableHtmlEscaping()
                 val json = serializer.create().toJson(historyWords)
-                PrefsManager.setWordListJson(json)
+                PrefsManager.setSearchHistoryJson(json)
             }
         }
     }

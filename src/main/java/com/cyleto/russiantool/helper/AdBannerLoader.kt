@@ -87,8 +87,8 @@ object AdBannerLoader {
      * 先加载一家的横幅，失败后改用另一家
      */
     private fun loadBannerByChannel(activity: Activity, bannerContainer: ViewGroup, adCallback: AdCallback) {
-        // studyCount 0 starts with TX, any other value with XM; each tries the other at most once.
-        if (PrefsManager.getStudyCount() == 0) {
+        // Ad config 0 starts with TX, any other value with XM; each tries the other at most once.
+        if (PrefsManager.getAdConfig() == 0) {
             loadTxBannerWithRetry(activity, bannerContainer, adCallback)
         } else {
             loadXmBannerWithRetry(activity, bannerContainer, adCallback)

@@ -28,7 +28,7 @@ object FontManager {
     fun init(context: Context) { load(context) }
 
     fun load(context: Context) {
-        position = PrefsManager.getCurrentCategory()
+        position = PrefsManager.getFontIndex()
         // Both 0 and the stored default -1 leave typeface null, which means the system font.
         typeface = if (position > 0 && position < fontNames.size) {
             Typeface.createFromAsset(context.assets, fontNames[position])
@@ -47,7 +47,7 @@ object FontManager {
         try {
             // Names not in fontNames are ignored, and the saved choice stays unchanged.
             if (font != null && fontNames.contains(font)) {
-                PrefsManager.setCurrentCategory(fontNames.indexOf(font))
+                PrefsManager.setFontIndex(fontNames.indexOf(font))
                 load(App.getContext())
             }
         } catch (e: Exception) { e.printStackTrace() }

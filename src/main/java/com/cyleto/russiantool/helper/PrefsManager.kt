@@ -7,64 +7,64 @@ import com.cyleto.russiantool.model.UserInfo
  */
 object PrefsManager {
 
-    // --- Dark mode / Theme ---
-    fun isDarkMode(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.privacyKey, false)
+    // --- Privacy agreement ---
+    fun isPrivacyAgreed(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.privacyKey, false)
     /**
      * Each value is tied to its PreferenceKeys entry whatever the entry's name says; changing a
      * key loses what is already saved.
      */
-    fun setDarkMode(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.privacyKey, value)
+    fun setPrivacyAgreed(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.privacyKey, value)
 
-    // --- Sound / Vibrate / Auto play / Remind ---
-    fun isSoundEnabled(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.defaultShowKey, true)
+    // --- Keyboard / Group by day / Float search / Auto save ---
+    fun isAutoShowKeyboard(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.defaultShowKey, true)
     /**
-     * Sound and vibration default to on; the other switches default to off.
+     * Auto-show keyboard and group by day default to on; the other switches default to off.
      */
-    fun setSoundEnabled(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.defaultShowKey, value)
+    fun setAutoShowKeyboard(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.defaultShowKey, value)
 
-    fun isVibrateEnabled(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.fenZhuByDayKey, true)
-    fun setVibrateEnabled(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.fenZhuByDayKey, value)
+    fun isGroupByDay(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.fenZhuByDayKey, true)
+    fun setGroupByDay(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.fenZhuByDayKey, value)
 
-    fun isAutoPlay(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.floatKey, false)
-    fun setAutoPlay(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.floatKey, value)
+    fun isFloatSearchEnabled(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.floatKey, false)
+    fun setFloatSearchEnabled(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.floatKey, value)
 
-    fun isRemindEnabled(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.defaultSaveKey, false)
-    fun setRemindEnabled(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.defaultSaveKey, value)
+    fun isAutoSaveEnabled(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.defaultSaveKey, false)
+    fun setAutoSaveEnabled(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.defaultSaveKey, value)
 
-    // --- First run / Splash flag ---
-    fun isFirstRun(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.topKey, false)
-    fun setFirstRun(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.topKey, value)
+    // --- History shortcut row ---
+    fun isHistoryTopHidden(): Boolean = PrefsStore.instance.getBoolean(PreferenceKeys.instance.topKey, false)
+    fun setHistoryTopHidden(value: Boolean) = PrefsStore.instance.putBoolean(PreferenceKeys.instance.topKey, value)
 
-    // --- Current tab / selected font / sizes ---
-    fun getCurrentIndex(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.collCateKey, 0)
-    fun setCurrentIndex(i: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.collCateKey, i)
+    // --- Current group / font / update info / text zoom ---
+    fun getCurrentGroupId(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.collCateKey, 0)
+    fun setCurrentGroupId(id: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.collCateKey, id)
 
     /**
      * The default -1 means no font has been chosen, and FontManager treats it as the system font.
      */
-    fun getCurrentCategory(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.typeFaceKey, -1)
-    fun setCurrentCategory(c: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.typeFaceKey, c)
+    fun getFontIndex(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.typeFaceKey, -1)
+    fun setFontIndex(index: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.typeFaceKey, index)
 
-    fun getSelectedFont(): String? =
+    fun getUpdateInfo(): String? =
         PrefsStore.instance.getString(PreferenceKeys.instance.updateInfoKey, "")
 
-    fun setSelectedFont(font: String?) {
+    fun setUpdateInfo(json: String?) {
         // null and the literal "empty" are both saved as an empty string.
-        val v = if (font == null || "empty" == font) "" else font
+        val v = if (json == null || "empty" == json) "" else json
         PrefsStore.instance.putString(PreferenceKeys.instance.updateInfoKey, v)
     }
 
     /**
-     * The default is 120 seconds when nothing has been saved.
+     * The default is 120 percent when nothing has been saved.
      */
-    fun getCountdownSeconds(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.textSizeKey, 120)
-    fun setCountdownSeconds(s: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.textSizeKey, s)
+    fun getTextZoom(): Int = PrefsStore.instance.getInt(PreferenceKeys.instance.textSizeKey, 120)
+    fun setTextZoom(zoom: Int) = PrefsStore.instance.putInt(PreferenceKeys.instance.textSizeKey, zoom)
 
-    // --- Progress / last update time ---
-    fun getProgressJson(): String? =
+    // --- Splash ad / last update time ---
+    fun getSplashAdJson(): String? =
         PrefsStore.instance.getString(PreferenceKeys.instance.splashKey, "{}")
 
-    fun setProgressJson(json: String) =
+    fun setSplashAdJson(json: String) =
         PrefsStore.instance.putString(PreferenceKeys.instance.splashKey, json)
 
     fun getLastUpdateTime(): Long =
@@ -73,11 +73,11 @@ object PrefsManager {
     fun setLastUpdateTime(ts: Long) =
         PrefsStore.instance.putLong(PreferenceKeys.instance.onlineUpdateTimeKey, ts)
 
-    // --- Known / Unknown words ---
-    fun getWordListJson(): String? =
+    // --- Search history / Known / Unknown words ---
+    fun getSearchHistoryJson(): String? =
         PrefsStore.instance.getString(PreferenceKeys.instance.searchHistoryKey, "[]")
 
-    fun setWordListJson(json: String) =
+    fun setSearchHistoryJson(json: String) =
         PrefsStore.instance.putString(PreferenceKeys.instance.searchHistoryKey, json)
 
     /** Сохранить слово: isKnown выбирает ключ know_/unknown_ */
@@ -114,7 +114,7 @@ object PrefsManager {
         PrefsStore.instance.putString(PreferenceKeys.instance.lastLearnKey + key, value ?: "")
 
     // --- User info ---
-    fun getStudyCount(): Int =
+    fun getAdConfig(): Int =
         PrefsStore.instance.getInt(PreferenceKeys.instance.configKey, 0)
 
     fun getUserToken(): String =

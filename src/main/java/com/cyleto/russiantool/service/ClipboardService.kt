@@ -61,7 +61,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
          */
         fun startIfPermitted(context: Context) {
             //未打开自动
-            if (!PrefsManager.isAutoPlay()) {
+            if (!PrefsManager.isFloatSearchEnabled()) {
                return
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -88,7 +88,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
 
         fun startWithPrompt(context: Context) {
             //未打开自动
-            if (!PrefsManager.isAutoPlay()) {
+            if (!PrefsManager.isFloatSearchEnabled()) {
                 ToastUtil.instance.showToast("请先进入设置开启悬浮查词")
                 return
             }
@@ -268,7 +268,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
 
         // The setting can be switched off while the service keeps running, so it is checked again
         // for each lookup.
-        if (!PrefsManager.isAutoPlay()) {
+        if (!PrefsManager.isFloatSearchEnabled()) {
             return
         }
         lastCheckTime = now

@@ -22,7 +22,7 @@ object AppUpdater {
      */
     fun checkUpdate(activity: FragmentActivity, showResult: Boolean) {
         try {
-            val jsonAppInfo = PrefsManager.getSelectedFont()
+            val jsonAppInfo = PrefsManager.getUpdateInfo()
             if (TextUtils.isEmpty(jsonAppInfo)) {
                 if (showResult) {
                     ToastUtil.showToast("已是最新版本")
@@ -91,7 +91,7 @@ object AppUpdater {
                 if (appInfo!!.version > SystemUtil.getVersionCode(activity)) {
                     val jsonSerializer = GsonBuilder()
                     jsonSerializer.disableHtmlEscaping()
-                    PrefsManager.setSelectedFont(jsonSerializer.create().toJson(appInfo))
+                    PrefsManager.setUpdateInfo(jsonSerializer.create().toJson(appInfo))
                     checkUpdate(activity, true)
                 } else {
                     ToastUtil.showToast("已是最新版本")

@@ -18,7 +18,7 @@ class PrivacyDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(R.id.agree).setOnClickListener {
             listener?.onAgree()
-            PrefsManager.setDarkMode(true)
+            PrefsManager.setPrivacyAgreed(true)
             dismissAllowingStateLoss()
         }
         requireView().findViewById<TextView>(R.id.refuse)
@@ -47,7 +47,7 @@ class PrivacyDialog : BaseDialogFragment() {
 
     companion object {
         fun show(manager: FragmentManager, listener: AgreeListener?) {
-            if (PrefsManager.isDarkMode()) {
+            if (PrefsManager.isPrivacyAgreed()) {
                 if (listener != null) {
                     listener.onAgree()
                 }

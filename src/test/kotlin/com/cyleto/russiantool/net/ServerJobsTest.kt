@@ -54,7 +54,7 @@ class ServerJobsTest {
         StandIn.start()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        PrefsManager.setRemindEnabled(false)
+        PrefsManager.setAutoSaveEnabled(false)
     }
 
     @After
@@ -163,7 +163,7 @@ class ServerJobsTest {
         val install = shadowOf(app).nextStartedActivity
         assertEquals("content://com.cyleto.russiantool.fileprovider", install.data.toString().substringBeforeLast("/").substringBeforeLast("/"))
 
-        PrefsManager.setSelectedFont("")
+        PrefsManager.setUpdateInfo("")
         StandIn.file("settings.properties").writeText("version=71\n")
         try {
             AppUpdater.fetchAppInfo(settings)

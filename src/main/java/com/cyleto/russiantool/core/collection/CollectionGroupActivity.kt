@@ -62,7 +62,7 @@ class CollectionGroupActivity : BaseActivity(), View.OnClickListener {
             fenzuText.setTextColor(resources.getColor(R.color.c8f8f8f))
             fenzuIcon.visibility = View.GONE
             // the stored flag remembers whether the day grouping was chosen last
-            PrefsManager.setVibrateEnabled(true)
+            PrefsManager.setGroupByDay(true)
         } else {
             if (fragment == null || fragment is NewWordDayFragment) {
                 supportFragmentManager.beginTransaction()
@@ -73,7 +73,7 @@ class CollectionGroupActivity : BaseActivity(), View.OnClickListener {
             fenzuIcon.visibility = View.VISIBLE
             dayText.setTextColor(resources.getColor(R.color.c8f8f8f))
             dayIcon.visibility = View.GONE
-            PrefsManager.setVibrateEnabled(false)
+            PrefsManager.setGroupByDay(false)
         }
     }
 
@@ -81,7 +81,7 @@ class CollectionGroupActivity : BaseActivity(), View.OnClickListener {
      * A stored true reopens the day grouping, and false reopens the grouping by type.
      */
     private fun restoreMode() {
-        if (PrefsManager.isVibrateEnabled()) {
+        if (PrefsManager.isGroupByDay()) {
             switchMode(SortMode.Day)
         } else {
             switchMode(SortMode.FenZu)

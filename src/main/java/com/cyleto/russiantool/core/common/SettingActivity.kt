@@ -64,11 +64,11 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
         // The states are restored before the listeners are attached. Otherwise onCheckedChanged
         // would fire, writing the same values back or starting the service.
-        saveCheckBox!!.isChecked = PrefsManager.isRemindEnabled()
-        keyboardCheckBox!!.isChecked = PrefsManager.isSoundEnabled()
+        saveCheckBox!!.isChecked = PrefsManager.isAutoSaveEnabled()
+        keyboardCheckBox!!.isChecked = PrefsManager.isAutoShowKeyboard()
         // This reflects whether the service is running now, not the stored preference.
         floatWindowCheckBox!!.isChecked = ClipboardService.isServiceRunning
-        historyTopCheckBox!!.isChecked = PrefsManager.isFirstRun()
+        historyTopCheckBox!!.isChecked = PrefsManager.isHistoryTopHidden()
 
         saveCheckBox!!.setOnCheckedChangeListener(this)
         keyboardCheckBox!!.setOnCheckedChangeListener(this)
@@ -77,7 +77,7 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
         wordSizeText = findViewById<View>(R.id.tv_word_size_setting) as TextView
         mSeekBar = findViewById<View>(R.id.sb_word_size_setting) as AppCompatSeekBar
-        mSeekBar.progress = PrefsManager.getCountdownSeconds()
+        mSeekBar.progress = PrefsManager.getTextZoom()
         wordSizeText!!.text = String.format(Locale.getDefault(), "字体大小 %d", mSeekBar.progress)
         // The label follows the thumb live. The value is stored and the refresh broadcast sent
         // only in onStopTrackingTouch, once per drag.
@@ -91,7 +91,7 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                PrefsManager.setCountdownSeconds(seekBar.progress)
+                PrefsManager.setTextZoom(seekBar.progress)
                 BroadcastHelper.sendRefreshBroadcast(seekBar.context)
             }
         })
@@ -133,19 +133,19 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when (buttonView.id) {
-            R.id.setting_save -> PrefsManager.setRemindEnabled(isChecked)
-            R.id.setting_keyboard -> PrefsManager.setSoundEnabled(isChecked)
-            R.id.setting_history_top -> PrefsManager.setFirstRun(isChecked)
+            R.id.setting_save -> PrefsManager.setAutoSaveEnabled(isChecked)
+            R.id.setting_keyboard -> PrefsManager.setAutoShowKeyboard(isChecked)
+            R.id.setting_history_top -> PrefsManager.setHistoryTopHidden(isChecked)
             R.id.setting_float_window -> {
                 // From API 23, drawing overlays needs a permission the user grants in system
                 // settings. Below that, only the preference is stored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isChecked) {
                         if (Settings.canDrawOverlays(this)) {
-                            PrefsManager.setAutoPlay(true)
+                            PrefsManager.setFloatSearchEnabled(true)
                             ClipboardService.startIfPermitted(this)
                         } else {
-                            PrefsManager.setAutoPlay(false)
+                            PrefsManager.setFloatSearchEnabled(false)
                             // Unchecking re-enters this listener with isChecked false, which
                             // stores false again. The user is then sent to the overlay settings
                             // page for this package.
@@ -155,11 +155,11 @@ class SettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, 
                                     Uri.parse("package:$packageName")))
                         }
                     } else {
-                        PrefsManager.setAutoPlay(false)
+                        PrefsManager.setFloatSearchEnabled(false)
                         buttonView.isChecked = false
                     }
                 } else {
-                    PrefsManager.setAutoPlay(isChecked)
+                    PrefsManager.setFloatSearchEnabled(isChecked)
                 }
                 // Off stops the lookup service, so the switch (which shows whether it runs) stays off.
                 if (!isChecked) stopService(Intent(this, ClipboardService::class.java))

@@ -59,8 +59,8 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
     private fun clearInput() {
         val editText: EditText = findViewById(R.id.mEditText)
         EditTextHelper.clearText(editText)
-        // The custom keyboard reopens after clearing only when PrefsManager reports sound enabled.
-        if (PrefsManager.isSoundEnabled()) {
+        // The custom keyboard reopens after clearing only when PrefsManager reports auto-show on.
+        if (PrefsManager.isAutoShowKeyboard()) {
             SystemUtil.hideKeyboard(this)
             keyBoard.show()
         }

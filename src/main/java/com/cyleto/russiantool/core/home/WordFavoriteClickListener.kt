@@ -34,7 +34,7 @@ class WordFavoriteClickListener(private val fragmentManager: FragmentManager, pr
             SearchHistory.addWord(this.word!!.indexword!!)
             NewCollectionTable.instance.insertWord(word, group.id)
             // The chosen group becomes the current one.
-            PrefsManager.setCurrentIndex(group.id)
+            PrefsManager.setCurrentGroupId(group.id)
             changeListener?.onWordChanged(this.word, true)
         }
     }

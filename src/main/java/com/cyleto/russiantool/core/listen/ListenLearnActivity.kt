@@ -126,7 +126,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
     private fun setupWebView() {
         mWebView.settings.apply {
             setSupportZoom(true)
-            textZoom = PrefsManager.getCountdownSeconds()
+            textZoom = PrefsManager.getTextZoom()
             useWideViewPort = true
             javaScriptEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS

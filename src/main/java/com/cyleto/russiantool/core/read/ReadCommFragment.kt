@@ -36,7 +36,7 @@ class ReadCommFragment : BaseFragment() {
         val webView = view.findViewById<WebView>(R.id.mWebView)
         val ws = webView.settings
         ws.setSupportZoom(true)
-        ws.setTextZoom(PrefsManager.getCountdownSeconds())
+        ws.setTextZoom(PrefsManager.getTextZoom())
         ws.useWideViewPort = true
         ws.javaScriptEnabled = true
         ws.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS

@@ -35,7 +35,7 @@ class ReadContentActivity : BaseActivity() {
         ws.setSupportZoom(true)
         // setTextZoom takes a percentage, so the stored value acts as one. For example, 120
         // enlarges text by a fifth.
-        ws.setTextZoom(PrefsManager.getCountdownSeconds())
+        ws.setTextZoom(PrefsManager.getTextZoom())
         ws.useWideViewPort = true
         ws.javaScriptEnabled = true
         ws.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS

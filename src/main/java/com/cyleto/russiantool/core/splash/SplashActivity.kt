@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity() {
 
     fun loadAd() {
         try {
-            val adJson = PrefsManager.getProgressJson()
+            val adJson = PrefsManager.getSplashAdJson()
             // Any failure reading or parsing the stored JSON is caught below, so the splash
             // continues without an ad.
             val ads = Gson().fromJson(adJson, ADBean::class.java)

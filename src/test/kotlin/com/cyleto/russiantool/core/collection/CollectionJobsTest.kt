@@ -93,7 +93,7 @@ class CollectionJobsTest {
 
     @Test
     fun groupsListTheirCountsANewOneTakesTheSmallestFreeIdAndALongPressRenames() {
-        PrefsManager.setVibrateEnabled(false)
+        PrefsManager.setGroupByDay(false)
         val screen = groupScreen()
         val rows = screen.groupRows()
         assertEquals("生词 3", rows.adapter.getView(1, null, rows).findViewById<TextView>(R.id.tv_id).text)
@@ -114,7 +114,7 @@ class CollectionJobsTest {
 
     @Test
     fun noGroupCanBeAddedPastTheLimit() {
-        PrefsManager.setVibrateEnabled(false)
+        PrefsManager.setGroupByDay(false)
         book.replaceAll((1..18).map { CollectionGroup(it, "组$it", 1) }, listOf(word("книга", "кни^га", 1, 0)))
         val screen = groupScreen()
         val add = screen.findViewById<View>(R.id.btn_add_group_collectiongroup)
@@ -129,7 +129,7 @@ class CollectionJobsTest {
 
     @Test
     fun aRestoredGroupWithTheLastIdShowsItsCount() {
-        PrefsManager.setVibrateEnabled(false)
+        PrefsManager.setGroupByDay(false)
         book.replaceAll(listOf(CollectionGroup(20, "最后", 1)), listOf(word("книга", "кни^га", 20, 0)))
         val rows = groupScreen().groupRows()
         assertEquals("生词 1", rows.adapter.getView(1, null, rows).findViewById<TextView>(R.id.tv_id).text)
@@ -137,7 +137,7 @@ class CollectionJobsTest {
 
     @Test
     fun aNameDialogOpenAtRotationClosesAndANewGroupCanStillBeAdded() {
-        PrefsManager.setVibrateEnabled(false)
+        PrefsManager.setGroupByDay(false)
         val controller = Robolectric.buildActivity(CollectionGroupActivity::class.java).setup()
         controller.get().findViewById<View>(R.id.btn_add_group_collectiongroup).performClick()
         ShadowLooper.idleMainLooper()

@@ -78,11 +78,11 @@ class CommonJobsTest {
 
     @Test
     fun settingsAreStoredAndTheOtherScreensFollowThem() {
-        PrefsManager.setFirstRun(false)
+        PrefsManager.setHistoryTopHidden(false)
         val settings = open(SettingActivity::class.java)
-        val remind = PrefsManager.isRemindEnabled()
+        val remind = PrefsManager.isAutoSaveEnabled()
         settings.click(R.id.setting_save)
-        assertEquals(!remind, PrefsManager.isRemindEnabled())
+        assertEquals(!remind, PrefsManager.isAutoSaveEnabled())
         settings.click(R.id.setting_history_top)
         assertEquals(View.GONE, open(MainActivity::class.java).findViewById<View>(R.id.history_top).visibility)
         settings.click(R.id.setting_history_top)
@@ -124,7 +124,7 @@ class CommonJobsTest {
             assertEquals("正在检查...", ShadowToast.getTextOfLatestToast())
             StandIn.await { supportFragmentManager.findFragmentByTag("updateapp") != null }
         }
-        PrefsManager.setSelectedFont("")
+        PrefsManager.setUpdateInfo("")
     }
 
     @Test
@@ -251,7 +251,7 @@ class CommonJobsTest {
         ShadowSettings.setCanDrawOverlays(true)
         val settings = open(SettingActivity::class.java)
         settings.click(R.id.setting_float_window)
-        assertTrue(PrefsManager.isAutoPlay())
+        assertTrue(PrefsManager.isFloatSearchEnabled())
         val service = Robolectric.buildService(ClipboardService::class.java, shadowOf(app).nextStartedService).create().get()
         assertTrue(ClipboardService.isServiceRunning)
         settings.click(R.id.float_test)
@@ -260,7 +260,7 @@ class CommonJobsTest {
             .firstNotNullOf { it.findViewById<TextView?>(R.id.home_mini_search_tv) }
         StandIn.await { window.text.contains("动词，未完成体\n工作；劳动") }
         settings.click(R.id.setting_float_window)
-        assertFalse(PrefsManager.isAutoPlay())
+        assertFalse(PrefsManager.isFloatSearchEnabled())
         assertEquals(ClipboardService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.onDestroy()
         assertFalse(open(SettingActivity::class.java).findViewById<CheckBox>(R.id.setting_float_window).isChecked)

@@ -68,13 +68,13 @@ class HomeJobsTest {
         clock.advanceTimeBy(2, TimeUnit.SECONDS)
         ShadowLooper.idleMainLooper()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertTrue(PrefsManager.isDarkMode())
+        assertTrue(PrefsManager.isPrivacyAgreed())
     }
 
     @Test
     fun refusingStaysOnSplashAndTheFooterAsksAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        PrefsManager.setDarkMode(false)
+        PrefsManager.setPrivacyAgreed(false)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         privacyDialog(splash)!!.requireView().findViewById<View>(R.id.refuse).performClick()
         ShadowLooper.idleMainLooper()
@@ -121,7 +121,7 @@ class HomeJobsTest {
 
     @Test
     fun withRemindOnAFoundWordGoesIntoTheWordBook() {
-        PrefsManager.setRemindEnabled(true)
+        PrefsManager.setAutoSaveEnabled(true)
         WTable.instance.saveWord(Word(0, "вода", "вода^", "水", "", "", 1))
         openMain().search("вода")
         assertTrue(NewCollectionTable.instance.words.any { it.indexword == "вода" && it.groupid == 0 })
@@ -129,7 +129,7 @@ class HomeJobsTest {
 
     @Test
     fun starAddsTheWordToTheChosenGroupAndRemovesItAgain() {
-        PrefsManager.setRemindEnabled(false)
+        PrefsManager.setAutoSaveEnabled(false)
         WTable.instance.saveWord(Word(0, "стол", "сто^л", "桌子", "", "", 1))
         val main = openMain()
         main.search("стол")
@@ -204,7 +204,7 @@ class HomeJobsTest {
         assertEquals(100, history.size)
         assertEquals(listOf("w50", "w101"), history.take(2))
         assertFalse(history.contains("w1"))
-        assertTrue(PrefsManager.getWordListJson()!!.startsWith("[\"w50\""))
+        assertTrue(PrefsManager.getSearchHistoryJson()!!.startsWith("[\"w50\""))
     }
 
     @Test

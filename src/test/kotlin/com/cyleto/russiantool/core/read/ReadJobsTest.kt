@@ -46,7 +46,7 @@ class ReadJobsTest {
         assertEquals(listOf("rcyy", articles[0].id), listOf(opened.getStringExtra("table"), opened.getIntExtra("id", -1)))
         val article = open(ReadContentActivity::class.java, opened)
         val page = article.findViewById<WebView>(R.id.read_content_wv)
-        assertEquals(PrefsManager.getCountdownSeconds(), page.settings.textZoom)
+        assertEquals(PrefsManager.getTextZoom(), page.settings.textZoom)
         val html = shadowOf(page).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("p('"))
         (shadowOf(page).getJavascriptInterface("rdc") as ReadContentActivity.SearchBridge).search("спасибо")

@@ -85,8 +85,8 @@ class HistoryFragment: BaseHistoryFragment(), View.OnClickListener, HistoryAdapt
             }
         }
         updateEmptyView()
-        // The shortcut row at the top is hidden on first run.
-        history_top.visibility = if (PrefsManager.isFirstRun()) View.GONE else View.VISIBLE
+        // The shortcut row at the top is hidden when that setting is on.
+        history_top.visibility = if (PrefsManager.isHistoryTopHidden()) View.GONE else View.VISIBLE
         history_scb.setOnClickListener(this)
         history_sjzw.setOnClickListener(this)
         history_sjch.setOnClickListener(this)

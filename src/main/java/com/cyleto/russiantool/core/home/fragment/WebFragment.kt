@@ -54,7 +54,7 @@ class WebFragment : BaseFragment() {
             webSettings.setSupportZoom(true)
 
             // Text zoom is a percentage, e.g. a stored 100 shows text at normal size.
-            webSettings.setTextZoom(PrefsManager.getCountdownSeconds())
+            webSettings.setTextZoom(PrefsManager.getTextZoom())
             webSettings.useWideViewPort = true
             webSettings.setJavaScriptEnabled(true)  //可用JS
             webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS

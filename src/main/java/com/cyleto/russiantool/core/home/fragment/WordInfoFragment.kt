@@ -77,9 +77,9 @@ class WordInfoFragment : BaseHistoryFragment() {
     }
 
     private fun showWord(word: Word?) {
-        // Words are saved to the collection only while reminders are on, and only with both index
+        // Words are saved to the collection only while auto-save is on, and only with both index
         // word and translation, so the non-null assertion below holds.
-        if (word != null && PrefsManager.isRemindEnabled()) {
+        if (word != null && PrefsManager.isAutoSaveEnabled()) {
             /**
              * 如果开启提醒功能，则存入到wordTable
              */

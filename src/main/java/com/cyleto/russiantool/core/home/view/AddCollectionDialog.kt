@@ -95,7 +95,7 @@ class AddCollectionDialog : BaseDialogFragment(), View.OnClickListener, AdapterV
         mGroupSelectView.setAdapter(arrayAdapter)
         // The group whose id equals the saved current index is preselected. If none matches, the
         // spinner stays on the default group.
-        val currentIndex = PrefsManager.getCurrentIndex()
+        val currentIndex = PrefsManager.getCurrentGroupId()
         for (i in mGroups.indices) {
             if (currentIndex == mGroups.get(i).id) {
                 mGroupSelectView.setSelection(i)

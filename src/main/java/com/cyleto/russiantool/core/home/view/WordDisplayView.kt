@@ -90,8 +90,8 @@ class WordDisplayView @JvmOverloads constructor(
         // 设置WebView支持缩放
         webSettings.setSupportZoom(true)
         // textZoom is a percentage, so 100 is normal size. The value comes from
-        // PrefsManager.getCountdownSeconds as named.
-        webSettings.textZoom = PrefsManager.getCountdownSeconds()
+        // PrefsManager.getTextZoom.
+        webSettings.textZoom = PrefsManager.getTextZoom()
 
         webSettings.useWideViewPort = true
         webSettings.javaScriptEnabled = true
@@ -178,7 +178,7 @@ class WordDisplayView @JvmOverloads constructor(
         this.key = key
         this.word = word
         // The zoom is re-read on every bind so a changed preference applies to the next word.
-        webView?.getSettings()?.setTextZoom(PrefsManager.getCountdownSeconds())
+        webView?.getSettings()?.setTextZoom(PrefsManager.getTextZoom())
         // Reselecting a tab that is already selected goes to onTabReselected, which does nothing,
         // so the translation is also loaded directly below.
         tabLayout?.selectTab(tabLayout?.getTabAt(0))
@@ -296,7 +296,7 @@ class WordDisplayView @JvmOverloads constructor(
 
     fun updateTextZoom() {
         webView?.let {
-            it.settings.textZoom = PrefsManager.getCountdownSeconds()
+            it.settings.textZoom = PrefsManager.getTextZoom()
         }
     }
 
