@@ -24,7 +24,7 @@ class NewCollectionTable private constructor(context: Context) {
         val dir = context.getExternalFilesDir("a") ?: context.filesDir
         if (dir != null) {
             val dbFile = File(dir, "b.rus")
-            AssetCopier.copyTo(dbFile.absolutePath)
+            AssetCopier.prepareFile(dbFile.absolutePath)
             dbHelper = DbHelper(context, dbFile.absolutePath)
         }
     }
@@ -33,7 +33,7 @@ class NewCollectionTable private constructor(context: Context) {
         val dir = context.getExternalFilesDir("a") ?: context.filesDir
         if (dir != null) {
             val dbFile = File(dir, "b.rus")
-            AssetCopier.copyTo(dbFile.absolutePath)
+            AssetCopier.prepareFile(dbFile.absolutePath)
             dbHelper = DbHelper(context, dbFile.absolutePath)
         }
     }

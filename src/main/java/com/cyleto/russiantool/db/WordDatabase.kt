@@ -24,7 +24,7 @@ class WordDatabase private constructor(context: Context) {
         // Copy the bundled database when it is missing or looks truncated
         val needsCopy = !dbFile.exists() || dbFile.length() < 10000
         if (needsCopy) {
-            AssetCopier.clearDirectory(dbFile)
+            AssetCopier.deleteFile(dbFile)
             AssetCopier.pushRawToFile(context.resources.openRawResource(R.raw.w), dbFile)
         }
         dbHelper = WordDbHelper(context, dbFile.absolutePath)

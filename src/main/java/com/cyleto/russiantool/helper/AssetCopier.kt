@@ -22,17 +22,12 @@ object AssetCopier {
         if (file.exists()) file.delete()
     }
 
-    /** Removes only the given file, never the folder around it. */
-    fun clearDirectory(file: File) = deleteFile(file)
-
     /** Makes the folder the file lives in; the file itself is left as it is. */
     fun prepareFile(file: File) {
         file.parentFile?.mkdirs()
     }
 
     fun prepareFile(path: String) = prepareFile(File(path))
-
-    fun copyTo(path: String) = prepareFile(File(path))
 
     fun readLines(input: InputStream, charset: String): List<String> =
         input.use { it.bufferedReader(charset(charset)).readLines() }
