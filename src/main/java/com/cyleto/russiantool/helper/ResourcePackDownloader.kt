@@ -47,7 +47,7 @@ object ResourcePackDownloader {
      * 合并文件，解压
      */
     @SuppressLint("CheckResult")
-    fun download(listener: CompletionListener, dir: File) {
+    fun unzip(listener: CompletionListener, dir: File) {
         // Works only on files already in dir; nothing is downloaded here.
         io.reactivex.Observable.create(UnzipSource(dir))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())

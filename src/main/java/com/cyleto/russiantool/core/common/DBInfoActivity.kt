@@ -111,7 +111,7 @@ class DBInfoActivity : CommonBaseActivity(), DownloadProgressButton.OnProgressCl
             override fun onSuccess() {
                 val mDownloadBtn = findViewById<DownloadProgressButton>(R.id.mDownloadBtn)
                 mDownloadBtn.setState(DownloadProgressButton.STATE_FINISH)
-                ResourcePackDownloader.download(object : ResourcePackDownloader.CompletionListener {
+                ResourcePackDownloader.unzip(object : ResourcePackDownloader.CompletionListener {
                     override fun onError() {
                         backEnable = true
                         enableNavigationIcon(backEnable)

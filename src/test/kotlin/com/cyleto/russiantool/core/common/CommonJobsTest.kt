@@ -237,7 +237,7 @@ class CommonJobsTest {
         val packed = words.readBytes()
         words.delete()
         var unpacked = false
-        ResourcePackDownloader.download(object : ResourcePackDownloader.CompletionListener {
+        ResourcePackDownloader.unzip(object : ResourcePackDownloader.CompletionListener {
             override fun onSuccess() { unpacked = true }
             override fun onError() {}
         }, dir)
