@@ -130,7 +130,7 @@ class PlayService : Service(), MediaPlayer.OnCompletionListener {
     private fun notifyStop() {
         if (listeners.isNotEmpty()) {
             for (listener in listeners) {
-                listener.onStop2(currentItem)
+                listener.onStop(currentItem)
             }
         }
     }
@@ -179,7 +179,7 @@ class PlayService : Service(), MediaPlayer.OnCompletionListener {
     interface PlaybackListener {
         fun onStart(item: PlayFile?)
         fun onProgress(item: PlayFile?)
-        fun onStop2(item: PlayFile?)
+        fun onStop(item: PlayFile?)
         fun onComplete(item: PlayFile?)
     }
 }

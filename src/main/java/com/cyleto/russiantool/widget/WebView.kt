@@ -20,7 +20,7 @@ class WebView(context: Context, attrs: AttributeSet?) : FixedWebView(context, at
 
     override fun onScrollChanged(x: Int, y: Int, oldx: Int, oldy: Int) {
         super.onScrollChanged(x, y, oldx, oldy)
-        scrollListener?.onScrollChanged2(x, y, oldx, oldy)
+        scrollListener?.onWebViewScrollChanged(x, y, oldx, oldy)
     }
 
     fun setXOnScrollChangeListener(listener: OnScrollChangeListener?) {
@@ -28,7 +28,7 @@ class WebView(context: Context, attrs: AttributeSet?) : FixedWebView(context, at
     }
 
     interface OnScrollChangeListener {
-        fun onScrollChanged2(x: Int, y: Int, oldx: Int, oldy: Int)
+        fun onWebViewScrollChanged(x: Int, y: Int, oldx: Int, oldy: Int)
     }
 
     fun setXOnMoveListener(listener: OnMoveListener?) {

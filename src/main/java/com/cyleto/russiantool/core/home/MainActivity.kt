@@ -282,7 +282,7 @@ class MainActivity : AdHomeActivity(), View.OnClickListener, TextWatcher,
         fragment!!.onSearchKeyChanged(query)
     }
 
-    override fun clearHistory() {
+    override fun onSearch() {
         performSearch()
     }
 

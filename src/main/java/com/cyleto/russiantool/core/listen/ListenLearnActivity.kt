@@ -312,7 +312,7 @@ class ListenLearnActivity : CommonBaseActivity(), PlayService.PlaybackListener, 
 
     override fun onStart(playFile: PlayFile?) {
     }
-    override fun onStop2(playFile: PlayFile?) {
+    override fun onStop(playFile: PlayFile?) {
     }
     override fun onProgress(playFile: PlayFile?) {
         if(playFile != null && bean.getFilePath(this)==playFile.path) {

@@ -24,12 +24,12 @@ class KeyboardActionHandler(
             KeyBoardListener.KeyAction.SPACE -> EditTextHelper.insertSpace(editText!!)
             KeyBoardListener.KeyAction.DELETE -> EditTextHelper.deleteLastChar(editText!!)
             // Does nothing when no listener is set.
-            KeyBoardListener.KeyAction.SEARCH -> listener?.clearHistory()
+            KeyBoardListener.KeyAction.SEARCH -> listener?.onSearch()
             else -> {}
         }
     }
 
     interface SearchListener {
-        fun clearHistory()
+        fun onSearch()
     }
 }

@@ -124,7 +124,7 @@ class WordDisplayView @JvmOverloads constructor(
         })
     }
 
-    override fun onScrollChanged2(left: Int, top: Int, oldLeft: Int, oldTop: Int) {
+    override fun onWebViewScrollChanged(left: Int, top: Int, oldLeft: Int, oldTop: Int) {
         // Pull-to-refresh is enabled only while the page is scrolled to the very top, so pulling
         // down inside a scrolled page scrolls it instead of triggering a refresh.
         swipeRefresh?.isEnabled = top == 0
