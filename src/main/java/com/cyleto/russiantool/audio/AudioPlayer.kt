@@ -29,7 +29,7 @@ object AudioPlayer {
     }
 
     class PreparedListener(private val player: PLMediaPlayer) : PLOnPreparedListener {
-        override fun onPrepared(value: Int) {
+        override fun onPrepared(preparedTime: Int) {
             player.start()
         }
     }

@@ -23,9 +23,9 @@ object TtsManager {
     fun speak(word: String, isOnline: Boolean) {
         if (TextFormatter.isCyrillic(word)) {
             // Play the cached file, or download it first when allowed.
-            val services = App.getContext().getExternalFilesDir("tts")
-            if (services != null) {
-                val audio = File(services, "${word}.mp3")
+            val ttsDir = App.getContext().getExternalFilesDir("tts")
+            if (ttsDir != null) {
+                val audio = File(ttsDir, "${word}.mp3")
                 if (audio.exists()) {
                     playFile(audio)
                 } else if (isOnline) {
@@ -59,10 +59,10 @@ object TtsManager {
                     // A body of 100 bytes or fewer, or of unknown length (OkHttp reports -1), is
                     // not cached. Playback falls back to streaming the URL.
                     if (body != null && body.contentLength() > 100) {
-                        val services = App.getContext().getExternalFilesDir("tts")
-                        if (services != null) {
+                        val ttsDir = App.getContext().getExternalFilesDir("tts")
+                        if (ttsDir != null) {
                             val stream = body.byteStream()
-                            val audio = File(services, "${word}.mp3")
+                            val audio = File(ttsDir, "${word}.mp3")
                             AssetCopier.copyStream(stream, audio)
                             // Replays with isOnline false, so the just-written file plays, and a
                             // missing file cannot start another download.

@@ -94,8 +94,8 @@ object TextFormatter {
      * The argument is treated as milliseconds, and adding 200 rounds up from 800 ms. For example,
      * 59_800 becomes 60 s and gives "01:00".
      */
-    fun formatClock(second: Int): String {
-        val rawSecond = ((second + 200) / 1000)
+    fun formatClock(millis: Int): String {
+        val rawSecond = ((millis + 200) / 1000)
         val sec = rawSecond % 60
         val secondStr = if (sec < 10) "0$sec" else "$sec"
         val minute = rawSecond / 60

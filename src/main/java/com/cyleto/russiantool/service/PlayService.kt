@@ -54,7 +54,7 @@ class PlayService : Service(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    override fun onBind(p0: Intent?): IBinder? = null;
+    override fun onBind(intent: Intent?): IBinder? = null;
 
     override fun onCreate() {
         super.onCreate()

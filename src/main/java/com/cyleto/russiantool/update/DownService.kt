@@ -53,7 +53,7 @@ class DownService : Service() {
         return super.onStartCommand(intent, flags, startId)
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
@@ -71,10 +71,10 @@ class DownService : Service() {
                     Log.e("sam", "onResponse ")
                     val body = response.body()
                     if (body != null && body.contentLength() > 1000) {
-                        val dir = File(getExternalFilesDir("apk")!!.absolutePath, info.versionName + ".apk");
+                        val apkFile = File(getExternalFilesDir("apk")!!.absolutePath, info.versionName + ".apk");
                         val stream: InputStream = body.byteStream()
-                        AssetCopier.copy(stream, dir)
-                        SystemUtil.installApk(this@DownService, dir);
+                        AssetCopier.copy(stream, apkFile)
+                        SystemUtil.installApk(this@DownService, apkFile);
                     }
                     body?.close()
                     downloading = false

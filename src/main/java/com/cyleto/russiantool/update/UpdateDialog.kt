@@ -36,8 +36,8 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener {
     private fun refreshContent() {
         if (appInfo != null) {
             contentView!!.text = appInfo!!.desc
-            val dir = File(context!!.getExternalFilesDir("apk")!!.absolutePath, appInfo!!.versionName + ".apk");
-            if (dir.exists()) {
+            val apkFile = File(context!!.getExternalFilesDir("apk")!!.absolutePath, appInfo!!.versionName + ".apk");
+            if (apkFile.exists()) {
                 downloaded = true;
 
                 val desc: StringBuilder = StringBuilder("最新版本：")
@@ -69,8 +69,8 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener {
             R.id.update_id_ok -> {
                 if (appInfo != null) {
                     if (downloaded) {
-                        val dir = File(context!!.getExternalFilesDir("apk")!!.absolutePath, appInfo!!.versionName + ".apk");
-                        SystemUtil.installApk(activity, dir);
+                        val apkFile = File(context!!.getExternalFilesDir("apk")!!.absolutePath, appInfo!!.versionName + ".apk");
+                        SystemUtil.installApk(activity, apkFile);
                     } else {
                         if (appInfo!!.downfrom != null && "web" == appInfo!!.downfrom) {
                             try {

@@ -71,7 +71,7 @@ public class KeyButton extends View {
         // If decoding fails, bitmap stays null and no icon is drawn.
         try {
             bitmap = BitmapFactory.decodeResource(getResources(), resId);
-        } catch (Exception auto) {
+        } catch (Exception e) {
             // 解码失败时不显示图标
         }
 
