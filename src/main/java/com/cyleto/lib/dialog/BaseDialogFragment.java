@@ -105,8 +105,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             }
         }
 
-        View inflate = inflater.inflate(getLayoutId(), container, false);
-        return inflate;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
 

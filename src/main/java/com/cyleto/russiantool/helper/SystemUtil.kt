@@ -41,8 +41,7 @@ object SystemUtil {
             // If unknown-source installs are not allowed, the settings screen is opened, and the
             // installer intent is still started afterwards.
             if (Build.VERSION.SDK_INT >= 26) {
-                val b = context.packageManager.canRequestPackageInstalls()
-                if (!b) {
+                if (!context.packageManager.canRequestPackageInstalls()) {
                     openUnknownSourcesSettings(context)
                 }
             }

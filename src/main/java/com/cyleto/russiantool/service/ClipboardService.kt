@@ -234,7 +234,7 @@ class ClipboardService : Service(), ClipboardManager.OnPrimaryClipChangedListene
             if (clip!!.itemCount > 0) {
                 // 获取剪切板的内容
                 val key: String
-                val item: ClipData.Item = clip!!.getItemAt(0)
+                val item: ClipData.Item = clip.getItemAt(0)
                 // Items without text, such as URIs or intents, give null; mapped to empty and
                 // skipped.
                 key = if (item.text == null) {

@@ -24,9 +24,9 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        contentView = view.findViewById(R.id.update_content) as TextView?;
-        confirmButton = view.findViewById(R.id.update_id_ok) as TextView?;
-        cancelButton = view.findViewById(R.id.update_id_cancel) as TextView?;
+        contentView = view.findViewById(R.id.update_content);
+        confirmButton = view.findViewById(R.id.update_id_ok);
+        cancelButton = view.findViewById(R.id.update_id_cancel);
 
         confirmButton!!.setOnClickListener(this)
         cancelButton!!.setOnClickListener(this)
