@@ -33,14 +33,14 @@ object SystemUtil {
     fun installApk(context: Context?, apkFile: File) {
         if (!apkFile.exists() || context == null) return
         val intent = Intent(Intent.ACTION_VIEW)
-        if (Build.VERSION.SDK_INT >= 24) {  //版本在7.0以上是不能直接通过uri访问的
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  //版本在7.0以上是不能直接通过uri访问的
             // The authority must match a FileProvider declared as packageName + ".fileprovider".
             val apkUri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", apkFile)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
             // If unknown-source installs are not allowed, the settings screen is opened, and the
             // installer intent is still started afterwards.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!context.packageManager.canRequestPackageInstalls()) {
                     openUnknownSourcesSettings(context)
                 }

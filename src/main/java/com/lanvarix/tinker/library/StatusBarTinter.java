@@ -2,6 +2,7 @@ package com.lanvarix.tinker.library;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -23,14 +24,14 @@ public class StatusBarTinter {
     private void applyTint(Activity activity, Window window) {
         // The 21 check must come first, since those versions also pass the 19 check. Below 19
         // nothing is applied, so tintView stays null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             applyTintLollipop(activity, window);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             applyTintKitKat(activity, window);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void applyTintKitKat(Activity activity, Window window) {
         setTranslucentFlag(window, true);
         ViewGroup group = activity.findViewById(android.R.id.content);
@@ -44,14 +45,14 @@ public class StatusBarTinter {
         group.addView(tintView, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void applyTintLollipop(Activity activity, Window window) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Lets the content lay out under the status bar. The bar background flag must be set for
         // setStatusBarColor to take effect.
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(0x00000000); // 设置拓展进状态栏
+        window.setStatusBarColor(Color.TRANSPARENT); // 设置拓展进状态栏
         ViewGroup group = activity.findViewById(android.R.id.content);
         tintView = new View(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, StatusBarHeight.getStatusBarHeight(activity));
@@ -60,7 +61,7 @@ public class StatusBarTinter {
         group.addView(tintView, 0);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentFlag(Window window, boolean on) {
         WindowManager.LayoutParams winParams = window.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
