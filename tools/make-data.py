@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the data files the app opens (schemas: db/*.kt and shared/survey/D.md section 1).
+"""Writes the data files the app opens (schemas: db/*.kt).
 
 res/raw: w.db (word drill), m.db (listen/read lists, d.db), index.db (suggestions, from stubs/server/words.tsv),
 bianxi.db (c.db: word comparisons and articles), pinyin.txt (pinyin -> Russian, Palladius).
