@@ -62,15 +62,15 @@ class ServerJobsTest {
 
     @Test
     fun aWordMissingLocallyIsFetchedCachedAndThenFoundOffline() {
-        val found = openMain()
-        found.search("ключ")
-        val key = WTable.instance.queryWord("ключ")!!
-        assertEquals("名词，阳性\n钥匙；泉", key.translation)
-        assertTrue(key.shuangyu!!.startsWith("Я потерял ключ от квартиры.\n我把房门钥匙弄丢了。"))
-        found.result().requireView().findViewById<View>(R.id.home_word_view_coll).performClick()
+        val online = openMain()
+        online.search("ключ")
+        val entry = WTable.instance.queryWord("ключ")!!
+        assertEquals("名词，阳性\n钥匙；泉", entry.translation)
+        assertTrue(entry.shuangyu!!.startsWith("Я потерял ключ от квартиры.\n我把房门钥匙弄丢了。"))
+        online.result().requireView().findViewById<View>(R.id.home_word_view_coll).performClick()
         ShadowLooper.idleMainLooper()
-        val book = found.result().childFragmentManager.fragments.filterIsInstance<AddCollectionDialog>().single()
-        assertEquals(key.translation, book.requireView().findViewById<EditText>(R.id.edittitle).text.toString())
+        val book = online.result().childFragmentManager.fragments.filterIsInstance<AddCollectionDialog>().single()
+        assertEquals(entry.translation, book.requireView().findViewById<EditText>(R.id.edittitle).text.toString())
         StandIn.down {
             val main = openMain()
             main.search("ключ")
