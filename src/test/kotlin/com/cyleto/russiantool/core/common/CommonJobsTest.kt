@@ -204,7 +204,7 @@ class CommonJobsTest {
         val button = info.findViewById<DownloadProgressButton>(R.id.mDownloadBtn)
         button.performClick()
         StandIn.await { ShadowToast.getTextOfLatestToast() == "下载失败" }
-        assertEquals(0, button.state)
+        assertEquals(DownloadProgressButton.STATE_IDLE, button.state)
         assertFalse(File(app.getExternalFilesDir("a"), "xos.z01").exists())
     }
 
