@@ -29,15 +29,6 @@ class NewCollectionTable private constructor(context: Context) {
         }
     }
 
-    init {
-        val dir = context.getExternalFilesDir("a") ?: context.filesDir
-        if (dir != null) {
-            val dbFile = File(dir, "b.rus")
-            AssetCopier.prepareFile(dbFile.absolutePath)
-            dbHelper = DbHelper(context, dbFile.absolutePath)
-        }
-    }
-
     val groups: List<CollectionGroup>
         get() {
             val list = ArrayList<CollectionGroup>()
